@@ -154,9 +154,16 @@ final class DialogPlayer {
     final boolean  isInstant() 
     { return pauseTicks <= 0; }
 
+    // Other names callers use: isBlocking = isInstant (Game's dialog slot), release = reset (Actor)
+    final boolean isBlocking()
+    { return isInstant(); }
+
+    final void release()
+    { reset(); }
+
     // True when this window is the main dialog's child window
     private boolean isRoot() 
-    { return this == Game.mainDialog.child; }
+    { return this == Game.dialog.child; }
 
     /**
      * Ends typing and records the target entry; on the next update the finished window restarts
@@ -175,12 +182,15 @@ final class DialogPlayer {
 
     final void draw() {
         // Fill and frame the header (y=0 to 42) and footer (y=200 to 239) bands, then fill the area between
-        Game.setColor(0);
-        Game.fillRect(0, 0, 400, 43); //Header
-        Game.drawFrame(Game.graphics, 0, 0, 400, 43);
-        Game.fillRect(0, 200, 400, 40); //Footer
-        Game.drawFrame(Game.graphics, 0, 200, 400, 40);
-        Game.fillRect(0, 20, 400, 220);
+        // (only for the global window: a speech bubble is drawn over the world)
+        if (actor == null) {
+            Game.setColor(0);
+            Game.fillRect(0, 0, 400, 43); //Header
+            Game.drawFrame(Game.graphics, 0, 0, 400, 43);
+            Game.fillRect(0, 200, 400, 40); //Footer
+            Game.drawFrame(Game.graphics, 0, 200, 400, 40);
+            Game.fillRect(0, 20, 400, 220);
+        }
         lineSpacing = Game.fontHeight;
         if (!ready) return;
 
@@ -323,7 +333,7 @@ final class DialogPlayer {
 
 
         // ---- Non-actor dialog ----
-        footerPanel.update(Game.deltaTime);
+        footerPanel.update(Game.frameTime);
         if (!typing) { // This dialog has finished, now need to display the next one
             if (jumpQueued) {
                 // Perform the queued jump
@@ -395,13 +405,13 @@ final class DialogPlayer {
                 }
 
                 shown = false;
-                Game.mainDialog.shown = true;
+                Game.dialog.shown = true;
                 // A different speaker digit makes the main dialog jump and restart typing; the
                 // same speaker only moves its index to the new entry.
-                if(Game.texts[scanIndex].charAt(2)!=Game.mainDialog.currentText().charAt(2)) {
-                    Game.mainDialog.queueJump(scanIndex);
+                if(Game.texts[scanIndex].charAt(2)!=Game.dialog.currentText().charAt(2)) {
+                    Game.dialog.queueJump(scanIndex);
                 }else{
-                    Game.mainDialog.index = scanIndex;
+                    Game.dialog.index = scanIndex;
                 }
                 return;
             } else {
@@ -448,7 +458,7 @@ final class DialogPlayer {
             // input.
             if (isRoot()) { // stop typing in this window and the main dialog
                 stopTyping();
-                Game.mainDialog.stopTyping();
+                Game.dialog.stopTyping();
             } else {
                 stopTyping();
                 if (child != null) child.stopTyping();

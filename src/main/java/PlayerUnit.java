@@ -10,12 +10,14 @@ final class PlayerUnit extends Actor
      * shifted right by 8 against these, so the values are whole pixels, not fixed point.
      */
     public static int[] edgeLimits = new int[4];
+    /** Other names the other files use for edgeLimits; the same array. */
+    static int[] cameraBounds = edgeLimits, viewRect = edgeLimits, viewport = edgeLimits;
     Actor target;
     private static int SLOT_COUNT = 8;
     public static int candidateCount = 0;
     /**
      * Fixed at SLOT_COUNT entries, so scanTargets never takes more than eight candidates per tick;
-     * a ninth match would run past the end of the array.
+     * matches past the eighth are dropped.
      */
     Actor[] candidates = new Actor[ PlayerUnit.SLOT_COUNT ];
     boolean canAct = true;
@@ -42,7 +44,7 @@ final class PlayerUnit extends Actor
      */
     int prevSlot = -1;
     public int moveDir = 0;
-    public int turnMode = 0;
+    public int facing = 0;
     /**
      * Negative values let a target-facing press trigger the sidestep in state 10; every other
      * branch resets it to 0 when it is zero or more.
@@ -55,6 +57,8 @@ final class PlayerUnit extends Actor
     private int recoverTicks = 0;
     // seven entries per slot
     static int[] slotData;
+    /** Other names for slotData; Game's loader assigns the same array to all three. */
+    static int[] weaponTable, table;
     public static boolean cutscene=false;
     /**
      * Scratch offsets written by distanceScore and read right after by pathCost. pathCost only
@@ -81,11 +85,11 @@ final class PlayerUnit extends Actor
     public boolean returning = false;
     public int aimState = -1;
     private Actor egg;
-    private int velX = 0;
-    private int velY = 0;
+    private int camVelX = 0;
+    private int camVelY = 0;
     private int stepCount = 0;
-    private int stepY = 0;
-    private int stepX = 0;
+    private int camStepY = 0;
+    private int camStepX = 0;
     private int anchorX = 0;
     private int anchorY = 0;
     /**
@@ -94,6 +98,76 @@ final class PlayerUnit extends Actor
      */
     public static int aimTimer = 0;
     private static Actor aimTarget = null;
+    /** State to return to when an action ends (1 idle, 4 cover, ...); -1 means none. */
+    int queuedAction = -1;
+    /** The reticle actor that state 72 drives and fires from. Set from outside. */
+    Actor cursor;
+    /** Other names for contacts, areaB, bounds3 and anim, set by joinNames to the same objects. */
+    int[] surround, cellInfo, unitBounds, areaBounds, bodyBox;
+    AnimPlayer controller;
+    // Flags other code sets on the player; this class does not read them.
+    public boolean hidden, autoWalk, grabbing, climbing, routeFlag, mirrored;
+    public int grabTop, grabBottom;
+    public boolean splitView;
+    public int splitTop, splitBottom;
+
+    void joinNames() {
+        super.joinNames();
+        surround = cellInfo = contacts = new int[13];
+        controller = anim;
+        unitBounds = areaB;
+        areaBounds = bodyBox = bounds3;
+    }
+
+    // ---- other names this file uses for Actor methods ----
+    final void queueAction(int a, int count) { setAnimation(a, count); }
+    final int currentAnim() { return getState(); }
+    final int getFrame() { return getFrameIndex(); }
+    final void steerTo(boolean left) { setHighlight(left); }
+    final boolean isFacing(Actor act) { return isInRangeOf(act); }
+    final int currentDir() { return getCenterTile(); }
+    final void updateDrawPos() { computeOrigin(); }
+    /** In cover: standing on a cover tile (4-7) facing its wall. */
+    final boolean isCarrying() { return isBlocked(); }
+    /** Shows the kind-9 prompt helper playing anim n at (x,y); a negative n shows nothing. */
+    final boolean hitCheck(int n, int x, int y) { return attachHelper(n, x, y); }
+    final boolean canReach(int n, int x, int y) { return attachHelper(n, x, y); }
+    final boolean spawnCrosshair(int n, int x, int y) { return attachHelper(n, x, y); }
+    final void onHitTarget() { disableHelperOverlay(); }
+    final void clearEffect() { disableHelperOverlay(); }
+    final void endEffect() { detachHelper(); }
+    /** Neighbour tiles and all four frame boxes (hitBox, bounds, sightBox, frameHit). */
+    final void updateState() {
+        updateNeighborTiles();
+        updateBounds(0);
+        updateBounds(2);
+        updateBounds(3);
+    }
+    final void updateCollisionState() { updateState(); }
+    /** End of tick: commits this tick's velocity and acceleration to the position. */
+    private void updateEffects() { applyVelocity(); }
+
+    // ---- other names the other files use for PlayerUnit members ----
+    final void hurt(Actor act, int dmg, int type) { takeDamage(act, dmg, type); }
+    final void onHitBy(Actor act, int dmg, int type) { takeDamage(act, dmg, type); }
+    final void trigger(Actor act, int dmg, int type) { takeDamage(act, dmg, type); }
+    static void onHit(int t) { addRecover(t); }
+    final void changeState(int val) { setState(val); }
+    final void startAction(int at) { queueMove(at); }
+    final boolean isLocked() { return isBusy(); }
+    final boolean isDying() { return state == 19; }
+    final boolean isDead() { return state == 19; }
+    final boolean canAct() { return canAct; }
+    /** Pickups: giveItem equips a weapon slot, hasItem tells whether it is equipped or parked. */
+    final void giveItem(int i, int act) { setSlot(i, act); }
+    final boolean hasItem(int i) { return slot == i || prevSlot == i; }
+    /** Manning the turret (state 72) that ScriptPlayer op 103 hands over. */
+    final boolean isMounted() { return state == 72; }
+    /** No code in the first commit turns a team mode on for the player. */
+    final boolean isTeamMode() { return false; }
+    final boolean hasHeld() { return follow != null; }
+    final void clearHeld() { cursor = null; }
+    final void release() { locked = false; }
     final boolean isNear(Actor act){
         // Inclusive 160-unit range used to gate startCharge.
         if (Game.distanceBetween(act,this)<=160) return true;
@@ -108,10 +182,10 @@ final class PlayerUnit extends Actor
     {
         edgeLimits[0]=0;
         edgeLimits[1]=0;
-        // Right and bottom limits come from Game.viewBounds[2] and [3]; left and top are fixed at
+        // Right and bottom limits come from Game.levelBounds[2] and [3]; left and top are fixed at
         // 0.
-        edgeLimits[2]=Game.viewBounds[2];
-        edgeLimits[3]=Game.viewBounds[3];
+        edgeLimits[2]=Game.levelBounds[2];
+        edgeLimits[3]=Game.levelBounds[3];
         vars[5]=0;
         vars[6]=posX;
         vars[7]=posY;
@@ -137,10 +211,10 @@ final class PlayerUnit extends Actor
         if(act.kind==4)diff=30*256;
         if(act.kind==1)
         {
-            // A ratio of 0 or 100 means no offset. For 40, the offset is speedCap*60/100.
+            // A ratio of 0 or 100 means no offset. For 40, the offset is altitude*60/100.
             if(act.vars[11]>0&&act.vars[11]!=100)
             {
-                diff=act.speedCap*(100-act.vars[11])/100;
+                diff=act.altitude*(100-act.vars[11])/100;
             }
         }
         else if(act.kind==21)diff=20*256;
@@ -258,7 +332,7 @@ final class PlayerUnit extends Actor
         }
         if(Game.actionEffect==null){
             // The shared effect sprite is created on first use and reused after that.
-            Game.actionEffect = new Sprite(Game.sizes[8], 0, 0);
+            Game.actionEffect = new AnimPlayer(Game.sizes[8], 0, 0);
         }
         switch(i)
         {
@@ -300,7 +374,7 @@ final class PlayerUnit extends Actor
                queueAction(5,-1);
                break;
             case 17:
-                moveY = moveX = moveY2 = moveX2 = 0;
+                velY = velX = accelY = accelX = 0;
                 currentDir();
                 if(isCarrying())queueAction(59,1);
                 else queueAction(58,1);
@@ -314,7 +388,7 @@ final class PlayerUnit extends Actor
             case 39:
             case 40:
             {
-                moveY = moveX = moveY2 = moveX2 = 0;
+                velY = velX = accelY = accelX = 0;
                 int new_anim=57;
                 // Charge (39) spends one charge point, floored at 0, and picks the animation from
                 // the target angle bucket. State 40 uses 57.
@@ -356,14 +430,14 @@ final class PlayerUnit extends Actor
      */
     public final void update(boolean paused)
     {
-        baseUpdate();
-        int newTicks=Game.tickRate;
+        syncFlags();
+        int newTicks=Game.frameTime;
         int from;
         int to;
-        if (Game.slowMotion == true)
+        if (Game.frameScaled == true)
         {
-            from = Game.tickRate;
-            to = Game.slowFactor;
+            from = Game.frameTime;
+            to = Game.frameScale;
             // Integer division. A tickRate below slowFactor gives 0.
             newTicks=from/to;
         }
@@ -371,9 +445,9 @@ final class PlayerUnit extends Actor
         {
             this.animator.setSpeed(newTicks);
         }
-        if (this.effect != null)
+        if (this.overlay != null)
         {
-            this.effect.setSpeed(newTicks);
+            this.overlay.setSpeed(newTicks);
         }
         // An instant dialog freezes the body but not the free camera.
         if(Game.dialog!=null&&Game.dialog.isInstant()&&!isBusy())return;
@@ -384,13 +458,13 @@ final class PlayerUnit extends Actor
         if (this.recoverTicks <= 0){
             this.recoverTicks = 0;
         }
-        if (this.overlay != null){
-            this.overlay.update();
-            if (this.overlay.isActive() == false){
-                this.overlay = null;
+        if (this.effect != null){
+            this.effect.update();
+            if (this.effect.isReady() == false){
+                this.effect = null;
             }
         }
-        if(paused && !runsWhilePaused())return;
+        if(paused && !isSpecial())return;
         if(vars[5]!=0)vars[5] = 0;
         checkReload();
         checkHazards();
@@ -400,11 +474,11 @@ final class PlayerUnit extends Actor
         updateState();
         if(state!=2&&state!=41&&state!=43) wallBias = 0;
         // Riding a kind-5 carrier adds its per-tick movement before this tick's own movement.
-        if(this.carrier!=null)
+        if(this.follow!=null)
         {
-            if(((Actor)this.carrier).kind==5) {
-                this.posX+=((Actor)this.carrier).moveX;
-                this.posY+=((Actor)this.carrier).moveY;
+            if(((Actor)this.follow).kind==5) {
+                this.posX+=((Actor)this.follow).velX;
+                this.posY+=((Actor)this.follow).velY;
     	   }
         }
         // states that leave the switch with a plain break continue with the walk handling below it
@@ -428,35 +502,35 @@ final class PlayerUnit extends Actor
                 break stateUpdate;
             case 1:
             {
-                speedCap = 12800;
+                altitude = 12800;
                 // Anim 7 is the step transition. Its speed is 5120 divided by the current frame,
                 // so a frame of 0 would throw.
                 if (this.currentAnim() == 7)
                 {
                     switch(moveDir){
                         case 1:
-                            moveY = -(5120 / getFrame());
+                            velY = -(5120 / getFrame());
                             break;
                         case 2:
-                            moveX = -(5120 / getFrame());
+                            velX = -(5120 / getFrame());
                             break;
                         case 3:
-                            moveY = 5120 / getFrame();
+                            velY = 5120 / getFrame();
                             break;
                         case 4:
-                            moveX = 5120 / getFrame();
+                            velX = 5120 / getFrame();
                             break;
                         default:
                             break;
                     }
                     // posY is advanced here and again by moveByVelocity, so vertical steps move
                     // twice this tick.
-                    posY +=  moveY;
+                    posY +=  velY;
                     if(animator.isActive()==true){
                         queueAction(0, -1);
                         moveDir = 0;
-                        moveY = 0;
-                        moveX = 0;
+                        velY = 0;
+                        velX = 0;
                     }
                     else moveByVelocity();
                 }
@@ -536,7 +610,7 @@ final class PlayerUnit extends Actor
                     }
                     break;
                 }
-                moveY=moveX=0;
+                velY=velX=0;
                 engage(1);
             }
             break stateUpdate;
@@ -578,7 +652,7 @@ final class PlayerUnit extends Actor
                 }
                 // The static flip fires on every second hit frame, halving the shot rate.
                 if(flip==true){
-                    Game.launchShot(0,this.lastAngle,this.frameHit[0], this.frameHit[1], this.projY, this.posX, this.posY, 0);
+                    Game.launchShot(0,this.lastAngle,this.frameHit[0], this.frameHit[1], this.damage, this.posX, this.posY, 0);
                     flip=false;
                 }
                 else flip=true;
@@ -596,10 +670,10 @@ final class PlayerUnit extends Actor
                     this.moveDir = 1;
                     return;
                 }
-                speedCap = 5120;
+                altitude = 5120;
                 if (this.currentAnim() == 4 || this.currentAnim() == 5)
                 {
-                    this.moveX = this.moveY = 0;
+                    this.velX = this.velY = 0;
                 }
                 if ((this.currentAnim() == 4 || this.currentAnim() == 59) && this.animator.isActive())
                 {
@@ -674,7 +748,7 @@ final class PlayerUnit extends Actor
                 }
                 if (attackHeld())
                 {
-                    moveY = moveX = 0;
+                    velY = velX = 0;
                     engage(4);
                 }
                 else if (Game.keyPressed(1))
@@ -692,13 +766,13 @@ final class PlayerUnit extends Actor
             // vertically or 2560 horizontally.
             case 5:
             {
-                    speedCap = 5120;
+                    altitude = 5120;
                     if (Game.keyDown(16350))
                     {
                         currentDir();
                         if (Actor.isWalkable(this.surround[8]))
                         {
-                            moveY = moveX = 0;
+                            velY = velX = 0;
                             int t3X = (this.posX >> 8) / 20;
                             int t3Y = (this.posY >> 8) / 20;
                             if (Game.keyDown(1038))
@@ -721,7 +795,7 @@ final class PlayerUnit extends Actor
                                 }
                                 else if (this.surround[8] != 5)
                                 {
-                                    moveY = -2048;
+                                    velY = -2048;
                                 }
                             }
                             if (Game.keyDown(2944))
@@ -744,7 +818,7 @@ final class PlayerUnit extends Actor
                                 }
                                 else if(this.surround[8] != 4)
                                 {
-                                    moveY = 2048;
+                                    velY = 2048;
                                 }
                             }
                             if (Game.keyDown(4242))
@@ -768,14 +842,14 @@ final class PlayerUnit extends Actor
                                 }
                                 else if (this.surround[8] == 7)
                                 {
-                                    moveX = moveY = 0;
+                                    velX = velY = 0;
                                     queueAction(26, 1);
                                     this.state = 13;
                                     return ;
                                 }
                                 else
                                 {
-                                    moveX = -2560;
+                                    velX = -2560;
                                 }
                             }
                             if (Game.keyDown(8776))
@@ -797,15 +871,15 @@ final class PlayerUnit extends Actor
                                 }
                                 else if (this.surround[8] == 6)
                                 {
-                                    moveY = 0;
-                                    moveX = 0;
+                                    velY = 0;
+                                    velX = 0;
                                     queueAction(26, 1);
                                     this.state = 13;
                                     return;
                                 }
                                 else
                                 {
-                                    moveX = 2560;
+                                    velX = 2560;
                                 }
                             }
                             queueAction(6, -1);
@@ -820,13 +894,13 @@ final class PlayerUnit extends Actor
                     }
                     else
                     {
-                        moveX = moveY = 0;
+                        velX = velY = 0;
                         queueAction(5, -1);
                         this.state = 4;
                     }
                     if (attackHeld())
                     {
-                        moveY = moveX = 0;
+                        velY = velX = 0;
                         engage(4);
                     }
                     else if (Game.keyPressed(1))
@@ -894,7 +968,7 @@ final class PlayerUnit extends Actor
                 }
                 if (attackHeld())
                 {
-                    moveX = moveY = 0;
+                    velX = velY = 0;
                     engage(7);
                 }
                 else if (Game.keyPressed(1))
@@ -942,7 +1016,7 @@ final class PlayerUnit extends Actor
                     queueAction(26, -1);
                 }
                 if (attackHeld()) {
-                    moveX = moveY = 0;
+                    velX = velY = 0;
                     this.engage(7);
                 } else if (Game.keyPressed(1)) {
                     this.queueMove(7);
@@ -1022,7 +1096,7 @@ final class PlayerUnit extends Actor
             case 9:
                 if (this.animator.isActive())
                 {
-                    moveX = moveY = 0;
+                    velX = velY = 0;
                     currentDir();
                     if (this.isCarrying())
                     {
@@ -1045,37 +1119,37 @@ final class PlayerUnit extends Actor
                     if (this.tapCount < 0){
                         if (Game.keyDown(4112))
                         {
-                            moveX = -1024;
+                            velX = -1024;
                         }
                         else if (Game.keyDown(8256))
                         {
-                            this.moveX = 1024;
+                            this.velX = 1024;
                         }
                         queueAction(2, -1);
                         moveByVelocity();
                     }
                     else{
-                        moveX=moveY=0;
+                        velX=velY=0;
                         queueAction(0, -1);
                         state=1;
                     }
                     this.tapCount+=1;
                     break stateUpdate;
                 }
-                moveX=moveY=0;
+                velX=velY=0;
                 queueAction(0, -1);
                 state=1;
                 break stateUpdate;
             case 12:
                 if (this.currentAnim() == 55 && !this.animator.isActive()){
-                    moveX = 3328;
+                    velX = 3328;
                     if ((this.flags & 1) != 0){
-                        this.moveX = -3328;
+                        this.velX = -3328;
                     }
                     moveByVelocity();
                 }
                 if (this.animator.isActive()) {
-                    moveX = moveY = 0;
+                    velX = velY = 0;
                     currentDir();
                     if (this.isCarrying()){
                         queueAction(5, -1);
@@ -1100,6 +1174,7 @@ final class PlayerUnit extends Actor
                     this.queueAction(55, 1);
                     Game.cinematic(1);
                     this.state = 12;
+                    break stateUpdate;
                 }
                 Game.cinematic(4);
                 break stateUpdate;
@@ -1135,7 +1210,7 @@ final class PlayerUnit extends Actor
                     currentDir();
                     this.posX = this.vars[6];
                     this.posY = this.vars[7];
-                    this.moveX = this.moveY = 0;
+                    this.velX = this.velY = 0;
                     if (this.isCarrying())
                     {
                         if (Game.keyDown(16350))
@@ -1176,14 +1251,14 @@ final class PlayerUnit extends Actor
                         this.vars[9] = slotData[this.slot*7];
                     }
                     this.finishAction();
-                    this.effect=null;
+                    this.overlay=null;
                 }
                 break stateUpdate;
             case 18:
                 if(returning)updateReturn();
                 break stateUpdate;
             case 19: //death
-                this.moveY = this.moveX = this.moveY2 = this.moveX2 = 0;
+                this.velY = this.velX = this.accelY = this.accelX = 0;
                 if (this.animator.isActive())
                 {
                     Game.onDeath();
@@ -1203,13 +1278,13 @@ final class PlayerUnit extends Actor
             // Turn mode 1 goes straight to anim 45; modes other than 2 and 4 go to 44. Modes 2 and
             // 4 wait for anim 42 to finish.
             case 23:
-               if(this.turnMode==1)
+               if(this.facing==1)
                {
                    this.state = 24;
                    queueAction(45, 1);
                    break stateUpdate;
                }
-               if(this.turnMode!=2&&this.turnMode!=4)
+               if(this.facing!=2&&this.facing!=4)
                {
                     this.updateState();
                     this.state = 24;
@@ -1224,13 +1299,13 @@ final class PlayerUnit extends Actor
                }
                break stateUpdate;
             case 24:
-                if (this.turnMode != 1)
+                if (this.facing != 1)
                 {
                     // 92*64 = 5888, or 23 px per tick in 8.8.
-                    this.moveX = 92 * 64;
+                    this.velX = 92 * 64;
                     if ((this.flags & 1) != 0)
                     {
-                        this.moveX = -92 * 64;
+                        this.velX = -92 * 64;
                     }
                 }
                 if (this.animator.isActive())
@@ -1238,7 +1313,7 @@ final class PlayerUnit extends Actor
                     currentDir();
                     if (Actor.isWalkable(this.surround[8]))
                     {
-                        this.moveY = this.moveX = 0;
+                        this.velY = this.velX = 0;
                         this.queueAction(55, 1);
                         this.state = 12;
                     }
@@ -1284,10 +1359,10 @@ final class PlayerUnit extends Actor
                 break stateUpdate;
             case 28:
             {
-                // projY is set to 20 on sprite frame 2, as a height for later shots.
-                if (spriteFrame()==2)
+                // damage is set to 20 on sprite frame 2, as a height for later shots.
+                if (getFrameIndex()==2)
                 {
-                    projY = 20;
+                    damage = 20;
                 }
                 if (this.animator.isActive())
                 {
@@ -1321,13 +1396,13 @@ final class PlayerUnit extends Actor
                 }
                 break stateUpdate;
             }
-            // Falling: moveY2 of 512 keeps pulling down until walkable ground leads to the landing
+            // Falling: accelY of 512 keeps pulling down until walkable ground leads to the landing
             // state 25.
             case 29:
-                this.moveY2 = 512;
+                this.accelY = 512;
                 currentDir();
                 if(Actor.isWalkable(this.surround[8])){ 
-                    this.moveY = this.moveX = this.moveX2 = this.moveY2 = 0;
+                    this.velY = this.velX = this.accelX = this.accelY = 0;
                     this.state = 25;
                     queueAction(46, 1);
                     Game.cinematic(1);
@@ -1345,7 +1420,7 @@ final class PlayerUnit extends Actor
                 break stateUpdate;
             case 34:
             {
-                this.moveX = 0;
+                this.velX = 0;
                 if(Game.keyDown(16350))
                 {
                     this.state = 35;
@@ -1353,7 +1428,7 @@ final class PlayerUnit extends Actor
                 }
                 if(attackHeld())
                 {
-                    this.moveY = this.moveX = 0;
+                    this.velY = this.velX = 0;
                     this.engage(34);
                 }
                 else if(Game.keyPressed(1))
@@ -1366,37 +1441,37 @@ final class PlayerUnit extends Actor
             {
                 if(Game.keyDown(16350))
                 {
-                    this.moveY = 0;
-                    this.moveX = 0;
+                    this.velY = 0;
+                    this.velX = 0;
                     if(Game.keyDown(4112))
                     {
-                        this.moveX = -2816;
+                        this.velX = -2816;
                         steerTo(true);
                     }
                     else if(Game.keyDown(8256))
                     {
-                        this.moveX = 2816;
+                        this.velX = 2816;
                         steerTo(false);
                     }
                     else if(Game.keyDown(1028))
                     {
-                        this.moveY = -768;
+                        this.velY = -768;
                     }
                     else if(Game.keyDown(2304))
                     {
-                        this.moveY = 768;
+                        this.velY = 768;
                     }
                     this.queueAction(3,-1);
                 }
                 else
                 {
-                    this.moveY = this.moveX = 0;
+                    this.velY = this.velX = 0;
                     this.state = 34;
                     this.queueAction(0,-1);
                 }
                 if(attackHeld())
                 {
-                    this.moveY = this.moveX = 0;
+                    this.velY = this.velX = 0;
                     this.engage(34);
                 }
                 else if(Game.keyPressed(1))
@@ -1410,20 +1485,20 @@ final class PlayerUnit extends Actor
                 // Free-camera pan. Input is ignored while blocked, during an instant dialog, on
                 // tick 8 or while the egg projectile is active; without input the velocity halves
                 // each tick.
-                if(Game.keyDown(16350)&&!Game.inputBlocked&&(Game.dialog==null||Game.dialog!=null&&!Game.dialog.isInstant())&&Game.currentTick()!=8&&this.egg==null)
+                if(Game.keyDown(16350)&&!Game.inputLocked&&(Game.dialog==null||Game.dialog!=null&&!Game.dialog.isInstant())&&Game.currentTick()!=8&&this.egg==null)
                 {
                     readMoveInput();
                 }
                 else
                 {
-                    this.velX/=2;
-                    this.velY/=2;
+                    this.camVelX/=2;
+                    this.camVelY/=2;
                 }
-                Game.scrollX+=this.velX;
-                Game.scrollY+=this.velY;
+                Game.scrollX+=this.camVelX;
+                Game.scrollY+=this.camVelY;
                 // Fire starts the aim sequence only when no aim is in progress, and while a script
                 // runs only if cancel is held.
-                if(!Game.inputBlocked&&(Game.dialog==null||Game.dialog!=null&&!Game.dialog.isInstant())&&Game.currentTick()!=8&&Game.keyPressed(16416)&&this.aimState==-1&&(!ScriptPlayer.running||Controls.cancelHeld))
+                if(!Game.inputLocked&&(Game.dialog==null||Game.dialog!=null&&!Game.dialog.isInstant())&&Game.currentTick()!=8&&Game.keyPressed(16416)&&this.aimState==-1&&(!ScriptPlayer.running||Controls.cancelHeld))
                 {
                     queueMove(38);
                 }
@@ -1447,7 +1522,7 @@ final class PlayerUnit extends Actor
                     }
                     break stateUpdate;
                 }
-                this.updateLinked(2);
+                this.updateBounds(2);
                 // No hit point on this frame, so no crosshair.
                 if(this.frameHit[1] == 0 && this.frameHit[3] == 0 && this.frameHit[0] == 0 && this.frameHit[2] == 0)
                 {
@@ -1471,7 +1546,7 @@ final class PlayerUnit extends Actor
             case 50:
                 if (this.animator.isActive())
                 {
-                    this.moveY = this.moveX = 0;
+                    this.velY = this.velX = 0;
                     this.setState(1);
                     // Grants 32 recovery ticks, unless some remain, because addRecover only starts
                     // a new window.
@@ -1481,8 +1556,8 @@ final class PlayerUnit extends Actor
                 break stateUpdate;
             case 71:
                 cutscene=true;
-                moveY=0;
-                moveX=0;
+                velY=0;
+                velX=0;
                 if(animator.isActive()||currentAnim()!=67){
                     setState(1);
                 }
@@ -1491,7 +1566,7 @@ final class PlayerUnit extends Actor
             {
                 // cursor vars[18]/[19] hold the reticle in 8.8. It drifts by scrollStep px each
                 // tick and moves 13 px per held direction, clamped to cameraBounds.
-                cursor.vars[18] += (Game.scrollStep << 8);
+                cursor.vars[18] += (Game.scrollSpeed << 8);
                 if (Game.keyDown(16350))
                 {
                     int t1X = cursor.vars[18];
@@ -1521,17 +1596,17 @@ final class PlayerUnit extends Actor
                 }
                 if (cursor.animator.getAnimCode() >= 5)
                 {
-                    cursor.updateLinked(2);
+                    cursor.updateBounds(2);
                     // Both hit coordinates must be nonzero for a shot; an anchor at exactly x or y
                     // 0 fires nothing.
                     if (cursor.frameHit != null && (cursor.frameHit[0] != 0 && cursor.frameHit[1] != 0))
                     {
                         lastAngle = Game.angleBetween(cursor.vars[18] - cursor.frameHit[0], cursor.vars[19] - cursor.frameHit[1]);
-                        Game.launchShot(0, lastAngle, cursor.frameHit[0], cursor.frameHit[1], this.projY, cursor.posX, cursor.posY, 0);
+                        Game.launchShot(0, lastAngle, cursor.frameHit[0], cursor.frameHit[1], this.damage, cursor.posX, cursor.posY, 0);
                     }
                 }
                 int new_anim = 10;
-                cursor.updateLinked(1);
+                cursor.updateBounds(1);
                 // The reticle pose changes only when it is outside the cursor hitBox (its bottom
                 // raised 20 px) and more than 5 px right of the camera's left edge.
                 if (cursor.hitBox != null
@@ -1563,7 +1638,7 @@ final class PlayerUnit extends Actor
                 }
                 if (cursor.animator.getAnimCode() != new_anim)
                 {
-                    cursor.queueAction(new_anim, -1);
+                    cursor.setAnimation(new_anim, -1);
                 }
                 break stateUpdate;
             }
@@ -1573,23 +1648,23 @@ final class PlayerUnit extends Actor
         // Shared walk for plain-break states. Anims 60 and 62 lock movement.
         if (this.currentAnim() != 62 && this.currentAnim() != 60)
         {
-            speedCap = 12800;
+            altitude = 12800;
             if(Game.keyDown(16350))
             {
                 currentDir();
                 if(Actor.isWalkable(this.surround[8]))
                 {
-                    moveX = 0;
-                    moveY = 0;
+                    velX = 0;
+                    velY = 0;
                     int new_anim = 3;
                     if(Game.keyDown(1028))
                     {
-                        moveY = -768;
+                        velY = -768;
                         if(moving)new_anim = 3;
                     }
                     if(Game.keyDown(2304))
                     {
-                        moveY = 768;
+                        velY = 768;
                         if(moving)new_anim = 3;
                     }
                     if(Game.keyDown(4112))
@@ -1602,22 +1677,22 @@ final class PlayerUnit extends Actor
                     }
                     if(Game.keyDown(2))
                     {
-                        moveY = -768;
+                        velY = -768;
                         steer(true, false, 2816);
                     }
                     if(Game.keyDown(128))
                     {
-                        moveY = 768;
+                        velY = 768;
                         steer(true, false, 2816);
                     }
                     if(Game.keyDown(8))
                     {
-                        moveY = -768;
+                        velY = -768;
                         steer(false, false, 2816);
                     }
                     if(Game.keyDown(512))
                     {
-                        moveY = 768;
+                        velY = 768;
                         steer(false, false, 2816);
                     }
                     // With no slot equipped, the plain walk anim 3 becomes 69.
@@ -1629,7 +1704,7 @@ final class PlayerUnit extends Actor
                     moveByVelocity();
                 }
             } else {
-                moveX = moveY = 0;
+                velX = velY = 0;
                 // The charge and aim animations 64 to 66 are left to finish instead of being reset
                 // to idle.
                 if (
@@ -1646,7 +1721,7 @@ final class PlayerUnit extends Actor
             }
             if(attackHeld())
             {
-                moveX = moveY = 0;
+                velX = velY = 0;
                 engage(1);
             }
             else if(Game.keyPressed(1))
@@ -1675,8 +1750,8 @@ final class PlayerUnit extends Actor
                 if (Game.keyDown(16350))
                 {
                     this.stepCount = 0;
-                    this.stepX = 0;
-                    this.stepY = 0;
+                    this.camStepX = 0;
+                    this.camStepY = 0;
                     readMoveInput();
                 }
                 else
@@ -1685,20 +1760,20 @@ final class PlayerUnit extends Actor
                     {
                         // An idle camera drifts: sign alternates each cycle, x scaled by 1..3. It
                         // is applied every 4th frame and re-chosen after 5 steps.
-                        this.stepY = this.stepY <= 0 ? 1 : -1;
-                        this.stepX = this.stepX <= 0 ? 1 : -1;
-                        this.stepX *= Game.randomRange(1, 3);
+                        this.camStepY = this.camStepY <= 0 ? 1 : -1;
+                        this.camStepX = this.camStepX <= 0 ? 1 : -1;
+                        this.camStepX *= Game.randomRange(1, 3);
                     }
                     this.stepCount++;
-                    this.velX /= 2;
-                    this.velY /= 2;
+                    this.camVelX /= 2;
+                    this.camVelY /= 2;
                 }
-                Game.scrollX += this.velX;
-                Game.scrollY += this.velY;
+                Game.scrollX += this.camVelX;
+                Game.scrollY += this.camVelY;
                 if (Game.frameCount % 4 == 0)
                 {
-                    Game.scrollY += this.stepY;
-                    Game.scrollX += this.stepX;
+                    Game.scrollY += this.camStepY;
+                    Game.scrollX += this.camStepX;
                     if (this.stepCount > 5)
                     {
                         this.stepCount = 0;
@@ -1714,16 +1789,16 @@ final class PlayerUnit extends Actor
                     this.anchorY = Game.scrollY + 120;
                     int s_x=this.anchorX;
                     int s_y=this.anchorY;
-                    for(int i=0;i<Game.spawnCount;i++){
+                    for(int i=0;i<Game.actorCount;i++){
                         Actor act=Game.minions[i];
                         if (act.kind==1&&Actor.isRemoved(act)==false){
                             int zone;
                             int t_x = (s_x << 8);
                             int t_y = (s_y << 8);
-                            act.updateLinked(0);
-                            act.updateLinked(1);
-                            // sightBox and bounds are changed in place; the bottom and the
-                            // expanded edges persist on the actor.
+                            act.updateBounds(0);
+                            act.updateBounds(1);
+                            // sightBox is changed in place, so its new bottom stays on the actor;
+                            // the miss test below widens a copy of bounds.
                             int[] r_box = act.sightBox;
                             r_box[3]=act.hitBox[3];
                             int h=r_box[3]-r_box[1];
@@ -1747,10 +1822,10 @@ final class PlayerUnit extends Actor
                             }
                             else zone = 4;
                             if (zone != 4){
-                                act.onZone(zone);
+                                act.handleDefeat(zone);
                             }
                             else {
-                                int[] e_box = act.bounds;
+                                int[] e_box = new int[4];
                                 // A miss within 40 px of a kind-1 actor's bounds only sets a sound
                                 // cue.
                                 int expand = 40<<8;
@@ -1758,13 +1833,13 @@ final class PlayerUnit extends Actor
                                 e_box[1] = act.bounds[1] - expand;
                                 e_box[2] = act.bounds[2] + expand;
                                 e_box[3] = act.bounds[3] + expand;
-                                if (Game.inRect((anchorX<<8), (anchorY<<8), e_box))Actor.soundCue=2;
+                                if (Game.inRect((anchorX<<8), (anchorY<<8), e_box))Actor.aiPhase=2;
                             }
                         }
                         else if(act.kind== 19 && act.vars[0] == 9 && act.vars[1] == 0 && Game.inRect(anchorX<<8,anchorY<<8,act.bounds)){
                             // A hit on a kind-19 actor replaces it with a spawned actor facing the
                             // player's way.
-                            act.remove();
+                            act.markDone();
                             Actor spawned = Game.spawnActor(act.posX, act.posY, 3, 0);
                             if(spawned!=null){
                                 spawned.flags = Game.player.flags&0x3;
@@ -1772,7 +1847,7 @@ final class PlayerUnit extends Actor
                         }
                     }
                     // Starts the recoil: -5 px/tick for 3 ticks, then +3 until stepCount passes 6.
-                    stepY=-5;
+                    camStepY=-5;
                     stepCount = 0;   
                 }
                 return;
@@ -1790,14 +1865,14 @@ final class PlayerUnit extends Actor
                 stepCount++;
                 if (stepCount > 3)
                 {
-                    stepY = 3;
+                    camStepY = 3;
                 }
                 if (stepCount > 6)
                 {
                     autoMode = 0;
                     return;
                 }
-                Game.scrollY += stepY;
+                Game.scrollY += camStepY;
                 return;
             }
             case 3:
@@ -1895,24 +1970,24 @@ final class PlayerUnit extends Actor
                 if (Game.keyDown(16350))
                 {
                     this.stepCount = 0;
-                    this.stepX = 0;
-                    this.stepY = 0;
+                    this.camStepX = 0;
+                    this.camStepY = 0;
                     readMoveInput();
                 }
                 else
                 {
                     if (this.stepCount == 0)
                     {
-                        this.stepY = this.stepY <= 0 ? 1 : -1;
-                        this.stepX = this.stepX <= 0 ? 1 : -1;
-                        this.stepX *= Game.randomRange(1, 3);
+                        this.camStepY = this.camStepY <= 0 ? 1 : -1;
+                        this.camStepX = this.camStepX <= 0 ? 1 : -1;
+                        this.camStepX *= Game.randomRange(1, 3);
                     }
                     this.stepCount++;
-                    this.velX /= 2;
-                    this.velY /= 2;
+                    this.camVelX /= 2;
+                    this.camVelY /= 2;
                 }
-                Game.scrollX += this.velX;
-                Game.scrollY += this.velY;
+                Game.scrollX += this.camVelX;
+                Game.scrollY += this.camVelY;
                 updateTargeting();
                 return;
             }
@@ -1926,7 +2001,7 @@ final class PlayerUnit extends Actor
      */
     private void queueMove(int at){
         if(canAct==false)return ;
-        moveX = moveY = 0;
+        velX = velY = 0;
         if(at!=18)queuedAction = at;
         if(at==38){
             beginAim();
@@ -1943,19 +2018,19 @@ final class PlayerUnit extends Actor
         }
         if (Game.keyDown(4242))
         {
-            this.velX = -speed;
+            this.camVelX = -speed;
         }
         if (Game.keyDown(8776))
         {
-            this.velX = speed;
+            this.camVelX = speed;
         }
         if (Game.keyDown(1038))
         {
-            this.velY = -speed;
+            this.camVelY = -speed;
         }
         if (Game.keyDown(2944))
         {
-            this.velY = speed;
+            this.camVelY = speed;
         }
     }
     /**
@@ -2004,7 +2079,7 @@ final class PlayerUnit extends Actor
                     this.aimState = 1;
                     if(aimTarget.kind==11)
                     {
-                        aimTarget.setVar(2,1);
+                        aimTarget.vars[2]=1;
                         aimTarget.vars[5] = 30;
                         aimTarget.state = 4;
                         return;
@@ -2017,7 +2092,7 @@ final class PlayerUnit extends Actor
             aimTimer = 0;
             // egg spawns 20 px up and left of sprite 0's anchor, 195 px lower. Its vars[3] counts
             // down from 200 to 80 by 10.
-            egg = Game.spawnActor( (Sprite.x(0)<<8) - 20 * 0x100, (Sprite.y(0)+195<<8) - 20 * 0x100, 3, 21);
+            egg = Game.spawnActor( (AnimPlayer.originX(0)<<8) - 20 * 0x100, (AnimPlayer.originY(0)+195<<8) - 20 * 0x100, 3, 21);
             this.aimState = 2;
             egg.vars[3] = 200;
             return;
@@ -2027,7 +2102,7 @@ final class PlayerUnit extends Actor
             }
             // egg must exist here; state 1 always spawns it, but a null spawn would throw.
             if(egg.animator.isActive()==true){
-                egg.remove();
+                egg.markDone();
                 egg=null;
                 Game.spawnAt(aimTarget.posX, aimTarget.posY, -1, false, false, false, 0);
                 this.aimState = 3;
@@ -2038,7 +2113,7 @@ final class PlayerUnit extends Actor
         {
             if(egg!=null)
             {
-                egg.remove();
+                egg.markDone();
                 egg=null;
             }
             int var=0;
@@ -2100,7 +2175,7 @@ final class PlayerUnit extends Actor
         if(cutscene==true)return;
         if(canAct==false)return ;
         state=3;
-        speedCap=12800;
+        altitude=12800;
 
         if(at!=3)queuedAction=at;
         int i=0;
@@ -2133,7 +2208,7 @@ final class PlayerUnit extends Actor
             // (anim 18) instead. It spends no ammo and counts in counters[3].
             if(target.kind==1 && target.state!=31&&j<=40&&(queuedAction==1||queuedAction==2||queuedAction==4))
             {
-                this.moveX=this.moveY=0;
+                this.velX=this.velY=0;
                 boolean facing=isFacing(this.target);
                 if(facing==false){
                     if(this.isFacingLeft())steerTo(false);
@@ -2160,10 +2235,10 @@ final class PlayerUnit extends Actor
             {
                 queueAction(meleeAnims[n],i);
             }
-            Actor.soundCue=2;
+            Actor.aiPhase=2;
             hitLanded=true;
             // hitLanded records whether the target faces the player.
-            if(target.isFacing(this)==false){
+            if(target.isInRangeOf(this)==false){
                 hitLanded=false;
             }
         }
@@ -2260,19 +2335,19 @@ final class PlayerUnit extends Actor
         if(target!=null&&tapCount<0 && j!=0 &&try_jump==true){
             if (flip == true)
             {
-                moveX = -1024;
+                velX = -1024;
             }
             else
             {
-                moveX = 1024;
+                velX = 1024;
             }
             state = 10;
             tapCount=0;
             return 2;
         }
         if(tapCount>=0)tapCount = 0;
-        if(flip==true)moveX=-speed;
-        else moveX=speed;
+        if(flip==true)velX=-speed;
+        else velX=speed;
         steerTo(flip);
         // The probe column is taken 10 px ahead of centre, on the moving side.
         int t_x=(((this.posX>>8)+10)/20);
@@ -2327,8 +2402,8 @@ final class PlayerUnit extends Actor
     {
         vars[6] = (tile_x + t_x) * 20 + 10 << 8;
         vars[7] = (tile_y + t_y) * 20 + 10 << 8;
-        this.moveX = (this.vars[6] - last_x) / 10;
-        this.moveY = (this.vars[7] - last_y) / 10;
+        this.velX = (this.vars[6] - last_x) / 10;
+        this.velY = (this.vars[7] - last_y) / 10;
         this.posX = last_x;
         this.posY = last_y;
         this.vars[8] = 0;
@@ -2336,13 +2411,13 @@ final class PlayerUnit extends Actor
     }
     /**
      * Moves once, then checks collisions, then rewinds posX/posY to last and commits only the
-     * permitted velocities. The actual motion happens through moveX/moveY on later ticks.
+     * permitted velocities. The actual motion happens through velX/velY on later ticks.
      */
     private void moveWithCollision(int last_x,int last_y,int move_x,int move_y,int move_x2,int move_y2,boolean horizontal){
         int dir=currentDir();
-        applyVelocity(move_x2, move_y2, move_x, move_y);
+        addOffset(move_x2, move_y2, move_x, move_y);
         updateDrawPos();
-        animator.setPosition(this.drawX,this.drawY);
+        animator.setPosition(this.screenX,this.screenY);
         updateCollisionState();
         
         boolean try_key=false;
@@ -2471,13 +2546,13 @@ final class PlayerUnit extends Actor
                 }
             }            
         }
-        // moveX/moveY are set to the values after the move.
-        if((this.moveX > 0 && !this.canMoveDir(2))||(this.moveX < 0 && !this.canMoveDir(0)))
+        // velX/velY are set to the values after the move.
+        if((this.velX > 0 && !this.canMoveDir(2))||(this.velX < 0 && !this.canMoveDir(0)))
         {
             move_x = 0;
             move_x2 = 0;
         }
-        if ((this.moveY > 0 && !this.canMoveDir(3))||(this.moveY < 0 && !this.canMoveDir(1)))
+        if ((this.velY > 0 && !this.canMoveDir(3))||(this.velY < 0 && !this.canMoveDir(1)))
         {
             move_y = 0;
             move_y2 = 0;
@@ -2505,15 +2580,15 @@ final class PlayerUnit extends Actor
         }
         if(horizontal==true)
         {
-            this.moveX = move_x;
-            this.moveX2 = move_x2;
+            this.velX = move_x;
+            this.accelX = move_x2;
         }
         // A horizontal call leaves vertical alone, unless it is sliding from rest or snapping for
         // carry.
-        if(!horizontal || wall_hack == true && this.moveY==0 || try_key == true)
+        if(!horizontal || wall_hack == true && this.velY==0 || try_key == true)
         {
-            this.moveY = move_y;
-            this.moveY2 = move_y2;
+            this.velY = move_y;
+            this.accelY = move_y2;
         }
         posX = last_x;
         posY = last_y;
@@ -2525,11 +2600,11 @@ final class PlayerUnit extends Actor
     private void moveByVelocity(){
         int x=this.posX;
         int y=this.posY;
-        if (this.moveX != 0 || this.moveX2 != 0){
-            this.moveWithCollision(x, y, moveX, 0, moveX2, 0, true);
+        if (this.velX != 0 || this.accelX != 0){
+            this.moveWithCollision(x, y, velX, 0, accelX, 0, true);
         }
-        if (this.moveY != 0 || this.moveY2 != 0){
-            this.moveWithCollision(x, y, 0, moveY, 0, moveY2, false);
+        if (this.velY != 0 || this.accelY != 0){
+            this.moveWithCollision(x, y, 0, velY, 0, accelY, false);
         }
     }
     /**
@@ -2542,9 +2617,9 @@ final class PlayerUnit extends Actor
         {
             case 1:
                 queueAction(0, -1);
-                if (this.carrier != null && ((Actor)this.carrier).kind==104)
+                if (this.follow != null && ((Actor)this.follow).kind==104)
                 {
-                    this.carrier = null;
+                    this.follow = null;
                 }
                 break;
             case 4:
@@ -2580,8 +2655,8 @@ final class PlayerUnit extends Actor
             // States 41 and 43 reload instantly in place and stay in their state.
             if(state!=41&&state!=43)
             {
-                moveX=0;
-                moveY=0;
+                velX=0;
+                velY=0;
                 if(state==4)
                 {
                     queueAction(5,-1);
@@ -2604,24 +2679,24 @@ final class PlayerUnit extends Actor
                 if(this.vars[10]!=-1)this.vars[10]-=slotData[slot*7]-this.vars[9];
                 this.vars[9]=slotData[slot*7];
             }
-            if(effect==null)
+            if(overlay==null)
             {
-                effect=new Sprite(Game.sizes[4],drawX,drawY);
+                overlay=new AnimPlayer(Game.sizes[4],screenX,screenY);
             }
-            else if(effect.getSource()!=Game.sizes[4])
+            else if(overlay.getSource()!=Game.sizes[4])
             {
-                effect.setSource(Game.sizes[4]);
+                overlay.setSource(Game.sizes[4]);
             }
             updateDrawPos();
-            effect.setPosition(drawX,drawY);
-            effect.play(16,1);
+            overlay.setPosition(screenX,screenY);
+            overlay.play(16,1);
             // The reload time comes from slotData[...+2] and is counted down by state 17.
             this.vars[13]=slotData[7*slot+2];
         }
     }
     private void checkHazards()
     {
-        if(Game.lockedInput==true){
+        if(Game.inputLocked==true){
             return;
         }
         if(this.state==9||this.state==19||this.state==20||this.state==39||this.state==40||this.state==24||this.state==18||this.state==26||this.state==28||this.state==30||this.state==29||this.state==71){
@@ -2634,8 +2709,8 @@ final class PlayerUnit extends Actor
             if(Game.hazards[i].vars[0]==1 || Game.hazards[i].vars[0]==15||Game.hazards[i].vars[0]==8||Game.hazards[i].vars[0]==9||Game.hazards[i].vars[0]==5||Game.hazards[i].vars[0]==10||Game.hazards[i].vars[0]==12)
             {
                 // A faster locked-on hazard is skipped.
-                if(Game.hazards[i].speedCap>this.speedCap&&Game.hazards[i].lockedOn==true){continue;}
-                this.updateLinked(0);
+                if(Game.hazards[i].altitude>this.altitude&&Game.hazards[i].dirty==true){continue;}
+                this.updateBounds(0);
                 if(Game.hazards[i].state!=2&&Game.canTarget(Game.hazards[i],sightBox)==true)
                 {
                     int c=Game.hazards[i].vars[0];
@@ -2674,12 +2749,12 @@ final class PlayerUnit extends Actor
      */
     final void takeDamage(final Actor act,int dmg,int type)
     {
-        if(Game.lockedInput)return ;
+        if(Game.inputLocked)return ;
         if(this.recoverTicks>0)return ;
         if (this.state == 9 || this.state == 19){return;}
         if (this.state == 18 && (Game.player.cursor != null && ((Actor)Game.player.cursor).kind!=20 || Game.player.cursor == null)){return;}
         if (isBusy() == true){return;}
-        Game.notify(5);
+        Game.triggerEvent(5);
         hurtDelay = 30;
         Game.playSound(11);
         Game.shakeScreen();
@@ -2724,13 +2799,13 @@ final class PlayerUnit extends Actor
                         // 30 px that way is not 0, 2 or 3.
                         int z=Game.terrainAt(t_x,t_y-(30));
                         if(z!=0&&z!=3&&z!=2){
-                            this.moveY2=-(23<<8);
+                            this.accelY=-(23<<8);
                         }
                         break;
                     }
                     int z=Game.terrainAt(t_x,t_y+(30));
                     if(z!=0&&z!=3&&z!=2){
-                        this.moveY2=23<<8;
+                        this.accelY=23<<8;
                     }
                     break;
                 }
@@ -2897,7 +2972,7 @@ final class PlayerUnit extends Actor
             else dist = Game.distanceBetween(x, this);
             boolean b=false;
             if ((x.kind == 1 && Game.inRect(x.bounds, Game.cameraBounds) && x.vars[35] != 2 && x.state != 7 && (x.flags & 0x20) == 0)
-            || (x.kind == 19 && x.animator != null && x.vars[0] == 9 && x.currentAnim() == 0 && moveX == 0 && moveY == 0)
+            || (x.kind == 19 && x.anim != null && x.vars[0] == 9 && x.getState() == 0 && velX == 0 && velY == 0)
             || (x.kind ==11 && x.vars[23]==1)
             || (x.kind==12)
             || (x.kind==5)
@@ -2915,7 +2990,7 @@ final class PlayerUnit extends Actor
             if(b2==true){
                 if(pathCost(Game.actors[i],look_ahead)==-1)b2=false;
             }
-            if(b2==true){
+            if(b2==true&&candidateCount<SLOT_COUNT){
                 candidates[candidateCount++] = Game.actors[i];
             }
         }
@@ -2974,7 +3049,7 @@ final class PlayerUnit extends Actor
                 for (int i = 0; i < candidateCount; i++)
                 {
                     if(this.candidates[i]==null)continue;
-                    if (this.candidates[i].group == this.target.group)
+                    if (this.candidates[i].groupId == this.target.groupId)
                     {
                         continue;
                     }

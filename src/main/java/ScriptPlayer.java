@@ -68,7 +68,7 @@ public final class ScriptPlayer
 		{
 			byte[] track = tracks[j];
 			// the last two bytes of a track hold the offset of its first block
-			offsets[j] = (track[track.length - 2] & 0xff) + ((short)(track[track.length - 1] << 8) & 0xff);
+			offsets[j] = (track[track.length - 2] & 0xff) + ((track[track.length - 1] & 0xff) << 8);
 		}
 
 		scriptId = i;
@@ -118,7 +118,7 @@ public final class ScriptPlayer
 			Game.pendingTarget = null;
 			if(Game.player != null && Game.player.canAct() && Game.player.state != 8)
 			{
-				Game.player.issue(5, -1);
+				Game.player.setAnimation(5, -1);
 				Game.player.state = 4;
 			}
 		}
@@ -133,7 +133,7 @@ public final class ScriptPlayer
 			}
 			Game.setMode(1);
 			Game.applyCamera(Game.cameraOffset);
-			Game.shakeTime = 32;
+			Game.shakeCount = 32;
 		}
 		// A restart request (mode-1 command 1) reloads the same script and actor and sets position
 		// to 0, so it runs again without calling run().
@@ -172,6 +172,24 @@ public final class ScriptPlayer
 				return i;
 
 		return -1;
+	}
+
+	/**
+	 * Other names the actors use: getScript = findIndex, bind = start(i, actor), start() = run().
+	 */
+	public static int getScript(int id)
+	{
+		return findIndex(id);
+	}
+
+	public final void bind(int i, Actor actor)
+	{
+		start(i, actor);
+	}
+
+	public final void start()
+	{
+		run();
 	}
 
 	public final boolean isActive()
@@ -232,7 +250,7 @@ public final class ScriptPlayer
 			// the frame just returns.
 			if((actor = Game.findActor(choice)) != null && actor.kind == 104 && actor.stats[2] == 11)
 			{
-				actor.triggerAction();
+				actor.activate();
 				if(firstChosen)
 					Game.player.facing = 0;
 			}
@@ -259,7 +277,7 @@ public final class ScriptPlayer
 		short frame = position;
 		// In slow motion only every frameDivisor-th frame advances, unless the script is being
 		// skipped.
-		if(!waiting && Game.slowMotion && Game.frameCounter % Game.frameDivisor != 0)
+		if(!waiting && Game.frameScaled && Game.frameCount % Game.frameScale != 0)
 			return;
 		position++;
 		for(int t = 0; t < tracks.length; t++)
@@ -375,12 +393,12 @@ public final class ScriptPlayer
 								// For a kind 1 actor, action 61 is replaced with 46 unless text
 								// skipping is on.
 								if(!Game.skipText)
-									trackActor.issue(46, -1);
+									trackActor.setAnimation(46, -1);
 								else
-									trackActor.issue(action, -1);
+									trackActor.setAnimation(action, -1);
 							} else
 							{
-								trackActor.issue(action, -1);
+								trackActor.setAnimation(action, -1);
 							}
 					}
 					pos++;
@@ -395,7 +413,7 @@ public final class ScriptPlayer
 						if(trackActor != null)
 						{
 							trackActor.flags |= setMask;
-							trackActor.refresh();
+							trackActor.syncFlags();
 						}
 					}
 					pos += 4;
@@ -422,7 +440,7 @@ public final class ScriptPlayer
 							switch(property)
 							{
 							case 0: // '\0'
-								trackActor.value = (track[pos] & 0xff) + ((track[pos + 1] & 0xff) << 8);
+								trackActor.groupId = (track[pos] & 0xff) + ((track[pos + 1] & 0xff) << 8);
 								break;
 
 							case 1: // '\001'
@@ -433,7 +451,7 @@ public final class ScriptPlayer
 								break;
 
 							case 2: // '\002'
-								trackActor.halt();
+								trackActor.deactivate();
 								break;
 							}
 					} else
@@ -510,19 +528,19 @@ public final class ScriptPlayer
 					// Moves an equal share of the remaining distance each frame, so the camera
 					// lands on the target at the keyframe; e.g. 90 units with 3 frames left gives
 					// a 30 step.
-					Game.camX += (destX - Game.camX) / (destFrame - frame + 1);
-					Game.camY += (destY - Game.camY) / (destFrame - frame + 1);
+					Game.scrollX += (destX - Game.scrollX) / (destFrame - frame + 1);
+					Game.scrollY += (destY - Game.scrollY) / (destFrame - frame + 1);
 				} else
 				if(trackActor != null)
 				{
 					// Actor positions are 24.8 fixed point, so they are shifted down to compare
 					// with the script's whole-unit targets and shifted up to add the step.
-					int stepX = (destX - (trackActor.fixedX >> 8)) / (destFrame - frame + 1);
-					int stepY = (destY - (trackActor.fixedY >> 8)) / (destFrame - frame + 1);
+					int stepX = (destX - (trackActor.posX >> 8)) / (destFrame - frame + 1);
+					int stepY = (destY - (trackActor.posY >> 8)) / (destFrame - frame + 1);
 					if(reversed)
 						speed = stepX;
-					trackActor.fixedX += stepX << 8;
-					trackActor.fixedY += stepY << 8;
+					trackActor.posX += stepX << 8;
+					trackActor.posY += stepY << 8;
 				}
 		}
 
@@ -558,8 +576,8 @@ public final class ScriptPlayer
 			case 2: // '\002'
 				Game.resetView();
 				if(Game.scriptPlayer != null && Game.scriptPlayer == this) {
-					((Actor) (Game.player)).targetX = 0;
-					((Actor) (Game.player)).targetY = 0;
+					((Actor) (Game.player)).velX = 0;
+					((Actor) (Game.player)).velY = 0;
 				}
 				return;
 
@@ -568,10 +586,10 @@ public final class ScriptPlayer
 				return;
 
 			case 4: // '\004'
-				Game.player.heldActor = null;
+				Game.player.follow = null;
 				Game.player.clearHeld();
 				Game.player.state = 1;
-				Game.player.issue(0, -1);
+				Game.player.setAnimation(0, -1);
 				Game.setMode(1);
 				Game.player.facing = -1;
 				Game.turns = 0;
@@ -610,20 +628,20 @@ public final class ScriptPlayer
 				return;
 
 			case 14: // '\016'
-				if(Game.player != null && Game.player.heldActor != null)
+				if(Game.player != null && Game.player.follow != null)
 				{
-					if(((Actor)Game.player.heldActor).kind == 5)
+					if(((Actor)Game.player.follow).kind == 5)
 					{
-						((Actor)Game.player.heldActor).targetX = 0;
-						((Actor)Game.player.heldActor).targetY = 0;
+						((Actor)Game.player.follow).velX = 0;
+						((Actor)Game.player.follow).velY = 0;
 					}
-					Game.player.heldActor = null;
+					Game.player.follow = null;
 				}
 				Game.cursor = 0;
 				return;
 
 			case 16: // '\020'
-				Actor.turnState = 2;
+				Actor.aiPhase = 2;
 				return;
 
 			case 17: // '\021'
@@ -634,10 +652,10 @@ public final class ScriptPlayer
 				return;
 
 			case 19: // '\023'
-				((Actor) (Game.player)).targetX = 0;
-				((Actor) (Game.player)).targetY = 0;
-				((Actor) (Game.player)).targetZ = 0;
-				((Actor) (Game.player)).targetW = 0;
+				((Actor) (Game.player)).velX = 0;
+				((Actor) (Game.player)).velY = 0;
+				((Actor) (Game.player)).accelX = 0;
+				((Actor) (Game.player)).accelY = 0;
 				return;
 
 			case 20: // '\024'
@@ -654,7 +672,7 @@ public final class ScriptPlayer
 				return;
 
 			case 22: // '\026'
-				Actor.frozen = false;
+				Actor.paused = false;
 				return;
 
 			case 23: // '\027'
@@ -705,8 +723,8 @@ public final class ScriptPlayer
 				Game.player.startAction(38);
 				if(value == 14)
 				{
-					Game.cameraOffset[0] = (Game.findActor(value).fixedX >> 8) - 400;
-					Game.cameraOffset[1] = (Game.findActor(value).fixedY >> 8) - 240;
+					Game.cameraOffset[0] = (Game.findActor(value).posX >> 8) - 400;
+					Game.cameraOffset[1] = (Game.findActor(value).posY >> 8) - 240;
 				}
 				Game.cameraLocked = true;
 				return;
@@ -753,7 +771,7 @@ public final class ScriptPlayer
 						int idx = findIndex(slot);
 						Game.scriptPlayer.start(idx);
 						Game.scriptPlayer.run();
-						Actor.turnState = 0;
+						Actor.aiPhase = 0;
 					}
 					return;
 				}
@@ -786,30 +804,30 @@ public final class ScriptPlayer
 
 			case 10: // '\n'
 				// Converts seconds to milliseconds, e.g. 3 gives 3000.
-				Actor.timer = value * 1000;
-				Actor.frozen = true;
+				Actor.cooldown = value * 1000;
+				Actor.paused = true;
 				return;
 
 			case 12: // '\f'
 				if((actor = Game.findActor(value)) != null)
 				{
-					if(actor.dialog != null)
+					if(actor.effect != null)
 					{
-						actor.dialog.reset();
-						actor.dialog = null;
+						actor.effect.reset();
+						actor.effect = null;
 					}
 				}
 				return;
 
 			case 13: // '\r'
 				if((actor = Game.findActor(value)) != null && actor.kind == 11)
-					actor.setLevel(slot);
+					actor.setSelected(slot);
 				return;
 
 			case 14: // '\016'
-				if((actor = Game.findActor(value)) != null && actor.kind == 11 && !Actor.isBlocked(actor))
+				if((actor = Game.findActor(value)) != null && actor.kind == 11 && !Actor.isInactive(actor))
 				{
-					actor.targetX = slot << 8;
+					actor.velX = slot << 8;
 					actor.state = 15;
 				}
 				return;
@@ -862,14 +880,14 @@ public final class ScriptPlayer
 					int offset;
 					if((actor.flags & 0x10) != 0) {
 						// Moves anchorX 16 units toward 50, snapping to 50 once it is within 16.
-						if(Game.convert(offset = actor.anchorX - 50) < 16)
-							actor.anchorX = 50;
+						if(Game.convert(offset = actor.screenX - 50) < 16)
+							actor.screenX = 50;
 						else
 						if(offset > 0)
-							actor.anchorX -= 16;
+							actor.screenX -= 16;
 						else
-							actor.anchorX += 16;
-						actor.updatePos();
+							actor.screenX += 16;
+						actor.applyOrigin();
 						actor.flags &= -17;
 						actor.flags |= 8;
 					}
@@ -887,17 +905,17 @@ public final class ScriptPlayer
 						// for kind 1.
 						if(slot >= actor.stats[2])
 							slot = actor.stats[2] - 1;
-						actor.startAnim(actor, slot, 2, 0, 0, 1);
+						actor.applyDamage(actor, slot, 2, 0, 0, 1);
 						return;
 
 					case 1: // '\001'
 						if(slot >= actor.stats[9])
 							slot = actor.stats[9] - 1;
-						actor.startAnim(actor, slot, 2, 0, 0, 0);
+						actor.applyDamage(actor, slot, 2, 0, 0, 0);
 						return;
 
 					default:
-						actor.startAnim(actor, slot, 0, 0, 0, -1);
+						actor.applyDamage(actor, slot, 0, 0, 0, -1);
 						return;
 					}
 				}
@@ -905,10 +923,10 @@ public final class ScriptPlayer
 
 			case 23: // '\027'
 				if((actor = Game.findActor(value)) != null && actor.kind == 11) {
-					actor.targetX = 0;
-					actor.targetY = 0;
+					actor.velX = 0;
+					actor.velY = 0;
 					actor.stats[5] = 0;
-					actor.animSet = Actor.animSet(actor.stats[8]);
+					actor.equipped = Actor.findWaypoint(actor.stats[8]);
 					actor.flags &= -17;
 					actor.flags |= 8;
 					actor.state = 16;
@@ -985,13 +1003,13 @@ public final class ScriptPlayer
 					}
 				} else
 				{
-					if(dialogActor.dialog != null)
+					if(dialogActor.effect != null)
 					{
-						dialogActor.dialog.reset();
-						dialogActor.dialog = null;
+						dialogActor.effect.reset();
+						dialogActor.effect = null;
 					}
-					dialogActor.dialog = new DialogPlayer();
-					dialogActor.dialog.start(dialogActor, Game.sprites[4], flagLocal, textIdx, animSet, frameIdx);
+					dialogActor.effect = new DialogPlayer();
+					dialogActor.effect.start(dialogActor, Game.sprites[4], flagLocal, textIdx, animSet, frameIdx);
 				}
 				break;
 
@@ -1000,8 +1018,8 @@ public final class ScriptPlayer
 				Actor heldActor;
 				if((heldActor = Game.findActor(heldId = (short)((data[pos] & 0xff) + ((data[pos + 1] & 0xff) << 8)))) != null && heldActor.kind == 5)
 				{
-					Game.player.heldActor = heldActor;
-					Game.player.focusTarget = heldActor;
+					Game.player.follow = heldActor;
+					Game.player.cursor = heldActor;
 					Game.player.state = 72;
 				}
 				break;
@@ -1038,9 +1056,9 @@ public final class ScriptPlayer
 					if((actor = Game.findActor(uid)) != null && actor.kind == 104 && actor.stats[2] == 8)
 					{
 						Game.seeker = actor;
-						int offsetY = (actor.rect[3] >> 8) - 240;
+						int offsetY = (actor.bounds2[3] >> 8) - 240;
 						actor.stats[12] = offsetY;
-						actor.stats[11] = (actor.rect[2] + actor.rect[0] >> 8 >> 1) - 200;
+						actor.stats[11] = (actor.bounds2[2] + actor.bounds2[0] >> 8 >> 1) - 200;
 					}
 				} else
 				{
@@ -1061,12 +1079,12 @@ public final class ScriptPlayer
 				// One bit per level; some levels OR in a second key bit, e.g. level 2 gives 4,
 				// widened to 1028.
 				flags = 1 << level;
-				if(Game.player.canReach(79 + level, Game.player.fixedX, Game.player.fixedY))
+				if(Game.player.canReach(79 + level, Game.player.posX, Game.player.posY))
 				{
 					Game.player.clearEffect();
-					Game.player.bubble.anchorX = 200;
-					Game.player.bubble.anchorY = 120;
-					Game.player.bubble.updatePos();
+					Game.player.helper.screenX = 200;
+					Game.player.helper.screenY = 120;
+					Game.player.helper.applyOrigin();
 				}
 				Game.inCutscene = true;
 				wonLevel = false;
@@ -1101,11 +1119,11 @@ public final class ScriptPlayer
 				int loseId = (data[pos] & 0xff) + ((data[pos + 1] & 0xff) << 8);
 				if(!wonLevel && !lostLevel && level >= 0)
 				{
-					if(Game.player.canReach(79 + level, Game.player.fixedX, Game.player.fixedY))
+					if(Game.player.canReach(79 + level, Game.player.posX, Game.player.posY))
 						Game.player.clearEffect();
-					Game.player.bubble.anchorX = 200;
-					Game.player.bubble.anchorY = 120;
-					Game.player.bubble.updatePos();
+					Game.player.helper.screenX = 200;
+					Game.player.helper.screenY = 120;
+					Game.player.helper.applyOrigin();
 				}
 				// The input window is open before the keyframe; the first matching key wins and
 				// any other key from mask 32766 loses, checked in that order.
@@ -1114,21 +1132,21 @@ public final class ScriptPlayer
 					if(Game.keyPressed(flags))
 					{
 						wonLevel = true;
-						if(Game.player.canReach(99 + level, Game.player.fixedX, Game.player.fixedY))
+						if(Game.player.canReach(99 + level, Game.player.posX, Game.player.posY))
 							Game.player.clearEffect();
-						Game.player.bubble.anchorX = 200;
-						Game.player.bubble.anchorY = 120;
-						Game.player.bubble.updatePos();
+						Game.player.helper.screenX = 200;
+						Game.player.helper.screenY = 120;
+						Game.player.helper.applyOrigin();
 						Game.dialogOpen = false;
 					} else
 					if(Game.keyPressed(32766))
 					{
 						lostLevel = true;
-						if(Game.player.canReach(89 + level, Game.player.fixedX, Game.player.fixedY))
+						if(Game.player.canReach(89 + level, Game.player.posX, Game.player.posY))
 							Game.player.clearEffect();
-						Game.player.bubble.anchorX = 200;
-						Game.player.bubble.anchorY = 120;
-						Game.player.bubble.updatePos();
+						Game.player.helper.screenX = 200;
+						Game.player.helper.screenY = 120;
+						Game.player.helper.applyOrigin();
 						Game.inCutscene = false;
 						Game.dialogOpen = false;
 					}
@@ -1154,7 +1172,7 @@ public final class ScriptPlayer
 							int idx = findIndex(winId);
 							Game.scriptPlayer.start(idx);
 							Game.scriptPlayer.run();
-							Actor.turnState = 0;
+							Actor.aiPhase = 0;
 						}
 					} else
 					if(loseId > 0 && loseId < 60000)
@@ -1169,7 +1187,7 @@ public final class ScriptPlayer
 						int idx = findIndex(loseId);
 						Game.scriptPlayer.start(idx);
 						Game.scriptPlayer.run();
-						Actor.turnState = 0;
+						Actor.aiPhase = 0;
 					}
 					Game.dialogOpen = false;
 				}
@@ -1185,7 +1203,7 @@ public final class ScriptPlayer
 				pos += 2;
 				short paramB = (short)((data[pos] & 0xff) + ((data[pos + 1] & 0xff) << 8));
 				if((actor = Game.findActor(paramUid)) != null)
-					actor.setParams(paramA, paramB);
+					actor.showLabel(paramA, paramB);
 				break;
 
 			case 112: // 'p'
@@ -1230,7 +1248,7 @@ public final class ScriptPlayer
 		switch(prop)
 		{
 			case 0:
-				actor.value = q;
+				actor.groupId = q;
 				break;
 
 			case 1:
@@ -1285,7 +1303,7 @@ public final class ScriptPlayer
 				break;
 
 			case 2:
-				actor.halt();
+				actor.deactivate();
 				break;
 		}
 	}

@@ -4,7 +4,7 @@ final class UnitController extends Actor
   private int   distance    = -1;
   private boolean inSight   = false;
   private Actor target;
-  private boolean engaged   = false;
+  boolean engaged   = false;
 
   boolean waiting       = false;
   boolean hold          = false;
@@ -32,6 +32,15 @@ final class UnitController extends Actor
   /** Shot angles for animation 35, indexed by frame and team. */
   public static int[][] frameTable;
 
+  /** The same arrays as params, anim, attackBounds and contacts (see joinNames). */
+  int[] counters;
+  AnimPlayer sprite;
+  int[] rect;
+  int[] cellInfo;
+
+  /** The waypoints; the same array as Actor.boxes. */
+  static Point[] units = boxes;
+
   ////////////////////////////////////////////////////////////////////////////////
   //                               IndividualUnitChange                         //
   ////////////////////////////////////////////////////////////////////////////////
@@ -39,6 +48,9 @@ final class UnitController extends Actor
   /** Perform regular unit logic (each frame). */
   final void update()
   {
+    // The stance tests below read the tile contacts under this name; [8] is the centre tile.
+    int[] params = contacts;
+
     // counters[17] is the action limit per turn; a non-positive value is reloaded from the unit
     // type's timing row before counters[8] is compared against it.
     if(counters[17] <= 0)
@@ -83,11 +95,11 @@ final class UnitController extends Actor
           {
             this.engaged = false;
           }
-          if(path == null)
+          if(currentWay == null)
           {
             if(game.player.isDead() || counters[16] == 0)
             {
-              inSight = game.visible(cell, game.sightRange); // check for player
+              inSight = isOnScreen(); // check for player
               if(counters[16] == 0 && !waiting)
               {
                 findNewTarget();
@@ -119,16 +131,16 @@ final class UnitController extends Actor
             else
             {
               approachTarget();
-              if(super.dirX != 0 || dirY != 0 || stepX != 0 || stepY != 0)
+              if(super.velX != 0 || velY != 0 || accelX != 0 || accelY != 0)
               {
                 // The whole movement block is saved here because step() below must run from the
                 // original position; the trial step only serves to refresh state and animation.
                 int lastX = posX,
                     lastY = posY,
-                    lastDirX = super.dirX,
-                    lastDirY = dirY,
-                    lastStepX = stepX,
-                    lastStepY = stepY;
+                    lastDirX = super.velX,
+                    lastDirY = velY,
+                    lastStepX = accelX,
+                    lastStepY = accelY;
                 step();
                 updateState();
                 if(params[8] == 1)
@@ -154,13 +166,13 @@ final class UnitController extends Actor
                   // walk.
                   lastStepX = lastStepY = lastDirX = lastDirY = 0;
                   aimAt(lastX, lastY, game.player.posX, game.player.posY);
-                  if(path != null && path.next != null)
+                  if(currentWay != null && currentWay.next != null)
                   {
-                    moveTo(path.next.x, path.next.y);
+                    steerTo(currentWay.next.x, currentWay.next.y);
                   }
                   else
                   {
-                    moveTo(game.player.posX, game.player.posY);
+                    steerTo(game.player.posX, game.player.posY);
                   }
                   setState(3);
                 }
@@ -169,10 +181,10 @@ final class UnitController extends Actor
                 // step values were zeroed above, so the second step only applies the new aim.
                 posX = lastX;
                 posY = lastY;
-                super.dirX = lastDirX;
-                dirY = lastDirY;
-                stepX = lastStepX;
-                stepY = lastStepY;
+                super.velX = lastDirX;
+                velY = lastDirY;
+                accelX = lastStepX;
+                accelY = lastStepY;
                 step();
               }
             }
@@ -209,8 +221,8 @@ final class UnitController extends Actor
               if(target != null)
               {
                 // stop moving and target
-                super.dirX = 0;
-                dirY = 0;
+                super.velX = 0;
+                velY = 0;
                 shoot(true);
               }
               else
@@ -242,16 +254,16 @@ final class UnitController extends Actor
         {
           // The pounce state does its work only when entered from another state; a repeated entry
           // from itself waits without touching the cooldown.
-          if(prevState == 1) break;
+          if(savedState == 1) break;
           counters[15] = 3; // pounce cooldown
 
           if(!sprite.isFinished()) break;
           // Animation 21 is the pounce; resetting to 0 first makes setAnimation store 0, then
           // restarting the saved animation replays what was shown before the pounce.
-          if(super.animation >= 0 && super.animation == 21)
+          if(super.restoreAnim >= 0 && super.restoreAnim == 21)
           {
             setAnimation(0);
-            setAnimation(super.animation);
+            setAnimation(super.restoreAnim);
           }
 
           if(!isIdle())
@@ -273,15 +285,15 @@ final class UnitController extends Actor
             break;
           }
 
-          if(path == null && prevState == 0 && !this.engaged)
+          if(currentWay == null && savedState == 0 && !this.engaged)
           {
             findNewTarget();
           }
           // Returning to prevState resumes the state the pounce interrupted; -1 means there is
           // none and the unit stays in state 1.
-          if(prevState != -1)
+          if(savedState != -1)
           {
-            setState(prevState);
+            setState(savedState);
           }
           break;
         }
@@ -318,29 +330,29 @@ final class UnitController extends Actor
 
             // Arriving at a queued point with a script starts that script at once and advances
             // queuedMove along its nextId chain; a negative nextId ends the chain.
-            if(queuedMove != null && queuedMove.scriptId > 0)
+            if(queuedMove != null && queuedMove.depth > 0)
             {
               if(isIdle()) moving = false;
 
               script = null;
               script = new ScriptPlayer();
-              int index = ScriptPlayer.findIndex(queuedMove.scriptId);
+              int index = ScriptPlayer.findIndex(queuedMove.depth);
               script.start(index);
               script.run();
-              if(queuedMove.nextId < 0) queuedMove = null;
-              else                   queuedMove = Actor.getUnit(queuedMove.nextId);
+              if(queuedMove.offsetX < 0) queuedMove = null;
+              else                   queuedMove = Actor.getUnit(queuedMove.offsetX);
             }
             setState(0);
             break;
           }
-          if(path != null && path.next != null)
+          if(currentWay != null && currentWay.next != null)
           {
-            moveTo(path.next.x, path.next.y);
+            moveTo2(currentWay.next.x, currentWay.next.y);
           }
           else
           {
-            super.dirX = 0;
-            dirY = 0;
+            super.velX = 0;
+            velY = 0;
           }
           break;
         }
@@ -354,7 +366,7 @@ final class UnitController extends Actor
           {
             // A visible unit ends the turn with a restart unless the last hit came from its own
             // group; a unit of that group waits without ending anything.
-            if(game.visible(cell, game.sightRange))
+            if(isOnScreen())
             {
               if(game.lastHit == null || game.lastHit.groupId != groupId)
               {
@@ -370,7 +382,7 @@ final class UnitController extends Actor
 
             if(game.player.isDead())
             {
-              game.player.drawCountdown();
+              drawCountdown();
               countdown = 0;
               setAnimation(32);
             }
@@ -461,9 +473,9 @@ final class UnitController extends Actor
         {
           // walkSpeed 5120 marks the attack stance; many animation choices elsewhere branch on
           // this exact value, so it must stay equal to what they compare against.
-          walkSpeed = 5120;
+          altitude = 5120;
         }
-        else walkSpeed = 12800; // default
+        else altitude = 12800; // default
 
         attemptAttack();
       }
@@ -480,18 +492,18 @@ final class UnitController extends Actor
     engaged = true;
     blocked = false;
     if(isIdle()) moving = false;
-    path = null;
-    if(queuedMove != null && queuedMove.scriptId > 0)
+    currentWay = null;
+    if(queuedMove != null && queuedMove.depth > 0)
     {
       if(isIdle()) moving = false;
       script = null;
       script = new ScriptPlayer();
-      int index = ScriptPlayer.findIndex(queuedMove.scriptId);
+      int index = ScriptPlayer.findIndex(queuedMove.depth);
       script.start(index);
       script.run();
-      if(queuedMove.nextId >= 0)
+      if(queuedMove.offsetX >= 0)
       {
-        queuedMove = Actor.getUnit(queuedMove.nextId);
+        queuedMove = Actor.getUnit(queuedMove.offsetX);
       }
       else queuedMove = null;
     }
@@ -512,7 +524,7 @@ final class UnitController extends Actor
        game.distanceBetween(posX,    posY,
                        queuedMove.x, queuedMove.y) > 6 && !isWithin(queuedMove.x, queuedMove.y, 1536))
     {
-      moveTo(queuedMove.x, queuedMove.y); // find path
+      steerTo(queuedMove.x, queuedMove.y); // find path
     }
     else
     {
@@ -535,7 +547,7 @@ final class UnitController extends Actor
   
   public final void resetState(boolean isMoving)
   {
-    path = null;
+    currentWay = null;
     engaged = false;
     hold = false;
     blocked = false;
@@ -543,8 +555,8 @@ final class UnitController extends Actor
     // reset general counter
     counters[12] = 0;
 
-    super.dirX = 0;
-    dirY = 0;
+    super.velX = 0;
+    velY = 0;
 
     if(isMoving && script != null)
     {
@@ -577,8 +589,8 @@ final class UnitController extends Actor
     // The scan stops at the first null entry, so units must be packed at the front of the array.
     for(int idx = 0; idx < units.length && units[idx] != null; idx ++)
     {
-      if(units[idx].type == type &&
-         units[idx].owner == -1 &&
+      if(units[idx].width == type &&
+         units[idx].mark == -1 &&
         (
           scope ||
           isTargetInRange(units[idx].x, units[idx].y)
@@ -613,7 +625,7 @@ final class UnitController extends Actor
   {
     // Team 0 must stand in the 15360-wide strip left of the point, team 4 in the strip to its
     // right, both spanning 15360 above and below; any other team never qualifies.
-    if(Actor.getTeam(team) == 0)
+    if(Actor.getTeam(flags) == 0)
     {
       if(game.inRect(posX, posY,
                              x - 15360,
@@ -625,7 +637,7 @@ final class UnitController extends Actor
       }
       return false;
     }
-    if(Actor.getTeam(team) == 4)
+    if(Actor.getTeam(flags) == 4)
     {
       if(game.inRect(posX, posY,
                              x,
@@ -656,7 +668,7 @@ final class UnitController extends Actor
 
   private void setState(int state)
   {
-    prevState = this.state;
+    savedState = this.state;
     this.state = state;
   }
 
@@ -698,7 +710,7 @@ final class UnitController extends Actor
       return;
     }
 
-    if(state == 1 || (state == 0 && path != null))
+    if(state == 1 || (state == 0 && currentWay != null))
     {
       return;
     }
@@ -706,16 +718,16 @@ final class UnitController extends Actor
     int i = 0;
     int i2 = 0;
 
-    for(i = 0; i < game.unitCount; i++)
+    for(i = 0; i < game.hazardCount; i++)
     {
-      if(((i2 = game.units[i].counters[0]) == 1) ||
+      if(((i2 = game.units[i].params[0]) == 1) ||
          (i2 == 5) ||
          (i2 == 8))
       {
         // One faster airborne attacker in those states cancels the whole attempt for this frame,
         // even if others could be pounced.
-        if(game.units[i].walkSpeed > walkSpeed &&
-           game.units[i].airborne) return;
+        if(game.units[i].altitude > altitude &&
+           game.units[i].dirty) return;
 
         if(game.canPounce(game.units[i], this))
         {
@@ -729,7 +741,7 @@ final class UnitController extends Actor
           {
             // The pounced unit takes half the damage for its state, for example 7 becomes 3
             // through the shift.
-            applyStatus(
+            applyDamage(
               this,
               Actor.getDamage(i2) >> 1,
               0,
@@ -737,8 +749,8 @@ final class UnitController extends Actor
               0,
               1);
           }
-          super.dirX = 0;
-          dirY = 0;
+          super.velX = 0;
+          velY = 0;
           game.playSound(11);
           setState(1);
           break;
@@ -774,7 +786,7 @@ final class UnitController extends Actor
       if(getType() != 58 &&
          getType() != 59)
       {
-        if(this.walkSpeed == 5120)
+        if(this.altitude == 5120)
         {
           setAnimation(59);
         }
@@ -814,7 +826,7 @@ final class UnitController extends Actor
       if(game.actors[i] == null) continue;
       Actor candidate = game.actors[i];
       if(candidate.kind == 1 &&
-         candidate.isTargetable() &&
+         candidate.isActive() &&
          !Actor.isAlive(candidate) &&
          (
            game.player.target == null ||
@@ -835,7 +847,7 @@ final class UnitController extends Actor
     }
     if(target != null)
     {
-      moveTo(target.posX, target.posY);
+      moveTo2(target.posX, target.posY);
     }
   }
 
@@ -864,13 +876,13 @@ final class UnitController extends Actor
       {
         case 11:
         case 13:
-          angle = (Actor.getTeam(team) == 0) ? 149 : 234;
+          angle = (Actor.getTeam(flags) == 0) ? 149 : 234;
           break;
 
         case 35:
         {
           int b1 = sprite.getFrameIndex();
-          boolean b2 = (Actor.getTeam(team) == 0);
+          boolean b2 = (Actor.getTeam(flags) == 0);
           int i2 = b1;
           // A frame index outside frameTable falls back to row 0 so the lookup cannot go out of
           // bounds.
@@ -881,18 +893,19 @@ final class UnitController extends Actor
         }
 
         default:
-          angle = (Actor.getTeam(team) == 0) ? 128 : 0;
+          angle = (Actor.getTeam(flags) == 0) ? 128 : 0;
           break;
       }
     }
     else
     {
-      moveTo(target.posX, target.posY); // look at target
+      moveTo2(target.posX, target.posY); // look at target
       angle = game.getAngle(
         target.posX - posX, // delta x
         target.posY - posY  // delta y
       );
     }
+    updateBounds(2); // the attack box of the current frame
     // A rectangle of all zeros means no beam; otherwise it is scaled by counters[1] percent around
     // our position, for example an edge 200 right of us at 50 becomes 100.
     boolean beam = (rect[0] != 0 || rect[1] != 0 || rect[2] != 0 || rect[3] != 0);
@@ -915,7 +928,7 @@ final class UnitController extends Actor
                 angle,
                 rect[0],
                 rect[1],
-                zOrder,
+                damage,
                 posX,       // shooter x
                 posY,       // shooter y
                 0);
@@ -926,7 +939,7 @@ final class UnitController extends Actor
         counters[10]--; // tick down
         if(counters[10] <= 0)
         {
-          animation = sprite.getAnim();
+          restoreAnim = sprite.getAnim();
           if(script != null) script.pause();
           counters[10] = stateTimings[counters[2]][1];
           counters[11] = stateTimings[counters[2]][2];
@@ -945,7 +958,7 @@ final class UnitController extends Actor
     // sectors are about 21 units wide.
     if(anim < 21 || anim > 245)
     {
-      if(walkSpeed == 5120)
+      if(altitude == 5120)
       {
         setAnimation(12);
       }
@@ -953,7 +966,7 @@ final class UnitController extends Actor
     }
     else if(anim < 42)
     {
-      if(walkSpeed == 5120)
+      if(altitude == 5120)
       {
         setAnimation(12);
       }
@@ -961,7 +974,7 @@ final class UnitController extends Actor
     }
     else if(anim < 64)
     {
-      if(walkSpeed == 5120)
+      if(altitude == 5120)
       {
         setAnimation(16);
       }
@@ -969,7 +982,7 @@ final class UnitController extends Actor
     }
     else if(anim < 85)
     {
-      if(walkSpeed == 5120)
+      if(altitude == 5120)
       {
         setAnimation(17);
       }
@@ -977,7 +990,7 @@ final class UnitController extends Actor
     }
     else if(anim < 106)
     {
-      if(walkSpeed == 5120)
+      if(altitude == 5120)
       {
         setAnimation(16);
       }
@@ -985,7 +998,7 @@ final class UnitController extends Actor
     }
     else if(anim < 128)
     {
-      if(walkSpeed == 5120)
+      if(altitude == 5120)
       {
         setAnimation(12);
       }
@@ -993,7 +1006,7 @@ final class UnitController extends Actor
     }
     else if(anim < 149)
     {
-      if(walkSpeed == 5120)
+      if(altitude == 5120)
       {
         setAnimation(12);
       }
@@ -1001,7 +1014,7 @@ final class UnitController extends Actor
     }
     else if(anim < 170)
     {
-      if(walkSpeed == 5120)
+      if(altitude == 5120)
       {
         setAnimation(13);
       }
@@ -1009,7 +1022,7 @@ final class UnitController extends Actor
     }
     else if(anim < 192)
     {
-      if(walkSpeed == 5120)
+      if(altitude == 5120)
       {
         setAnimation(14);
       }
@@ -1017,7 +1030,7 @@ final class UnitController extends Actor
     }
     else if(anim < 213)
     {
-      if(walkSpeed == 5120)
+      if(altitude == 5120)
       {
         setAnimation(15);
       }
@@ -1025,7 +1038,7 @@ final class UnitController extends Actor
     }
     else if(anim < 234)
     {
-      if(walkSpeed == 5120)
+      if(altitude == 5120)
       {
         setAnimation(14);
       }
@@ -1033,7 +1046,7 @@ final class UnitController extends Actor
     }
     else
     {
-      if(walkSpeed == 5120)
+      if(altitude == 5120)
       {
         setAnimation(13);
       }
@@ -1051,10 +1064,10 @@ final class UnitController extends Actor
       case 21:
         break;
       default:
-        super.animation = sprite.getAnim();
+        super.restoreAnim = sprite.getAnim();
         break;
     }
-    this.startAnimation(anim, 1);
+    this.setAnimation(anim, 1);
   }
 
   private void approachTarget()
@@ -1062,12 +1075,12 @@ final class UnitController extends Actor
     // monitor distance from player
     distance = game.getDistance(game.player, this);
 
-    inSight = game.visible(this.cell, game.sightRange);
+    inSight = isOnScreen();
     if(inSight)
     {
       if(sprite.isFinished())
       {
-        if(this.walkSpeed == 5120)
+        if(this.altitude == 5120)
         {
           setAnimation(5);
         }
@@ -1076,13 +1089,13 @@ final class UnitController extends Actor
 
       // The unit only walks sideways toward the player while more than 1536 away horizontally, and
       // stops outright when both share an area.
-      if(!waiting && (super.dirX != 0 || dirY != 0) && game.absDist(posX - game.player.posX) >= 1536)
+      if(!waiting && (super.velX != 0 || velY != 0) && game.absDist(posX - game.player.posX) >= 1536)
       {
-        if(game.inSameArea(this.cell, game.player.cell))
+        if(inSameArea(game.player))
         {
-          super.dirX = 0;
-          dirY = 0;
-          if(this.walkSpeed == 5120)
+          super.velX = 0;
+          velY = 0;
+          if(this.altitude == 5120)
           {
             setAnimation(5);
           }
@@ -1091,66 +1104,66 @@ final class UnitController extends Actor
         }
         else if(posX < game.player.posX)
         {
-          super.dirX = 1536;
+          super.velX = 1536;
           setFlipped(false);
         }
         else
         {
-          super.dirX = -1536;
+          super.velX = -1536;
           setFlipped(true);
         }
         setAnimation(3);
       }
       else if(!waiting)
       {
-        if(this.walkSpeed == 5120)
+        if(this.altitude == 5120)
         {
           setAnimation(5);
         }
         else setAnimation(0); 
-        super.dirX = 0;
-        dirY = 0;
+        super.velX = 0;
+        velY = 0;
       }
     }
     else if(distance <= 260)
     {
       engaged = false;
-      moveTo(game.player.posX, game.player.posY);
+      steerTo(game.player.posX, game.player.posY);
       if(sprite.getAnim() != 3 && sprite.getAnim() != 6 ||
          sprite.isFinished())
       {
-        if(this.walkSpeed == 5120)
+        if(this.altitude == 5120)
         {
           setAnimation(6);
         }
         else setAnimation(3);
       }
-      if(game.player.dirX != 0)
+      if(game.player.velX != 0)
       {
-        super.dirX = game.player.dirX;
+        super.velX = game.player.velX;
       }
       else if(posX < game.player.posX)
       {
-        super.dirX = 3328;
+        super.velX = 3328;
       }
       else
       {
-        super.dirX = -3328;
+        super.velX = -3328;
       }
       // Vertical movement starts only once the gap reaches 10240; within that the unit moves
       // horizontally only.
-      if(game.absDist(posY - game.player.posY) < 10240) dirY = 0;
+      if(game.absDist(posY - game.player.posY) < 10240) velY = 0;
       else if(posY < game.player.posY)
       {
-        dirY = 1536;
+        velY = 1536;
       }
-      else dirY = -1536;
+      else velY = -1536;
     }
     else
     {
       // too far away: jump next to the player
       engaged = false;
-      moveTo(game.player.posX, game.player.posY);
+      moveTo2(game.player.posX, game.player.posY);
       // Beyond distance 260 the unit is placed 420 to the side of the player, and vertically at
       // most 10240 away, on the opposite side from where it was.
       if(posX < game.player.posX) posX = (game.player.posX - 400 - 20);
@@ -1160,8 +1173,8 @@ final class UnitController extends Actor
         if(posY < game.player.posY) posY = (game.player.posY + 10240);
         else posY = (game.player.posY - 10240);
       }
-      super.dirX = 0;
-      dirY = 0;
+      super.velX = 0;
+      velY = 0;
     }
   }
 
@@ -1173,5 +1186,98 @@ final class UnitController extends Actor
     // The remaining milliseconds are shown as whole seconds, for example 4999 draws as 4.
     game.panels[4].drawText(
       game.font, Integer.toString(countdown / 1000), 351, 37, 3); 
+  }
+
+  ////////////////////////////////////////////////////////////////////////////////
+  //                                Aliases                                     //
+  ////////////////////////////////////////////////////////////////////////////////
+
+  /** Points this class's names at the inherited arrays and players. */
+  void joinNames()
+  {
+    super.joinNames();
+    counters = params;
+    sprite = anim;
+    rect = attackBounds;
+    // allocated once here so the stance alias in update() holds the array the tiles go into
+    cellInfo = contacts = new int[13];
+  }
+
+  /** Refreshes the tile contacts around us; contacts[8] is the centre tile. */
+  private void updateState()
+  {
+    updateNeighborTiles();
+  }
+
+  private void step()
+  {
+    applyVelocity();
+  }
+
+  private void setFlipped(boolean flipped)
+  {
+    setHighlight(flipped);
+  }
+
+  /** The current animation. */
+  private int getType()
+  {
+    return getState();
+  }
+
+  /** Walks the path one step; true once no waypoint remains. */
+  private boolean hasArrived(int speed)
+  {
+    return advancePath(speed);
+  }
+
+  private void stopMoving()
+  {
+    clearPath();
+    velX = 0;
+    velY = 0;
+  }
+
+  /** Shows the marker set by showMarker. */
+  private void updateMarker()
+  {
+    disableHelperOverlay();
+  }
+
+  /** Removes the revive marker. */
+  private void refill()
+  {
+    detachHelper();
+  }
+
+  private void setSound(int id)
+  {
+    game.playSound(id);
+  }
+
+  /** Builds a path from our position to the point and faces it. */
+  private void steerTo(int x, int y)
+  {
+    findPath(posX, posY, x, y);
+    moveTo2(x, y);
+  }
+
+  /** Faces from the first point toward the second, the way moveTo2 does from our position. */
+  private void aimAt(int fromX, int fromY, int toX, int toY)
+  {
+    if(fromX == toX && fromY == toY) return;
+    setHighlight(fromX - toX >= 0);
+  }
+
+  /** Checks whether the point lies within range (8.8) of our position. */
+  private boolean isWithin(int x, int y, int range)
+  {
+    return game.distance(posX, posY, x, y) <= range >> 8;
+  }
+
+  /** Checks whether the other actor stands in our tile column. */
+  private boolean inSameArea(Actor other)
+  {
+    return (posX >> 8) / 20 == (other.posX >> 8) / 20;
   }
 }

@@ -839,7 +839,7 @@ class Actor {
         // while flag 0x10 is set, only states 16 and 17 run
         if ((flags & 0x10) != 0 && state != 16 && state != 17) return;
         // while the overlay is shown, only hit checks and states 5 to 7 run
-        if (Game.dialog != null) {
+        if (Game.overlay != null) {
             // While the overlay is shown, hits aim at the player instead of using params[3].
             if (Game.player != null && Game.player.isActive() && (anim.getType() == 7 || anim.getType() == 21)) {
                 int i = Game.angleTo(Game.player.posX - posX, Game.player.posY - posY);
@@ -3475,7 +3475,7 @@ class Actor {
                 break;
             case 1:
                 if (!game.isFrozen(this)) {
-                    anim.update(game.frameTime);
+                    anim.update(game.frameTicks);
                     int state2 = getState();
                     // State 48 moves on to animation 49 only when its animation finishes while the
                     // actor is not frozen.
@@ -3735,8 +3735,8 @@ class Actor {
             }
         }
         // The view is re-applied with the current margins once the script link is cleared.
-        if (game.selected != null && game.selected == this) {
-            game.selected = null;
+        if (game.targetActor != null && game.targetActor == this) {
+            game.targetActor = null;
             game.applyView(game.viewMargins);
         }
         anim = null;
@@ -4504,8 +4504,8 @@ class Actor {
 			Game.selected = null;
 			Game.clearArray(Game.actionState);
 		}
-		if (Game.cameraTrigger != null && Game.cameraTrigger == this) {
-			Game.cameraTrigger = null;
+		if (Game.linkedActor != null && Game.linkedActor == this) {
+			Game.linkedActor = null;
 			PlayerUnit.viewRect[0] = 0;
 			PlayerUnit.viewRect[1] = 0;
 			PlayerUnit.viewRect[2] = Game.baseRect[2];

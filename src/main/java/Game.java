@@ -40,6 +40,16 @@ final class Game {
     /** The kind-8 companion under its three names; selectedUnit is set by scripts. */
     static UnitController partner, enemy, selectedUnit;
     static Actor checkpoint, selected, mount, lastHit, pendingTarget;
+    /**
+     * Links that clearReferences and deactivate drop; nothing sets them in this build (the
+     * selected zone is `selected`, the camera trigger `cameraTrigger`).
+     */
+    static Actor targetActor, linkedActor;
+    /**
+     * The kind-11 overlay window. It is the dialog slot under another name, and kinds only
+     * update while no dialog is open, so it stays null.
+     */
+    static DialogPlayer overlay;
 
     /** Current level index (only level 0 ships). */
     static int level;
@@ -130,7 +140,7 @@ final class Game {
 
     /**
      * Empties the world and builds level n from /level{n}.txt: width, height, the tile types row
-     * by row, the record count, then per record its kind, its length and the short[] values that
+     * by row, then up to the end per record its kind, its length and the short[] values that
      * Actor.initFromRecord reads.
      */
     static void loadLevel(int n) {
@@ -165,8 +175,7 @@ final class Game {
         tiles = new int[tilesW * tilesH];
         System.arraycopy(d, 2, tiles, 0, tiles.length);
         int p = 2 + tiles.length;
-        int count = d[p++];
-        for (int r = 0; r < count; r++) {
+        while (p < d.length) {
             int kind = d[p++];
             short[] data = new short[d[p++]];
             for (int i = 0; i < data.length; i++) {
@@ -1291,6 +1300,7 @@ final class Game {
         newKeys = 0;
         consumedKeys = 0;
         frameCount++;
+        frameCounter++;
     }
 
     /**
@@ -1376,6 +1386,15 @@ final class Game {
     static boolean frameScaled;
     /** Slow-motion divisor, only read while frameScaled. */
     static int frameScale = 2;
+    // Other names the code reads; nothing assigns them, so they keep these values.
+    static int tickRate = frameTime;
+    static int deltaTime = frameTime;
+    static int frameTicks = frameTime;
+    static boolean slowMotion;
+    static int slowFactor = frameScale;
+    static int frameDivisor = frameScale;
+    /** Same count as frameCount. */
+    static int frameCounter;
 
     // ---- sound ----
     // No sound data ships: an id plays a short tone. music, sfx and sound are handles the code

@@ -431,13 +431,13 @@ final class PlayerUnit extends Actor
     public final void update(boolean paused)
     {
         syncFlags();
-        int newTicks=Game.frameTime;
+        int newTicks=Game.tickRate;
         int from;
         int to;
-        if (Game.frameScaled == true)
+        if (Game.slowMotion == true)
         {
-            from = Game.frameTime;
-            to = Game.frameScale;
+            from = Game.tickRate;
+            to = Game.slowFactor;
             // Integer division. A tickRate below slowFactor gives 0.
             newTicks=from/to;
         }

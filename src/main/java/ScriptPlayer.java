@@ -277,7 +277,7 @@ public final class ScriptPlayer
 		short frame = position;
 		// In slow motion only every frameDivisor-th frame advances, unless the script is being
 		// skipped.
-		if(!waiting && Game.frameScaled && Game.frameCount % Game.frameScale != 0)
+		if(!waiting && Game.slowMotion && Game.frameCounter % Game.frameDivisor != 0)
 			return;
 		position++;
 		for(int t = 0; t < tracks.length; t++)

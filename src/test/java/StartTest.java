@@ -10,9 +10,8 @@ public class StartTest {
         TestDevice.startGame();
         int[] d = Game.loadInts("/level0.txt");
         int p = 2 + d[0] * d[1];
-        int count = d[p++];
         int waypoints = 0;
-        for (int r = 0; r < count; r++) {
+        while (p < d.length) {
             int kind = d[p];
             int uid = d[p + 3];
             if (kind == 102) {

@@ -192,7 +192,8 @@ class Actor {
     }
 
     void update(boolean force) {
-        if (this.isOnScreen() || this.kind == 2) {
+        // The companion (kind 8) also runs off screen: it paths back to the player from there.
+        if (this.isOnScreen() || this.kind == 2 || this.kind == 8) {
             this.syncFlags();
             int delta = Game.frameTime;
             if (Game.frameScaled)
@@ -209,6 +210,8 @@ class Actor {
                 this.effect.update();
                 if (!this.effect.isReady()) {
                     this.effect = null;
+                    // A bubble is over: its reset() locked input, given back unless a window is open.
+                    if (Game.dialog == null) DialogPlayer.clearStatic();
                 }
             }
             // A forced update of a non-special actor only advances animations and the effect.
@@ -221,7 +224,9 @@ class Actor {
                         this.markDone();
                         break;
                     case 1:
+                        this.updateBounds(3); // bounds (bounds2): the player's target scan reads it
                         this.updateAI();
+                        if (this.script != null) this.script.update(); // its record's script (state 10)
                         break;
                     case 2:
                         switch (this.params[0]) {
@@ -315,6 +320,7 @@ class Actor {
                         this.updateBehavior2();
                         break;
                     case 8:
+                        this.updateBounds(0); // bounds3, the body box: Game.canPounce tests shots on it
                         ((UnitController) this).update();
                         break;
                     case 9:
@@ -375,6 +381,7 @@ class Actor {
                         }
                         break;
                     case 11:
+                        this.updateBounds(3); // bounds2: its limit tests (overlapsBox, insideBox) read it
                         this.updateAi();
                         break;
                     case 15:
@@ -800,6 +807,10 @@ class Actor {
         int current = this.getState();
         // an attack animation is not interrupted until it has finished
         if (!this.anim.isFinished() && isAttackState(current)) {
+            return;
+        }
+        // nor is the one asked for again while it plays (AnimPlayer.play would restart it)
+        if (!this.anim.isFinished() && animation == current) {
             return;
         }
 
@@ -3699,7 +3710,7 @@ class Actor {
                 break;
         }
         // Effects are drawn only while gameState is 16.
-        if (effect != null && game.mode == 16) {
+        if (effect != null && game.gameState == 16) {
             effect.draw();
         }
         if (game.debugPaths) {
@@ -4487,6 +4498,7 @@ class Actor {
 			// cooldown is shared by all actors and is only restarted once it has run out.
 			if (cooldown <= 0) {
 				cooldown = 90000;
+				paused = true; // the level timer runs (tickTimer, drawTimer)
 			}
 		}
 	}
@@ -6725,10 +6737,12 @@ class Actor {
     }
 
     /**
-     * A runner charges its target (state 43) when it sees it; otherwise the state goes on.
+     * A charger (0x40) charges its target (state 43) when it sees it; an actor out of shots
+     * reloads (state 13, tryTriggerAttack). A running path (27, 28) reloads at its own firing
+     * stops, and a sniper reloads only once its aimed burst (28) has run dry.
      */
     private boolean handleSpecial(boolean saw) {
-        return tryChaseTarget(saw);
+        return tryChaseTarget(saw) || state != 27 && (state != 28 || isSniper()) && tryTriggerAttack();
     }
 
     /**
@@ -6744,10 +6758,12 @@ class Actor {
     }
 
     /**
-     * Every state but the start (0), a script (10) and death (12) reacts to a sighting.
+     * Every state but the start (0), a script (10), death (12) and the running path or sniper post
+     * (26-28, which would otherwise walk off towards a target more than 160 px away) reacts to a
+     * sighting.
      */
     private boolean canEngage() {
-        return state != 0 && state != 10 && state != 12;
+        return state != 0 && state != 10 && state != 12 && (state < 26 || state > 28);
     }
 
     /**

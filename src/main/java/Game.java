@@ -135,6 +135,7 @@ final class Game {
         UnitController.rangeTable = loadInts("/unit-ranges.txt");
         UnitController.frameTable = toRows(loadInts("/unit-frames.txt"));
         StateTable.table = loadInts("/states.txt");
+        Actor.collisionGrid = toRows(loadInts("/grid.txt"));
         loadLevel(level);
     }
 
@@ -375,12 +376,20 @@ final class Game {
             if (a.kind == 1 && a.params[9] > 0) {
                 enemyCount++;
             }
+        }
+        // counted first: the companion, updated before the enemies, reads the whole count
+        for (int i = 0; i < actorCount; i++) {
+            Actor a = actors[i];
             if (a.isActive()) {
                 a.update(false);
             }
         }
         // A dialog that waits for a key holds the global script until it is read.
         if (scriptPlayer != null && scriptPlayer.isActive() && (dialog == null || !dialog.isInstant())) {
+            scriptPlayer.update();
+        }
+        // A skipped script (waiting: no camera moves, fades or dialogs) runs on to its end now.
+        for (int i = 0; i < 1000 && scriptPlayer != null && scriptPlayer.waiting && scriptPlayer.isActive(); i++) {
             scriptPlayer.update();
         }
         if (dialog != null) {
@@ -720,9 +729,9 @@ final class Game {
         return intersects(a, r);
     }
 
-    /** Shot a hits actor b's area box (the partner keeps areaB up to date, not bounds2). */
+    /** Shot a hits actor b's body box (bounds3, as the player's hit test; Actor.update fills it). */
     static boolean canPounce(Actor a, Actor b) {
-        return intersects(a, b.areaB);
+        return intersects(a, b.bounds3);
     }
 
     /**
@@ -993,6 +1002,8 @@ final class Game {
      * Free-camera (player busy) and script camera tracks (mode 2) move the view themselves.
      */
     static void updateCamera() {
+        int lastX = scrollX;
+        int lastY = scrollY;
         if (focusTarget != null) {
             glideTo((focusTarget.posX >> 8) - 200, (focusTarget.posY >> 8) - 120);
             if (--focusTime <= 0) {
@@ -1010,6 +1021,10 @@ final class Game {
             }
         }
         refreshView();
+        // A camera move (mode 7: a focus ended, free camera left) is over once the view rests.
+        if (getMode() == 7 && focusTarget == null && !cameraLocked && player != null && !player.isBusy() && scrollX == lastX && scrollY == lastY) {
+            setMode(1);
+        }
         if (shakeCount > 0) {
             shakeCount--;
             scrollY += (shakeCount & 1) == 0 ? 3 : -3;
@@ -1044,7 +1059,8 @@ final class Game {
         if (getMode() == 7 && !cameraLocked) {
             setMode(1);
             inputLocked = false;
-            if (player != null && player.state == 38) {
+            // A called strike (aimState set) keeps the player in 38 until its target is destroyed.
+            if (player != null && player.state == 38 && player.aimState == -1) {
                 player.endAim();
             }
         }
@@ -1352,6 +1368,8 @@ final class Game {
      * focused actor, 0, 3, 4 and 6 other camera modes, 8 blocks triggers and ends free camera.
      */
     static int mode = 1;
+    /** Top-level state, apart from the camera mode: 16 while a level plays (speech bubbles draw). */
+    static int gameState = 16;
 
     static void setMode(int m) {
         mode = m;
@@ -1384,15 +1402,18 @@ final class Game {
     static int frameCount;
     /** Slow motion: movement and animation are divided by frameScale. */
     static boolean frameScaled;
-    /** Slow-motion divisor, only read while frameScaled. */
-    static int frameScale = 2;
+    /**
+     * Movement divisor: 1 at normal speed (kind-2 shots divide their step by it every frame), 2
+     * in slow motion.
+     */
+    static int frameScale = 1;
     // Other names the code reads; nothing assigns them, so they keep these values.
     static int tickRate = frameTime;
     static int deltaTime = frameTime;
     static int frameTicks = frameTime;
     static boolean slowMotion;
-    static int slowFactor = frameScale;
-    static int frameDivisor = frameScale;
+    static int slowFactor = 2;
+    static int frameDivisor = slowFactor;
     /** Same count as frameCount. */
     static int frameCounter;
 

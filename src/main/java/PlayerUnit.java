@@ -132,7 +132,11 @@ final class PlayerUnit extends Actor
     /** Shows the kind-9 prompt helper playing anim n at (x,y); a negative n shows nothing. */
     final boolean hitCheck(int n, int x, int y) { return attachHelper(n, x, y); }
     final boolean canReach(int n, int x, int y) { return attachHelper(n, x, y); }
-    final boolean spawnCrosshair(int n, int x, int y) { return attachHelper(n, x, y); }
+    /**
+     * Throws kind-7 object n (8: a grenade) from the frame's attack box in an arc to (x, y); the
+     * callers test that box first, as spawnUnit needs it.
+     */
+    final boolean spawnCrosshair(int n, int x, int y) { spawnUnit(n, x, y); return true; }
     final void onHitTarget() { disableHelperOverlay(); }
     final void clearEffect() { disableHelperOverlay(); }
     final void endEffect() { detachHelper(); }
@@ -157,14 +161,18 @@ final class PlayerUnit extends Actor
     final boolean isLocked() { return isBusy(); }
     final boolean isDying() { return state == 19; }
     final boolean isDead() { return state == 19; }
-    final boolean canAct() { return canAct; }
+    /** ScriptPlayer.stop puts the player back into cover idle only when it stands in cover. */
+    final boolean canAct() { return isCarrying(); }
     /** Pickups: giveItem equips a weapon slot, hasItem tells whether it is equipped or parked. */
     final void giveItem(int i, int act) { setSlot(i, act); }
     final boolean hasItem(int i) { return slot == i || prevSlot == i; }
     /** Manning the turret (state 72) that ScriptPlayer op 103 hands over. */
     final boolean isMounted() { return state == 72; }
-    /** No code in the first commit turns a team mode on for the player. */
-    final boolean isTeamMode() { return false; }
+    /**
+     * Free-camera while returning (state 18): Actor's trigger type 4 pairs it with state 38 as the
+     * two ways the view, not the body, is in play.
+     */
+    final boolean isTeamMode() { return returning; }
     final boolean hasHeld() { return follow != null; }
     final void clearHeld() { cursor = null; }
     final void release() { locked = false; }
@@ -462,6 +470,7 @@ final class PlayerUnit extends Actor
             this.effect.update();
             if (this.effect.isReady() == false){
                 this.effect = null;
+                if (Game.dialog == null) DialogPlayer.clearStatic(); // the bubble's lock ends
             }
         }
         if(paused && !isSpecial())return;
@@ -1559,6 +1568,7 @@ final class PlayerUnit extends Actor
                 velY=0;
                 velX=0;
                 if(animator.isActive()||currentAnim()!=67){
+                    cutscene=false; // attacks are blocked only while the pickup plays
                     setState(1);
                 }
                 break stateUpdate;
@@ -2124,7 +2134,7 @@ final class PlayerUnit extends Actor
                 int h=1;
                 if(aimTarget.kind==5)h=2;
                 int hp=aimTarget.vars[h];
-                if(hp<0)
+                if(hp<=0) // Actor.applyDamage floors kind 5 and 11 health at 0
                 {
                     aimTarget.vars[h] = 0;
                     var=1;
@@ -2641,7 +2651,7 @@ final class PlayerUnit extends Actor
     {
         if(slot==-1)return;
         // No ammo anywhere, except slot 1, empties the slot.
-        if(this.vars[10]<=0&&this.vars[9]<=0&&slot!=1)
+        if(this.vars[10]==0&&this.vars[9]<=0&&slot!=1)
         {
             this.vars[9]=0;
             this.vars[10]=0;

@@ -1,0 +1,90 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Job 13: dialogs (DialogPlayer): the window, its pages and windows, and speech bubbles. */
+public class DialogTest {
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = DialogPlayer.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static int index(DialogPlayer d) throws Exception {
+        return ((Integer) field(d, "index")).intValue();
+    }
+
+    /** Reads the intro's key-advance dialog (texts 10-12), one 5/FIRE press per page. */
+    static int readIntroDialog() throws Exception {
+        TestDevice.frames(51);
+        assertNotNull(Game.dialog);
+        assertTrue(Game.dialog.isInstant());
+        int presses = 0;
+        while (Game.dialog != null && presses < 10) {
+            int shown = index(Game.dialog);
+            TestDevice.frames(5);
+            assertEquals("no page turns without a key", shown, index(Game.dialog));
+            ScriptTest.tap(Canvas.KEY_NUM5);
+            presses++;
+            TestDevice.frames(2);
+        }
+        return presses;
+    }
+
+    @Test
+    public void keyAdvanceDialogPagesToTheEndWithTheKey() throws Exception {
+        TestDevice.startGame();
+        assertEquals("texts 10, 11 and 12 are one page each", 3, readIntroDialog());
+        assertNull(Game.dialog);
+        assertFalse(Game.inputLocked);
+        TestDevice.frames(1);
+        assertFalse("the script went on: HUD back", Game.hudHidden);
+    }
+
+    @Test
+    public void autoplayPagesByItselfAndChildWindowHandsBack() throws Exception {
+        ScriptTest.startWithoutIntro(840, 230);
+        // script 1004: choice at frame 70, then texts 31 (main), 32 (second window), 33 (main)
+        TestDevice.frames(76);
+        ScriptTest.tap(Canvas.KEY_NUM5);
+        TestDevice.frames(2);
+        DialogPlayer main = Game.dialog;
+        assertEquals(31, index(main));
+        assertFalse(main.isInstant());
+        TestDevice.frames(40);
+        DialogPlayer child = (DialogPlayer) field(main, "child");
+        assertNotNull("text 32 opened the second window", child);
+        assertEquals(32, index(child));
+        assertEquals(Boolean.FALSE, field(main, "shown"));
+        assertEquals(Boolean.TRUE, field(child, "shown"));
+        TestDevice.frames(40);
+        assertSame(main, Game.dialog);
+        assertEquals("text 33 is back in the main window", 33, index(main));
+        assertEquals(Boolean.TRUE, field(main, "shown"));
+        assertEquals(Boolean.FALSE, field(child, "shown"));
+        TestDevice.frames(42);
+        assertNull("closed by itself after the last text", Game.dialog);
+    }
+
+    @Test
+    public void bubbleShowsOverItsActorAndClosesByItself() throws Exception {
+        TestDevice.startGame();
+        readIntroDialog();
+        TestDevice.frames(3);
+        Actor companion = Game.findActor(2);
+        DialogPlayer bubble = companion.effect;
+        assertNotNull("frame 52 of the intro gives the companion text 13", bubble);
+        assertTrue((((Integer) field(bubble, "boxWidth")).intValue()) < 160);
+        assertEquals(13, index(bubble));
+        TestDevice.frames(40);
+        assertNull(companion.effect);
+        assertFalse("input is back after the bubble", Game.inputLocked);
+    }
+}

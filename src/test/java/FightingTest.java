@@ -1,0 +1,151 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Job 4: the player locks on, fires from the attack box, spends ammo, reloads and swaps slots. */
+public class FightingTest {
+    /**
+     * Starts the shipped level and skips its intro script with the right soft key. The enemies
+     * there shoot back at once, so the player gets a long recovery window (no damage taken).
+     */
+    static PlayerUnit startPlaying() {
+        PlayerUnit p = startLevel();
+        PlayerUnit.addRecover(1 << 20);
+        TestDevice.frames(20);
+        return p;
+    }
+
+    static PlayerUnit startLevel() {
+        TestDevice.startGame();
+        Game.keyEvent(-7, 0, true);
+        TestDevice.frames(1);
+        Game.keyEvent(-7, 0, false);
+        // The script hands the player back (state 4, which steps out to idle) when it stops.
+        for (int i = 0; i < 300 && (ScriptPlayer.running || Game.inputLocked); i++) {
+            TestDevice.frames(1);
+        }
+        return Game.player;
+    }
+
+    static void holdFire(int frames) {
+        TestDevice.key(Canvas.KEY_NUM5, true);
+        TestDevice.frames(frames);
+        TestDevice.key(Canvas.KEY_NUM5, false);
+    }
+
+    @Test
+    public void firingAtTheLockedEnemyKillsItAndSpendsAmmo() {
+        PlayerUnit p = startPlaying();
+        Actor enemy = Game.findActor(11);
+        // A step towards the enemy, so it is nearer than the platform and machines at the start.
+        p.posX = 110 << 8;
+        p.posY = 150 << 8;
+        TestDevice.frames(2);
+        assertSame("the enemy in front is locked", enemy, p.target);
+        TestDevice.key(Canvas.KEY_NUM5, true);
+        TestDevice.frames(6);
+        assertEquals(3, p.state);
+        boolean flying = false;
+        for (int i = 0; i < Game.hazardCount; i++) {
+            flying |= Game.hazards[i].vars[0] == 0;
+        }
+        assertTrue("the player's bullet (type 0) flies", flying);
+        for (int i = 0; i < 200 && enemy.vars[9] > 0; i++) {
+            TestDevice.frames(1);
+        }
+        TestDevice.key(Canvas.KEY_NUM5, false);
+        assertTrue("enemy health " + enemy.vars[9], enemy.vars[9] <= 0);
+        assertTrue("ammo " + p.vars[9], p.vars[9] < 30);
+        assertEquals("reserve untouched before a reload", 90, p.vars[10]);
+    }
+
+    @Test
+    public void emptyMagazineReloadsFromReserveAndUnlimitedReserveStays() {
+        PlayerUnit p = startPlaying();
+        p.vars[9] = 1;
+        TestDevice.key(Canvas.KEY_NUM5, true);
+        boolean reloading = false;
+        for (int i = 0; i < 60 && !reloading; i++) {
+            TestDevice.frames(1);
+            reloading = p.state == 17;
+        }
+        TestDevice.key(Canvas.KEY_NUM5, false);
+        assertTrue("reload state 17 with its ring", reloading && p.overlay != null);
+        TestDevice.frames(40);
+        assertEquals(30, p.vars[9]);
+        assertEquals(60, p.vars[10]);
+
+        // Slot 0 has an unlimited reserve (-1): a reload fills the magazine and keeps it unlimited.
+        p.setSlot(0, 0);
+        TestDevice.frames(20);
+        p.vars[9] = 0;
+        TestDevice.frames(40);
+        assertEquals(12, p.vars[9]);
+        assertEquals(-1, p.vars[10]);
+    }
+
+    @Test
+    public void slotSwapParksAndRestoresCountersAndSlotOneLocksSwaps() {
+        PlayerUnit p = startPlaying();
+        p.vars[9] = 17;
+        p.setSlot(3, 0);
+        assertEquals(3, p.slot);
+        assertEquals(6, p.vars[9]);
+        assertEquals(24, p.vars[10]);
+        TestDevice.frames(20);
+        Game.pendingSwap = true;
+        TestDevice.frames(20);
+        assertEquals(2, p.slot);
+        assertEquals(17, p.vars[9]);
+        assertEquals(90, p.vars[10]);
+        assertEquals(3, p.prevSlot);
+
+        p.setSlot(1, 1);
+        TestDevice.frames(20);
+        assertEquals(1, p.slot);
+        p.setSlot(2, 1);
+        assertEquals("slot 1 locks swaps", 1, p.slot);
+        assertFalse(Game.pendingSwap);
+    }
+    @Test
+    public void calledStrikeFromItsTriggerDestroysTheTargetAndLeavesTheAim() {
+        PlayerUnit p = startPlaying();
+        Actor machine = Game.findActor(3101);
+        // Trigger 3100 (kind 100 type 14) over (230..270, 190..290) names machine 3101.
+        p.posX = 250 << 8;
+        p.posY = 230 << 8;
+        for (int i = 0; i < 30 && p.aimState != 0; i++) {
+            TestDevice.frames(1);
+        }
+        assertEquals(38, p.state);
+        for (int i = 0; i < 40 && PlayerUnit.aimTimer < 6; i++) {
+            TestDevice.frames(1);
+        }
+        assertEquals("the view centred on the machine locks it", 6, PlayerUnit.aimTimer);
+        for (int i = 0; i < 300 && p.aimState != -1; i++) {
+            if (p.aimState == 0 && PlayerUnit.aimTimer == 6) {
+                TestDevice.key(Canvas.KEY_NUM5, true);
+            }
+            TestDevice.frames(1);
+            TestDevice.key(Canvas.KEY_NUM5, false);
+        }
+        assertEquals(0, machine.vars[2]);
+        assertEquals(-1, p.aimState);
+        assertEquals("the strike over, the player leaves the aim", 1, p.state);
+    }
+
+    @Test
+    public void attacksWorkAgainAfterThePickupPose() {
+        PlayerUnit p = startPlaying();
+        p.changeState(71);
+        TestDevice.frames(40);
+        assertEquals(1, p.state);
+        holdFire(6);
+        assertEquals(3, p.state);
+    }
+}

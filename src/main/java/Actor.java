@@ -809,10 +809,6 @@ class Actor {
         if (!this.anim.isFinished() && isAttackState(current)) {
             return;
         }
-        // nor is the one asked for again while it plays (AnimPlayer.play would restart it)
-        if (!this.anim.isFinished() && animation == current) {
-            return;
-        }
 
         // From action 0, animation 1 plays once in place of the requested one.
         if (current == 0) {
@@ -3345,6 +3341,7 @@ class Actor {
                 if (data[0] != 2 && !game.intersects(bounds3, game.player.areaB) && !game.intersects(bounds3, game.player.bounds3)) {
                     detachHelper();
                 } else if (data[0] != 4 && attachHelper(5, posX - 5120, posY)) {
+                    confirmHint(); // the prompt is made hidden (0x10); shown while the player is at it
                     game.powerLocked = false;
                     game.powerLevel = 0;
                 }
@@ -3579,6 +3576,7 @@ class Actor {
                     anim.draw();
                 }
                 break;
+            case 32: // the chained blast draws as the kind-4 blasts of the same bank
             case 4:
                 anim.getAnimation().setSpeed(0);
                 anim.setPosition(screenX, screenY);
@@ -5691,8 +5689,8 @@ class Actor {
             final short[] array = new short[16];
             array[0] = 9;
             array[1] = -1;
-            array[2] = (short)n2;
-            array[3] = (short)n3;
+            array[2] = (short)(n2 >> 8);
+            array[3] = (short)(n3 >> 8);
             array[4] = (short)n;
             array[7] = 50;
             array[8] = 50;
@@ -6782,8 +6780,9 @@ class Actor {
         return animId > 0 && !anim.isDone();
     }
 
+    /** A runner's throw (state 43): object n flies from its attack box in an arc to x, y. */
     private void spawnEffect(int n, int x, int y) {
-        Game.spawnActor(x, y, 3, n);
+        spawnUnit(n, x, y);
     }
 
     final void applyHit(Actor a, int damage, int type, int kx, int ky, int mode) {

@@ -106,6 +106,11 @@ class AnimPlayer {
      * stops the player.
      */
     final void play(int action, int loops) {
+        // Callers ask for their animation every tick: the action already playing goes on, and
+        // only another or a finished one starts from its first frame.
+        if (action == this.action && !finished) {
+            return;
+        }
         this.action = action;
         this.loops = loops;
         frame = 0;

@@ -1020,7 +1020,12 @@ final class Game {
                 glideTo((player.posX >> 8) - 200, (player.posY >> 8) - 120);
             }
         }
-        refreshView();
+        // The free camera (scope) looks where it glides, past the level's edges too.
+        if (player != null && player.isBusy()) {
+            updateViewRect();
+        } else {
+            refreshView();
+        }
         // A camera move (mode 7: a focus ended, free camera left) is over once the view rests.
         if (getMode() == 7 && focusTarget == null && !cameraLocked && player != null && !player.isBusy() && scrollX == lastX && scrollY == lastY) {
             setMode(1);

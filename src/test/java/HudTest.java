@@ -47,6 +47,8 @@ public class HudTest {
     public void scriptCommandArmsTimerAndLabelTypesOutThenGoes() throws Exception {
         TestDevice.startGame();
         Game.findActor(90).deactivate();
+        // the companion would shoot the patrol before its label is over
+        Game.partner.deactivate();
         // script 1003 (the lost quick-time prompt): at frame 41 a 60 s timer and label 15 on uid 12
         ScriptTest.startScript(1003);
         TestDevice.frames(42);

@@ -54,7 +54,7 @@ public class WalkingTest {
         hold(Canvas.KEY_NUM3, 2);
         assertEquals("x after 3", x + 2 * 2816, p.posX);
         assertEquals("y after 3", y - 2 * 768, p.posY);
-        hold(Canvas.KEY_NUM2, 70);
+        hold(Canvas.KEY_NUM2, 110);
         y = p.posY;
         hold(Canvas.KEY_NUM2, 5);
         assertEquals("y at the tile-0 ground", y, p.posY);

@@ -1,0 +1,133 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 6: enemy soldiers (kind 1, Actor.updateAI with detectTarget) of the shipped level see the
+ * player, raise the alert, shoot in bursts with reloads, patrol, and die leaving their drop.
+ */
+public class EnemyTest {
+    /** Starts the shipped level and skips its intro script with the right soft key. */
+    private static void startPlaying() {
+        TestDevice.startGame();
+        Game.keyEvent(-7, 0, true);
+        TestDevice.frames(1);
+        Game.keyEvent(-7, 0, false);
+    }
+
+    /** The first enemy shot (kind 2, type 1) in flight, or null. */
+    private static Actor enemyShot() {
+        for (int i = 0; i < Game.hazardCount; i++) {
+            if (Game.hazards[i].params[0] == 1) {
+                return Game.hazards[i];
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void enemyInFrontSeesThePlayerShootsBurstsAndReloads() {
+        startPlaying();
+        Actor enemy = Game.findActor(11);
+        Actor shot = null;
+        for (int i = 0; i < 60 && shot == null; i++) {
+            TestDevice.frames(1);
+            shot = enemyShot();
+        }
+        assertNotNull("enemy 11 fires", shot);
+        assertEquals("the alert is raised", 2, Actor.aiPhase);
+        // The player is left of and below the enemy: the shot flies that way.
+        assertTrue("shot flies left " + shot.params[3], shot.params[3] < 0);
+        assertTrue("shot flies down " + shot.params[4], shot.params[4] > 0);
+        // A burst of three, then the reload (state 13) refills the shots.
+        boolean reloaded = false;
+        for (int i = 0; i < 60 && !reloaded; i++) {
+            TestDevice.frames(1);
+            reloaded = enemy.state == 13;
+        }
+        assertTrue("reloads when its shots are spent", reloaded && enemy.params[16] <= 0);
+        for (int i = 0; i < 30 && enemy.state == 13; i++) {
+            TestDevice.frames(1);
+        }
+        assertEquals("back to the fight", 1, enemy.state);
+        assertEquals(3, enemy.params[16]);
+        // The alert spreads: the patrol (enemy 12) has left its patrol for the fight.
+        assertTrue("enemy 12 state " + Game.findActor(12).state, Game.findActor(12).state != 6);
+    }
+
+    @Test
+    public void sightNeedsTheViewBoxInFrontAndNoWall() {
+        TestDevice.startGame();
+        Actor enemy = Game.findActor(12);
+        PlayerUnit p = Game.player;
+        enemy.setFacing(true);
+        // 140 px to the left, below the wall block at 320..380 x 60..120: seen.
+        p.posX = 300 << 8;
+        p.posY = 200 << 8;
+        assertTrue(enemy.detectTarget(enemy.posX, enemy.posY));
+        // The same distance straight left: the wall block is in between.
+        Actor.aiPhase = 0;
+        p.posY = 100 << 8;
+        assertFalse(enemy.detectTarget(enemy.posX, enemy.posY));
+        // Behind its back: not seen.
+        enemy.setFacing(false);
+        p.posY = 200 << 8;
+        assertFalse(enemy.detectTarget(enemy.posX, enemy.posY));
+    }
+
+    @Test
+    public void patrolWaitsThenWalksToTheNextWaypointWhileItSeesNobody() {
+        // Nobody can be seen, so no alert is raised.
+        Game.playerVisible = false;
+        Game.partnerVisible = false;
+        try {
+            startPlaying();
+            Actor enemy = Game.findActor(12);
+            // It stands on waypoint 501, waits there (20 ticks), then heads for 502.
+            TestDevice.frames(10);
+            assertEquals(6, enemy.state);
+            assertEquals(502, enemy.equipped.height);
+            assertEquals(100, enemy.posY >> 8);
+            int frames = 0;
+            while (frames < 150 && enemy.equipped.height == 502) {
+                TestDevice.frames(1);
+                frames++;
+            }
+            assertEquals("reached 502, next is 501", 501, enemy.equipped.height);
+            assertTrue("the wait came first " + frames, frames > 20);
+            assertEquals(440, enemy.posX >> 8);
+            assertEquals(260, enemy.posY >> 8);
+            assertEquals(0, Actor.aiPhase);
+        } finally {
+            Game.playerVisible = true;
+            Game.partnerVisible = true;
+        }
+    }
+
+    @Test
+    public void killedEnemyRevealsAndDropsItsItems() {
+        startPlaying();
+        Actor enemy = Game.findActor(11);
+        int actors = Game.actorCount;
+        for (int i = 0; i < 400 && Game.findActor(11) != null; i++) {
+            if (enemy.params[9] > 0 && i % 4 == 0) {
+                Game.fireBullet(0, 0, enemy.posX - (30 << 8), enemy.posY - (10 << 8), 10, 0, 0, 0);
+            }
+            TestDevice.frames(1);
+        }
+        assertNull("the dead enemy is gone", Game.findActor(11));
+        Actor revealed = Game.findActor(30);
+        assertTrue(revealed.isActive());
+        assertEquals(enemy.posX, revealed.posX);
+        boolean dropped = false;
+        for (int i = 0; i < Game.actorCount; i++) {
+            Actor a = Game.actors[i];
+            dropped |= a.kind == 15 && a.attackCooldown == -1 && a.posX >> 8 == enemy.posX >> 8;
+        }
+        assertTrue("its drop (kind 15) lies where it died", dropped);
+    }
+}

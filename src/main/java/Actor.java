@@ -193,7 +193,8 @@ class Actor {
 
     void update(boolean force) {
         // The companion (kind 8) also runs off screen: it paths back to the player from there.
-        if (this.isOnScreen() || this.kind == 2 || this.kind == 8) {
+        // So does the indicator (kind 25): its position is its off-screen target's.
+        if (this.isOnScreen() || this.kind == 2 || this.kind == 8 || this.kind == 25) {
             this.syncFlags();
             int delta = Game.frameTime;
             if (Game.frameScaled)
@@ -314,6 +315,7 @@ class Actor {
                         this.updateCombat();
                         break;
                     case 5:
+                        this.updateBounds(3); // bounds2: the chaser's view test and the block checks read it
                         this.stepTask();
                         break;
                     case 7:
@@ -388,6 +390,7 @@ class Actor {
                         this.updateLogic();
                         break;
                     case 19:
+                        this.updateBounds(3); // bounds2: what breaks a block is tested against it
                         this.updateMechanism();
                         break;
                     case 25:
@@ -839,7 +842,6 @@ class Actor {
         }
     }
 
-    // ---- from Actor.2.java ----
 
     /* main step dispatcher */
     private void updateAi() {
@@ -1392,7 +1394,6 @@ class Actor {
         } else return false;
     }
 
-    // ---- from Actor.3.java ----
 
     private void updateAI() {
         boolean sawTarget = detectTarget(posX, posY);
@@ -2370,7 +2371,6 @@ class Actor {
         return null;
     }
 
-    // ---- from Actor.4.java ----
 
   /**
    * 向目标点寻路行走一步，到达时返回true
@@ -3331,7 +3331,6 @@ class Actor {
     }
   }
 
-    // ---- from Actor.5.java ----
 
     // Reacts to the player touching or collecting this actor.
     private void updateLogic() {
@@ -3774,7 +3773,6 @@ class Actor {
         return baseCode;
     }
 
-    // ---- from Actor.6.java ----
 
 	private void initFromRecord(int type, short[] data) {
 		kind = type;
@@ -4952,7 +4950,6 @@ class Actor {
 		}
 	}
 
-    // ---- from Actor.7.java ----
     /**
      * Positions, velocities and bounds arrays are 8.8 fixed point; a right shift by 8 gives
      * pixels.
@@ -5770,7 +5767,6 @@ class Actor {
         Actor.alwaysChase = false;
     }
 
-    // ---- from Entity.java ----
 
     /**
      * Only mechanisms with params[0] 9 act, and params[1] is their stage.
@@ -6663,6 +6659,15 @@ class Actor {
     }
 
     private boolean moveTowards(int x, int y, int speed) {
+        // A path planned for another goal (a target that has since moved on, or the chase before
+        // a cover point was chosen) is dropped, so walkTo plans afresh for this one.
+        Point end = currentWay;
+        while (end != null && end.next != null) {
+            end = end.next;
+        }
+        if (end != null && Game.distance(end.x, end.y, x, y) > 40) {
+            clearPath();
+        }
         return walkTo(x, y, speed);
     }
 
@@ -6735,12 +6740,12 @@ class Actor {
     }
 
     /**
-     * A charger (0x40) charges its target (state 43) when it sees it; an actor out of shots
-     * reloads (state 13, tryTriggerAttack). A running path (27, 28) reloads at its own firing
-     * stops, and a sniper reloads only once its aimed burst (28) has run dry.
+     * A charger (0x40) charges its target (state 43) when it sees it; an actor that fires without
+     * counting (1, 3) or a sniper after its aimed burst (28) reloads once out of shots (state 13,
+     * tryTriggerAttack). A patrol (6) keeps walking, and a running path reloads at its firing stops.
      */
     private boolean handleSpecial(boolean saw) {
-        return tryChaseTarget(saw) || state != 27 && (state != 28 || isSniper()) && tryTriggerAttack();
+        return tryChaseTarget(saw) || (state == 1 || state == 3 || state == 28 && isSniper()) && tryTriggerAttack();
     }
 
     /**

@@ -12,8 +12,7 @@ import javax.microedition.media.Manager;
  */
 final class Game {
 
-    // ---- fragment A ----
-    // The world: actor lists, the level, spawning and the frame loop.
+    // ---- the world: actor lists, the level, spawning and the frame loop.
 
     /**
      * Every actor of the level in creation order; entities and minions are the same array. The
@@ -461,8 +460,7 @@ final class Game {
         }
     }
 
-    // ---- fragment B ----
-    // Fixed-point maths and geometry, the tile map, the camera and the drawing helpers.
+    // ---- fixed-point maths and geometry, the tile map, the camera and the drawing helpers.
     // Units: positions and boxes are 8.8 fixed point, tiles are 20 px, the view is 400 x 240 px
     // with its origin (scrollX, scrollY) in pixels. Rects are int[4] {left, top, right, bottom}.
 
@@ -1235,8 +1233,7 @@ final class Game {
         return y < 0 ? 0 : y;
     }
 
-    // ---- fragment C ----
-    // Input, modes, timing, sound, texts, scripts, dialog slot, HUD and menu flags.
+    // ---- input, modes, timing, sound, texts, scripts, dialog slot, HUD and menu flags.
 
     // ---- input ----
     // Key bit mask, one bit per key (Game.keyBit maps MIDP key codes):
@@ -1630,7 +1627,7 @@ final class Game {
         menuOpen = false;
     }
 
-    // ---- fragment D: animation banks, images and fonts ----
+    // ---- animation banks, images and fonts ----
 
     /**
      * The animation banks by index (data in /anim/bank<i>.txt). The pieces use several names for

@@ -55,8 +55,8 @@ public class EnemyTest {
         }
         assertEquals("back to the fight", 1, enemy.state);
         assertEquals(3, enemy.params[16]);
-        // The alert spreads: the patrol (enemy 12) has left its patrol for the fight.
-        assertTrue("enemy 12 state " + Game.findActor(12).state, Game.findActor(12).state != 6);
+        // The alert spreads: enemy 12 has left its patrol line (x 440) to close in on the target.
+        assertTrue("enemy 12 x " + (Game.findActor(12).posX >> 8), Game.findActor(12).posX >> 8 < 440);
     }
 
     @Test
@@ -86,6 +86,8 @@ public class EnemyTest {
         Game.partnerVisible = false;
         try {
             startPlaying();
+            // The companion would shoot it, which raises the alert too.
+            Game.partner.deactivate();
             Actor enemy = Game.findActor(12);
             // It stands on waypoint 501, waits there (20 ticks), then heads for 502.
             TestDevice.frames(10);
@@ -106,6 +108,28 @@ public class EnemyTest {
             Game.playerVisible = true;
             Game.partnerVisible = true;
         }
+    }
+
+    @Test
+    public void hurtCoverUserRunsToAFreeCoverPointAndShootsFromThere() {
+        startPlaying();
+        Game.partner.deactivate();
+        Actor enemy = Game.findActor(12);
+        TestDevice.frames(60);
+        // Hurt to half its health (60): it wants cover, and cover point 3210 is near.
+        enemy.params[9] = 30;
+        for (int i = 0; i < 60 && enemy.state != 3; i++) {
+            TestDevice.frames(1);
+        }
+        assertEquals("in cover", 3, enemy.state);
+        assertEquals(3210, enemy.equipped.height);
+        assertEquals("the point is taken", enemy.attackCooldown, enemy.equipped.mark);
+        // Its shot count goes down while it stays in cover (state 3).
+        int shots = enemy.params[16];
+        for (int i = 0; i < 30 && enemy.params[16] >= shots; i++) {
+            TestDevice.frames(1);
+        }
+        assertTrue("fires from cover", enemy.params[16] < shots && enemy.state == 3);
     }
 
     @Test

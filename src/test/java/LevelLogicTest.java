@@ -1,0 +1,94 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Job 11: triggers (kind 100), the level exit (105) and gates (19) of the shipped level. */
+public class LevelLogicTest {
+    static void place(PlayerUnit p, int x, int y) {
+        p.posX = x << 8;
+        p.posY = y << 8;
+        // the camera glides there; things update once on screen
+        TestDevice.frames(20);
+    }
+
+    @Test
+    public void walkingIntoTheTriggerRegionWakesItsTargets() {
+        PlayerUnit p = PickupTest.startQuiet();
+        Actor trigger = Game.findActor(50);
+        assertEquals("trigger type 4: the player enters", 4, trigger.params[0]);
+        assertFalse(Game.findActor(13).isActive());
+        assertFalse(Game.findActor(14).isActive());
+        PickupTest.walkTo(70, 150);
+        PickupTest.walkTo(300, 150);
+        PickupTest.walkTo(300, 230);
+        PickupTest.walkTo(560, 230);
+        assertFalse("not before the region", Game.findActor(13).isActive());
+        PickupTest.walkTo(615, 230);
+        TestDevice.frames(1);
+        assertTrue(Game.findActor(13).isActive());
+        assertTrue(Game.findActor(14).isActive());
+        assertNull("the trigger ends", Game.findActor(50));
+    }
+
+    @Test
+    public void reachingTheExitEndsTheLevelAndItStartsAgain() {
+        PlayerUnit p = PickupTest.startQuiet();
+        place(p, 1100, 220);
+        assertEquals(0, Game.endState);
+        PickupTest.walkTo(1165, 220);
+        TestDevice.frames(1);
+        assertEquals("level cleared", 1, Game.endState);
+        assertNull("the exit is used up", Game.findActor(80));
+        for (int i = 0; i < 80 && Game.player == p; i++) {
+            TestDevice.frames(1);
+        }
+        assertNotSame("the level was loaded again", p, Game.player);
+        assertEquals(0, Game.endState);
+    }
+
+    @Test
+    public void theGateOpensOnFireAndLetsThePlayerThrough() {
+        PlayerUnit p = PickupTest.startQuiet();
+        Actor gate = Game.findActor(34);
+        place(p, 745, 150);
+        PickupTest.walkTo(745, 150);
+        TestDevice.frames(2);
+        assertEquals("closed: its tiles are blocks", 3, Game.tileAt(38, 7));
+        assertNotSame("the prompt shows", null, gate.helper);
+        PickupTest.walkTo(800, 150);
+        assertTrue("the closed gate blocks", p.posX >> 8 < 770);
+        TestDevice.key(Canvas.KEY_NUM5, true);
+        TestDevice.frames(2);
+        TestDevice.releaseAll();
+        assertEquals("opening", 3, gate.params[1]);
+        assertEquals(73, p.state);
+        assertEquals(1, Game.tileAt(38, 7));
+        TestDevice.frames(20);
+        assertEquals("open", 4, gate.params[1]);
+        PickupTest.walkTo(800, 150);
+        assertTrue("through the gate", p.posX >> 8 > 790);
+    }
+
+    @Test
+    public void aCountingTriggerWaitsForAllItsSources() {
+        PickupTest.startQuiet();
+        Actor trigger = Game.findActor(3520);
+        assertEquals("type 8", 8, trigger.params[0]);
+        Actor marker = Game.findActor(3513);
+        Game.findActor(11).params[9] = 0;
+        TestDevice.frames(2);
+        assertFalse("one source still stands", marker.isActive());
+        Game.findActor(12).params[9] = 0;
+        TestDevice.frames(2);
+        assertTrue("both sources down", marker.isActive());
+        assertEquals("and shown", 0, marker.flags & 0x10);
+        assertTrue(Game.findActor(3541).isActive());
+        assertNull("the trigger ends", Game.findActor(3520));
+    }
+}

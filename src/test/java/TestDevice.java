@@ -65,6 +65,8 @@ final class TestDevice {
             graphics = Image.createImage(400, 240).getGraphics();
         }
         releaseAll();
+        // Without an audio line MicroEmulator prints a stack trace for every tone; tests need none.
+        Game.soundOn = false;
         Game.init();
     }
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 public class HeavyUnitTest {
     @Test
     public void flyingUnitFightsFallsInItsArcAndIsRemoved() {
-        ShotsTest.startLevel();
+        FightingTest.startLevel();
         // Into the band of trigger 3303 in the arena on the right, which brings the unit in; the
         // other shooters there leave, so every hit is this unit's.
         Game.player.posX = 1050 << 8;

@@ -7,17 +7,6 @@ import org.junit.Test;
 
 /** Job 10: shots (kind 2), thrown objects and blasts (kind 7) and chained hazards (kind 32). */
 public class ShotsTest {
-    /** Starts the shipped level and skips its intro with the right soft key. */
-    static void startLevel() {
-        TestDevice.startGame();
-        Game.keyEvent(-7, 0, true);
-        TestDevice.frames(1);
-        Game.keyEvent(-7, 0, false);
-        for (int i = 0; i < 300 && (ScriptPlayer.running || Game.inputLocked); i++) {
-            TestDevice.frames(1);
-        }
-    }
-
     /** The kind-7 object of animation bank 3 with subtype sub, or null. */
     static Actor thrown(int sub) {
         for (int i = 0; i < Game.actorCount; i++) {
@@ -30,7 +19,7 @@ public class ShotsTest {
 
     @Test
     public void grenadePickedUpAndThrownExplodesAndDamagesWhatIsNear() {
-        startLevel();
+        FightingTest.startLevel();
         // The player stands on the grenade of the level (uid 98); the machine (uid 97) is locked.
         Game.player.posX = 580 << 8;
         Game.player.posY = 100 << 8;
@@ -67,7 +56,7 @@ public class ShotsTest {
 
     @Test
     public void shotsLeaveTheViewAndChainedHazardsCopyThemselves() {
-        startLevel();
+        FightingTest.startLevel();
         // A shot flying left over the low cover block (tiles 3 at x 160-280, y 180-200) turns
         // dirty there and is removed once it is out of the view.
         Actor shot = Game.fireBullet(0, 128, 270 << 8, 190 << 8, 10, 0, 0, 0);

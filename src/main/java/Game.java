@@ -369,6 +369,7 @@ final class Game {
             loadLevel(level);
         }
         mount = player != null && player.isMounted() ? player.follow : null;
+        // counted first: the companion, updated before the enemies, reads the whole count
         enemyCount = 0;
         for (int i = 0; i < actorCount; i++) {
             Actor a = actors[i];
@@ -376,7 +377,6 @@ final class Game {
                 enemyCount++;
             }
         }
-        // counted first: the companion, updated before the enemies, reads the whole count
         for (int i = 0; i < actorCount; i++) {
             Actor a = actors[i];
             if (a.isActive()) {

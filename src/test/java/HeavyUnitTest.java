@@ -66,4 +66,46 @@ public class HeavyUnitTest {
         assertTrue("fell down in its arc", arcX >= 0 && arcLeft < arcX - 10 && arcBottom > arcTop + 10);
         assertNull("removed after its last animation", Game.findActor(3300));
     }
+
+    /**
+     * Script 3700, started by task trigger 3701 once the player enters trigger 3700 in the top
+     * right corner, sends the pinned unit 20 through states 17 (it slides to x 50 of the view by
+     * 16 px a step), 16 (it walks to its waypoint 610 at 13 px a step, snapping onto it), 13 (it
+     * walks right at 26 px a step) and 15 (it walks right at the command's 4 px a step to the
+     * view's edge). Past the edge it is no longer updated (isOnScreen), so it is not removed.
+     */
+    @Test
+    public void scriptPinsTheUnitAndWalksItBackAndOff() {
+        FightingTest.startLevel();
+        PlayerUnit.addRecover(1 << 20);
+        Actor unit = Game.findActor(20);
+        assertTrue("the task trigger waits", (Game.findActor(3701).flags & 32) != 0);
+        Game.player.posX = 1160 << 8;
+        Game.player.posY = 70 << 8;
+        String order = "";
+        boolean moves = true, atWaypoint = false;
+        int[] steps = new int[18];
+        for (int f = 0; f < 80; f++) {
+            int state = unit.state, x = unit.posX >> 8, y = unit.posY >> 8;
+            boolean shown = unit.isOnScreen();
+            TestDevice.frames(1);
+            int dx = (unit.posX >> 8) - x, dy = (unit.posY >> 8) - y;
+            if (unit.state != state && unit.state >= 13) {
+                order += " " + unit.state;
+                atWaypoint |= unit.state == 13 && unit.posX == 960 << 8 && unit.posY == 110 << 8;
+            }
+            if (state == 17 && unit.state == 17) {
+                moves &= dy == 0 && x + dx - Game.scrollX == Math.max(50, x - Game.scrollX - 16);
+            } else if (state == 16) {
+                moves &= Math.abs(dx) <= 13 && Math.abs(dy) <= 13 || unit.posX == 960 << 8 && unit.posY == 110 << 8;
+            } else if (state == 13 || state == 15 && shown) {
+                moves &= dy == 0 && dx == (state == 13 ? 26 : 4);
+            }
+            steps[state]++;
+        }
+        assertEquals("states in turn", " 17 16 13 15", order);
+        assertTrue("pinned at x 50 of the view, then to waypoint 610, then right", moves && atWaypoint);
+        assertTrue("each state ran", steps[17] > 7 && steps[16] > 1 && steps[13] > 1 && steps[15] > 30);
+        assertTrue("walked to the right edge", unit.posX > Game.limits[2]);
+    }
 }

@@ -12,9 +12,7 @@ import org.junit.Test;
 /** Job 13: dialogs (DialogPlayer): the window, its pages and windows, and speech bubbles. */
 public class DialogTest {
     static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = DialogPlayer.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        return TestDevice.field(DialogPlayer.class, o, name);
     }
 
     static int index(DialogPlayer d) throws Exception {

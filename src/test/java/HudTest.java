@@ -9,9 +9,7 @@ import org.junit.Test;
 /** Job 14: the level timer and the HUD: countdown, bars, labels. */
 public class HudTest {
     static Object field(Actor a, String name) throws Exception {
-        java.lang.reflect.Field f = Actor.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(a);
+        return TestDevice.field(Actor.class, a, name);
     }
 
     /** Letters of the actor's label shown so far. */

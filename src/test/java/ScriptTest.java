@@ -25,9 +25,7 @@ public class ScriptTest {
     }
 
     static int scriptId() throws Exception {
-        java.lang.reflect.Field f = ScriptPlayer.class.getDeclaredField("scriptId");
-        f.setAccessible(true);
-        return Game.scriptIds[f.getInt(Game.scriptPlayer)];
+        return Game.scriptIds[((Integer) TestDevice.field(ScriptPlayer.class, Game.scriptPlayer, "scriptId")).intValue()];
     }
 
     /** Starts the level with the intro trigger (uid 90) switched off and the player at (x, y). */

@@ -95,4 +95,11 @@ final class TestDevice {
             key(k, false);
         }
     }
+
+    /** Reads a private field of the game's classes, for tests that check inner state. */
+    static Object field(Class c, Object o, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
 }

@@ -162,6 +162,7 @@ final class Game {
         scriptPlayer = null;
         ScriptPlayer.running = false;
         Controls.inputEnabled = true;
+        inCutscene = false;
         dialog = null;
         DialogPlayer.clearStatic();
         endState = 0;
@@ -377,10 +378,22 @@ final class Game {
                 enemyCount++;
             }
         }
+        // Auto-walk (region type 5): the way the player faces reads as held.
+        walkKey = player != null && player.autoWalk ? (player.isFlipped() ? 1 << 12 : 1 << 13) : 0;
         for (int i = 0; i < actorCount; i++) {
             Actor a = actors[i];
             if (a.isActive()) {
+                // The level's running script or a quick-time prompt holds the player's keys; the
+                // script and the dialog, updated below, still read them. (Actor scripts, such as
+                // the companion's cover fire, turn Controls.inputEnabled off too, but hold nobody.)
+                boolean held = a == player && (scriptPlayer != null && scriptPlayer.isActive() || inCutscene);
+                if (held) {
+                    consumeKeys(-1);
+                }
                 a.update(false);
+                if (held) {
+                    consumedKeys = 0;
+                }
             }
         }
         // A dialog that waits for a key holds the global script until it is read.
@@ -1018,12 +1031,12 @@ final class Game {
                 glideTo((player.posX >> 8) - 200, (player.posY >> 8) - 120);
             }
         }
-        // The free camera (scope) looks where it glides, past the level's edges too.
-        if (player != null && player.isBusy()) {
-            updateViewRect();
-        } else {
-            refreshView();
+        // The aim (38) lasts while a focus holds it, or for a called strike (aimState set) until
+        // its target is destroyed; the scope (18), left with 0, returns to it and so ends here.
+        if (focusTarget == null && player != null && player.state == 38 && player.aimState == -1) {
+            player.endAim();
         }
+        refreshView();
         // A camera move (mode 7: a focus ended, free camera left) is over once the view rests.
         if (getMode() == 7 && focusTarget == null && !cameraLocked && player != null && !player.isBusy() && scrollX == lastX && scrollY == lastY) {
             setMode(1);
@@ -1033,6 +1046,16 @@ final class Game {
             scrollY += (shakeCount & 1) == 0 ? 3 : -3;
             updateViewRect();
         }
+    }
+
+    /** A free-camera glide step, clamped like the following camera: false if the clamp stops it. */
+    static boolean scrollBy(int dx, int dy) {
+        int x = scrollX;
+        int y = scrollY;
+        scrollX += dx;
+        scrollY += dy;
+        refreshView();
+        return scrollX != x || scrollY != y;
     }
 
     /**
@@ -1062,10 +1085,6 @@ final class Game {
         if (getMode() == 7 && !cameraLocked) {
             setMode(1);
             inputLocked = false;
-            // A called strike (aimState set) keeps the player in 38 until its target is destroyed.
-            if (player != null && player.state == 38 && player.aimState == -1) {
-                player.endAim();
-            }
         }
     }
 
@@ -1259,6 +1278,8 @@ final class Game {
     static int newKeys;
     /** Keys consumed for the rest of this frame. */
     static int consumedKeys;
+    /** The direction key auto-walk holds, 0 when off. */
+    static int walkKey;
     /** Set while a dialog or prompt holds the game; the code reads it under several names. */
     static boolean inputLocked;
 
@@ -1322,11 +1343,11 @@ final class Game {
     }
 
     /**
-     * True if any key of the mask is down. A key tapped and released within one frame still counts
-     * for that frame.
+     * True if any key of the mask is down or held by auto-walk. A key tapped and released within
+     * one frame still counts for that frame.
      */
     static boolean keyDown(int mask) {
-        return ((heldKeys | pressedKeys) & ~consumedKeys & mask) != 0;
+        return ((heldKeys | pressedKeys | walkKey) & ~consumedKeys & mask) != 0;
     }
 
     static boolean isKeyDown(int mask) {

@@ -1888,7 +1888,8 @@ final class PlayerUnit extends Actor
             case 3:
             {
                 // Glides 5 px per tick per axis toward the target, aimed 20 or 40 px above its
-                // origin. It stops when within 6 fixed units or when both axes are within 5 px.
+                // origin. It stops when within 6 fixed units, when both axes are within 5 px, or
+                // when the view's clamp stops it.
                 int c_x = (Game.scrollX + 200) << 8;
                 int c_y = ((Game.scrollY + 120) << 8);
                 int speed = 5;
@@ -1925,9 +1926,7 @@ final class PlayerUnit extends Actor
                     else if (py_y > 0){
                         step_y=-speed;
                     }
-                    if (length > 6 && (step_x != 0 || step_y != 0)){
-                        Game.scrollX += step_x;
-                        Game.scrollY += step_y;
+                    if (length > 6 && (step_x != 0 || step_y != 0) && Game.scrollBy(step_x, step_y)){
                         return ;
                     }
                     if (this.aimState == -1)

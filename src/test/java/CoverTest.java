@@ -15,6 +15,9 @@ public class CoverTest {
     private static void startAt(int x, int y) {
         TestDevice.startGame();
         WalkingTest.readScript();
+        // not the quick-time and choice scripts, which hold the player
+        Game.findActor(91).deactivate();
+        Game.findActor(92).deactivate();
         p = Game.player;
         p.posX = x << 8;
         p.posY = y << 8;

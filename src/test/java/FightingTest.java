@@ -140,6 +140,40 @@ public class FightingTest {
     }
 
     @Test
+    public void scopeFromItsTriggerAimsInsideTheLevelFiresAndIsLeftWith0() throws Exception {
+        PlayerUnit p = PickupTest.startQuiet();
+        // the kind-5 follower low in front is the target: the level's bottom edge stops the glide
+        Actor follower = Game.findActor(3541);
+        follower.posX = 480 << 8;
+        follower.posY = 280 << 8;
+        // Trigger 3800 (x 500-520, y 240-300) starts script 1006, whose mode-2 command 7 opens it.
+        LevelLogicTest.place(p, 560, 270);
+        TestDevice.key(Canvas.KEY_NUM4, true);
+        for (int i = 0; i < 10 && p.state != 18; i++) {
+            TestDevice.frames(1);
+        }
+        TestDevice.key(Canvas.KEY_NUM4, false);
+        assertEquals(18, p.state);
+        assertEquals("it glides onto the target", 3, TestDevice.field(PlayerUnit.class, p, "autoMode"));
+        // The view turns to the mine for 50 frames and the glide still ends; then 1 aims up and
+        // left until the level's corner holds the view.
+        TestDevice.frames(60);
+        assertEquals(0, TestDevice.field(PlayerUnit.class, p, "autoMode"));
+        TestDevice.key(Canvas.KEY_NUM1, true);
+        TestDevice.frames(70);
+        TestDevice.key(Canvas.KEY_NUM1, false);
+        assertEquals(0, Game.scrollX);
+        assertEquals(0, Game.scrollY);
+        ScriptTest.tap(Canvas.KEY_NUM5);
+        assertEquals("the shot at the view centre bobs the view", 2, TestDevice.field(PlayerUnit.class, p, "autoMode"));
+        TestDevice.frames(10);
+        ScriptTest.tap(Canvas.KEY_NUM0);
+        TestDevice.frames(2);
+        assertEquals(1, p.state);
+        assertFalse(p.isBusy());
+    }
+
+    @Test
     public void attacksWorkAgainAfterThePickupPose() {
         PlayerUnit p = startPlaying();
         p.changeState(71);

@@ -41,8 +41,9 @@ public class LevelLogicTest {
         PlayerUnit p = PickupTest.startQuiet();
         place(p, 1100, 220);
         assertEquals(0, Game.endState);
-        PickupTest.walkTo(1165, 220);
-        TestDevice.frames(1);
+        // into the auto-walk region 3532 (x 1120-1140): with the keys up he walks on to the exit
+        PickupTest.walkTo(1125, 220);
+        TestDevice.frames(5);
         assertEquals("level cleared", 1, Game.endState);
         assertNull("the exit is used up", Game.findActor(80));
         for (int i = 0; i < 80 && Game.player == p; i++) {

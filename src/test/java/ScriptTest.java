@@ -54,7 +54,12 @@ public class ScriptTest {
         assertEquals(1000, scriptId());
         assertFalse(Controls.inputEnabled);
         assertEquals(2, Game.getMode());
+        // 6 held while the script runs does not walk the player
+        int x = Game.player.posX;
+        TestDevice.key(Canvas.KEY_NUM6, true);
         TestDevice.frames(50);
+        TestDevice.key(Canvas.KEY_NUM6, false);
+        assertEquals(x, Game.player.posX);
         Actor companion = Game.findActor(2);
         assertEquals(120, companion.posX >> 8);
         assertEquals(260, companion.posY >> 8);
@@ -69,7 +74,6 @@ public class ScriptTest {
         assertTrue(Controls.inputEnabled);
         assertEquals(1, Game.getMode());
         assertFalse(Game.hudHidden);
-        int x = Game.player.posX;
         TestDevice.key(Canvas.KEY_NUM6, true);
         TestDevice.frames(10);
         TestDevice.key(Canvas.KEY_NUM6, false);
@@ -104,6 +108,7 @@ public class ScriptTest {
         startScript(1001);
         TestDevice.frames(10);
         tap(Canvas.KEY_NUM4);
+        assertEquals("the prompt holds the player", 70 << 8, Game.player.posX);
         TestDevice.frames(40);
         assertEquals("another key loses", 1003, scriptId());
 

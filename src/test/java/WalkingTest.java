@@ -29,6 +29,9 @@ public class WalkingTest {
     public void directionKeysWalkUntilWallsStopThePlayerAndTheViewFollows() {
         TestDevice.startGame();
         readScript();
+        // the companion's cover script (task trigger 3400) first: on the way it holds the player
+        Game.findActor(3400).updateFlags();
+        readScript();
         PlayerUnit p = Game.player;
         int x = p.posX;
         int y = p.posY;
@@ -69,13 +72,14 @@ public class WalkingTest {
     public void cameraTriggerAndLockZoneNarrowTheView() {
         TestDevice.startGame();
         readScript();
+        // not the quick-time and choice scripts, which hold the player
+        Game.findActor(91).deactivate();
+        Game.findActor(92).deactivate();
         PlayerUnit p = Game.player;
         p.posX = 740 << 8;
         p.posY = 170 << 8;
-        // The view glides to the player and the choice script 1004 at x 880 starts: read it.
         TestDevice.frames(20);
         assertEquals("view x", 540, Game.scrollX);
-        readScript();
         hold(Canvas.KEY_NUM6, 8);
         assertTrue(p.posX >> 8 > 800);
         assertEquals(800, Game.scrollLimits[0]);

@@ -1,5 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
+/**
+ * Each step runs through updateAi(), which dispatches on state. The slots of params hold per-actor
+ * counters, angles and bit flags.
+ */
 class Actor {
     // param slots
     private static final int P_TIMER = 22;
@@ -24,13 +28,19 @@ class Actor {
     int posY, altitude;
     int offsetX, offsetY;
     /** 运动速度 */
-    int velX, velY, accelX, accelY, screenX, screenY;
+    int velX, velY;
+    /** 运动加速度 */
+    int accelX, accelY;
+    /** 屏幕坐标 */
+    int screenX, screenY;
     int flags;
     /** 人物属性 */
     int[] params;
     // other names the code uses for params, the boxes and anim; joinNames() points them at the
     // same objects
-    int[] data, attributes, stats, vars, bounds, hitBox, sightBox, frameHit;
+    int[] data, attributes, stats, vars, hitBox, sightBox, frameHit;
+    /** 碰撞范围 */
+    int[] bounds;
     /**
      * 战斗中砍杀区域(碰撞体)
      */
@@ -55,7 +65,7 @@ class Actor {
     ScriptPlayer script;
     Actor helper, follow, followTarget;
     int[] contacts;
-    boolean dirty = false;
+    boolean dirty = false;// 脏标
 
     int animId = -1;
     /**
@@ -1556,7 +1566,7 @@ class Actor {
                         setState(38);
                         break;
                     }
-                    // Losing sight of the script in cover hands over to state 2, which this switch
+                    // Losing sight of the target in cover hands over to state 2, which this switch
                     // does not handle.
                     if (!sawTarget) {
                         setState(2);
@@ -3742,7 +3752,7 @@ class Actor {
                 game.viewMargins[2] = 0;
             }
         }
-        // The view is re-applied with the current margins once the script link is cleared.
+        // The view is re-applied with the current margins once the target link is cleared.
         if (game.targetActor != null && game.targetActor == this) {
             game.targetActor = null;
             game.applyView(game.viewMargins);

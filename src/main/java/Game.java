@@ -1,4 +1,3 @@
-import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 

@@ -1574,7 +1574,7 @@ final class PlayerUnit extends Actor
                 break stateUpdate;
             case 72:
             {
-                // cursor vars[18]/[19] hold the reticle in 8.8. It drifts by scrollStep px each
+                // cursor vars[18]/[19] hold the reticle in 8.8. It drifts by scrollSpeed px each
                 // tick and moves 13 px per held direction, clamped to cameraBounds.
                 cursor.vars[18] += (Game.scrollSpeed << 8);
                 if (Game.keyDown(16350))
@@ -2127,7 +2127,7 @@ final class PlayerUnit extends Actor
                 egg=null;
             }
             int var=0;
-            // A target whose health went negative is clamped to 0, and the aim ends; otherwise
+            // A target whose health is 0 or less is set to 0, and the aim ends; otherwise
             // acquisition starts again.
             if(aimTarget.kind==11||aimTarget.kind==5)
             {

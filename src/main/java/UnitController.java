@@ -289,7 +289,7 @@ final class UnitController extends Actor
           {
             findNewTarget();
           }
-          // Returning to prevState resumes the state the pounce interrupted; -1 means there is
+          // Returning to savedState resumes the state the pounce interrupted; -1 means there is
           // none and the unit stays in state 1.
           if(savedState != -1)
           {
@@ -329,7 +329,7 @@ final class UnitController extends Actor
             resetState(true);
 
             // Arriving at a queued point with a script starts that script at once and advances
-            // queuedMove along its nextId chain; a negative nextId ends the chain.
+            // queuedMove along its offsetX chain; a negative offsetX ends the chain.
             if(queuedMove != null && queuedMove.depth > 0)
             {
               if(isIdle()) moving = false;
@@ -471,7 +471,7 @@ final class UnitController extends Actor
       {
         if(isAttackState(sprite.getAnim()))
         {
-          // walkSpeed 5120 marks the attack stance; many animation choices elsewhere branch on
+          // altitude 5120 marks the attack stance; many animation choices elsewhere branch on
           // this exact value, so it must stay equal to what they compare against.
           altitude = 5120;
         }

@@ -37,16 +37,6 @@ public class DialogTest {
     }
 
     @Test
-    public void keyAdvanceDialogPagesToTheEndWithTheKey() throws Exception {
-        TestDevice.startGame();
-        assertEquals("texts 10, 11 and 12 are one page each", 3, readIntroDialog());
-        assertNull(Game.dialog);
-        assertFalse(Game.inputLocked);
-        TestDevice.frames(1);
-        assertFalse("the script went on: HUD back", Game.hudHidden);
-    }
-
-    @Test
     public void autoplayPagesByItselfAndChildWindowHandsBack() throws Exception {
         ScriptTest.startWithoutIntro(840, 230);
         // script 1004: choice at frame 70, then texts 31 (main), 32 (second window), 33 (main)

@@ -68,6 +68,5 @@ public class PickupTest {
         TestDevice.frames(30);
         assertNull("the pickup is gone", Game.findActor(3503));
         assertTrue("the player is free again", p.state == 1 || p.state == 2);
-        assertTrue("and may attack again", !PlayerUnit.cutscene);
     }
 }

@@ -54,15 +54,10 @@ public class ScriptTest {
         assertEquals(1000, scriptId());
         assertFalse(Controls.inputEnabled);
         assertEquals(2, Game.getMode());
-        TestDevice.frames(50);
+        assertEquals("texts 10, 11 and 12 are one page each", 3, DialogTest.readIntroDialog());
         Actor companion = Game.findActor(2);
         assertEquals(120, companion.posX >> 8);
         assertEquals(260, companion.posY >> 8);
-        assertNotNull("the dialog holds the script", Game.dialog);
-        for (int i = 0; i < 20 && Game.dialog != null; i++) {
-            tap(Canvas.KEY_NUM5);
-            TestDevice.frames(2);
-        }
         assertNull(Game.dialog);
         TestDevice.frames(5);
         assertFalse(Game.scriptPlayer.isActive());

@@ -2055,6 +2055,11 @@ class Actor {
      * patrols (6), otherwise it attacks (1).
      */
     private void resumeDefaultState() {
+        // A sniper first: it aims again from its post (27).
+        if (isSniper()) {
+            setState(27);
+            return;
+        }
         if (isInCover()) {
             setState(3);
             return;
@@ -2136,7 +2141,7 @@ class Actor {
         int roll = Game.random(0, 100);
         // Unless alwaysChase is set, a low roll or PlayerUnit.simpleDeath gives a plain death that
         // is not counted in the kill statistics.
-        if (!alwaysChase && (roll <= 15 || PlayerUnit.hitLanded)) {
+        if (!alwaysChase && (roll <= 15 || PlayerUnit.simpleDeath)) {
             if (Game.altAnims) {
                 setAnimation(61, 1);
             } else {

@@ -77,6 +77,8 @@ final class PlayerUnit extends Actor
      */
     private static int[] distanceAnims=new int[]{65,66,66,65,64,64,65};
     static boolean hitLanded=true;
+    /** While set, every enemy death is plain and not counted (Actor.die). */
+    static boolean simpleDeath=false;
     private static int hurtDelay=0;
     static boolean warnedOnce=false;
     static int warnTimer=0;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /**
@@ -132,15 +134,54 @@ public class EnemyTest {
         assertTrue("fires from cover", enemy.params[16] < shots && enemy.state == 3);
     }
 
+    /** The sniper (15) aims (27), fires (28), reloads (13) when out of shots, and aims again. */
     @Test
-    public void killedEnemyRevealsAndDropsItsItems() {
-        startPlaying();
-        Actor enemy = Game.findActor(11);
-        int actors = Game.actorCount;
-        for (int i = 0; i < 400 && Game.findActor(11) != null; i++) {
-            if (enemy.params[9] > 0 && i % 4 == 0) {
-                Game.fireBullet(0, 0, enemy.posX - (30 << 8), enemy.posY - (10 << 8), 10, 0, 0, 0);
+    public void sniperOutOfShotsReloadsAndAimsAgain() {
+        FightingTest.startPlaying();
+        Game.partner.deactivate();
+        Actor sniper = Game.findActor(15);
+        Game.player.posX = 1000 << 8;
+        Game.player.posY = 130 << 8;
+        String order = "";
+        int fired = 0;
+        for (int f = 0; f < 300; f++) {
+            int state = sniper.state, shots = sniper.params[16];
+            TestDevice.frames(1);
+            fired += state == 28 && sniper.params[16] < shots ? 1 : 0;
+            order += sniper.state != state ? " " + sniper.state : "";
+        }
+        assertTrue(order, order.startsWith(" 27 28 13 27 28 13 27") && order.replaceAll(" 2[78]| 13", "").isEmpty());
+        assertTrue("fired from its post " + fired, fired >= 6);
+    }
+
+    /**
+     * Killed by the player's fire, facing him: with die()'s roll (0..100) above 15 the kill
+     * counts; then it reveals and drops its items.
+     */
+    @Test
+    public void killedEnemyCountsRevealsAndDropsItsItems() {
+        // Every Game.random(lo, hi) gives lo + 25 % (hi - lo + 1): the roll is 25.
+        Game.rng = new java.util.Random() {
+            public int nextInt() {
+                return 50;
             }
+        };
+        try {
+            PlayerUnit p = FightingTest.startPlaying();
+            p.posX = 110 << 8;
+            p.posY = 150 << 8;
+            TestDevice.key(Canvas.KEY_NUM5, true);
+            for (int i = 0; i < 200 && Game.findActor(11).params[9] > 0; i++) {
+                TestDevice.frames(1);
+            }
+            TestDevice.key(Canvas.KEY_NUM5, false);
+        } finally {
+            Game.rng = new java.util.Random();
+        }
+        Actor enemy = Game.findActor(11);
+        assertEquals("a counted death", 57, enemy.getAnimation());
+        assertEquals("the kill counts", 1, Game.stats[1]);
+        for (int i = 0; i < 400 && Game.findActor(11) != null; i++) {
             TestDevice.frames(1);
         }
         assertNull("the dead enemy is gone", Game.findActor(11));

@@ -896,9 +896,14 @@ final class Game {
     static int[] viewRect = new int[4];
     static int[] viewBounds = viewRect;
     static int[] cameraBounds = viewRect;
-    static int[] limits = viewRect;
     static int[] boundsTmp = viewRect;
     static int[] screenBounds = viewRect;
+    /**
+     * The play area, an 8.8 rect: the view less 50 px at the left and right (more than half the
+     * kind-11 body, 18 px, plus its walk-off step, 26 px), so a unit walking off leaves it while
+     * still on screen (isOnScreen), where it is updated.
+     */
+    static int[] limits = new int[4];
     /** 8.8 box of 20 x 20 px at the view centre (the free-camera aim point). */
     static int[] bounds5 = new int[4];
 
@@ -988,6 +993,10 @@ final class Game {
         viewRect[1] = scrollY << 8;
         viewRect[2] = scrollX + 400 << 8;
         viewRect[3] = scrollY + 240 << 8;
+        limits[0] = scrollX + 50 << 8;
+        limits[1] = viewRect[1];
+        limits[2] = scrollX + 350 << 8;
+        limits[3] = viewRect[3];
         bounds5[0] = scrollX + 190 << 8;
         bounds5[1] = scrollY + 110 << 8;
         bounds5[2] = scrollX + 210 << 8;

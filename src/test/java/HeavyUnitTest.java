@@ -72,7 +72,7 @@ public class HeavyUnitTest {
      * right corner, sends the pinned unit 20 through states 17 (it slides to x 50 of the view by
      * 16 px a step), 16 (it walks to its waypoint 610 at 13 px a step, snapping onto it), 13 (it
      * walks right at 26 px a step) and 15 (it walks right at the command's 4 px a step to the
-     * view's edge). Past the edge it is no longer updated (isOnScreen), so it is not removed.
+     * view's edge). Past the play area (Game.limits) and still on screen it is removed.
      */
     @Test
     public void scriptPinsTheUnitAndWalksItBackAndOff() {
@@ -85,9 +85,8 @@ public class HeavyUnitTest {
         String order = "";
         boolean moves = true, atWaypoint = false;
         int[] steps = new int[18];
-        for (int f = 0; f < 80; f++) {
+        for (int f = 0; f < 80 && Game.findActor(20) != null; f++) {
             int state = unit.state, x = unit.posX >> 8, y = unit.posY >> 8;
-            boolean shown = unit.isOnScreen();
             TestDevice.frames(1);
             int dx = (unit.posX >> 8) - x, dy = (unit.posY >> 8) - y;
             if (unit.state != state && unit.state >= 13) {
@@ -98,7 +97,7 @@ public class HeavyUnitTest {
                 moves &= dy == 0 && x + dx - Game.scrollX == Math.max(50, x - Game.scrollX - 16);
             } else if (state == 16) {
                 moves &= Math.abs(dx) <= 13 && Math.abs(dy) <= 13 || unit.posX == 960 << 8 && unit.posY == 110 << 8;
-            } else if (state == 13 || state == 15 && shown) {
+            } else if (state == 13 || state == 15 && Game.findActor(20) != null) {
                 moves &= dy == 0 && dx == (state == 13 ? 26 : 4);
             }
             steps[state]++;
@@ -106,6 +105,7 @@ public class HeavyUnitTest {
         assertEquals("states in turn", " 17 16 13 15", order);
         assertTrue("pinned at x 50 of the view, then to waypoint 610, then right", moves && atWaypoint);
         assertTrue("each state ran", steps[17] > 7 && steps[16] > 1 && steps[13] > 1 && steps[15] > 30);
-        assertTrue("walked to the right edge", unit.posX > Game.limits[2]);
+        assertEquals("nothing hurt it on its way", 200, unit.params[1]);
+        assertTrue("walked off and removed", Game.findActor(20) == null && unit.posX > Game.limits[2] && unit.isOnScreen());
     }
 }

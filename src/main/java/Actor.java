@@ -5022,7 +5022,7 @@ class Actor {
 
     boolean canMoveDir(final int n) {
         // Directions 0 to 3 stop at the map edges: 0 and 1 at coordinate 0, and 2 and 3 at
-        // Game.limits[2] and Game.limits[6]. Other values of n skip the edge test and index
+        // Game.levelBounds[2] and Game.levelBounds[6]. Other values of n skip the edge test and index
         // contacts directly.
         switch (n) {
             case 0: {

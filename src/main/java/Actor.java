@@ -3554,12 +3554,10 @@ class Actor {
                         int px = sx2 < cx ? sx2 : sx2 - 20;
                         int py = sy2 < cy ? sy2 : sy2 - 20;
                         game.clipGraphics(g3, px, py, 21, 21);
-                        // Line endpoints are passed as (240 - y, x), the same axis swap fillRect
-                        // uses below, so the trail matches the 240-high view.
-                        g3.drawLine(240 - cy, cx, 240 - sy2, sx2);
+                        g3.drawLine(cx, cy, sx2, sy2);
                         game.setClip(0, 0, 400, 240);
                     } else {
-                        g3.fillRect(240 - (sy2 - 1), sx2 - 1, 3, 3);
+                        g3.fillRect(sx2 - 1, sy2 - 1, 3, 3);
                     }
                     if (game.showDebug) {
                         int cx2 = game.toScreenX(actor.data[8]);

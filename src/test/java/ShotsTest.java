@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Job 10: shots (kind 2), thrown objects and blasts (kind 7) and chained hazards (kind 32). */
@@ -15,6 +17,16 @@ public class ShotsTest {
             }
         }
         return null;
+    }
+
+    /** Paints a frame and tells whether the shot's colour shows at its drawn point. */
+    static boolean drawnAt(Actor shot) {
+        Image img = Image.createImage(400, 240);
+        Game.paint(img.getGraphics());
+        int[] rgb = new int[1];
+        img.getRGB(rgb, 0, 1, Game.toScreenX(shot.posX - 2 * Game.cos(shot.params[14])),
+                Game.toScreenY(shot.posY - 2 * Game.sin(shot.params[14])), 1, 1);
+        return (rgb[0] & 0xffffff) == 0xffbc57;
     }
 
     @Test
@@ -60,6 +72,11 @@ public class ShotsTest {
         // A shot flying left over the low cover block (tiles 3 at x 160-280, y 180-200) turns
         // dirty there and is removed once it is out of the view.
         Actor shot = Game.fireBullet(0, 128, 270 << 8, 190 << 8, 10, 0, 0, 0);
+        // Type 0 draws a trail up to its point, type 2 a dot there (2 steps back along its angle).
+        Actor dot = Game.fireBullet(2, 64, 100 << 8, 100 << 8, 10, 0, 0, 0);
+        TestDevice.frames(2);
+        assertTrue("trail drawn", drawnAt(shot));
+        assertTrue("dot drawn", drawnAt(dot));
         boolean dirty = false;
         for (int f = 0; f < 200 && (shot.flags & 0x8000) == 0; f++) {
             TestDevice.frames(1);

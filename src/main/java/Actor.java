@@ -4468,6 +4468,11 @@ class Actor {
 		return false;
 	}
 
+	/** An enemy the companion can engage now: active and in view. */
+	final boolean isTargetable() {
+		return isActive() && isOnScreen();
+	}
+
 	/**
 	 * This only acts on inactive actors: it clears 0x20 and 0x10 to reactivate them, then sets
 	 * kind-specific bits.

@@ -17,9 +17,6 @@ final class UnitController extends Actor
   /** General countdown timer. */
   private int cooldown  = 0;
 
-  /** Animation restored when a paused script resumes. */
-  int animationId;
-
   /** Facing restored when a paused script resumes. */
   boolean lastAnimation;
 
@@ -207,7 +204,7 @@ final class UnitController extends Actor
                   // Facing and animation frame are restored before resume() so the script
                   // continues from the pose it was paused in.
                   setFlipped(lastAnimation);
-                  sprite.setFrame(this.animationId, 1);
+                  sprite.setFrame(restoreAnim, 1);
                   script.resume();
                 }
               }
@@ -232,7 +229,7 @@ final class UnitController extends Actor
                 if(script != null && script.paused)
                 {
                   setFlipped(lastAnimation);
-                  sprite.setFrame(this.animationId, 1);
+                  sprite.setFrame(restoreAnim, 1);
                   script.resume();
                 }
               }
@@ -436,7 +433,7 @@ final class UnitController extends Actor
       if(!handleRecovery() && script.paused)
       {
         setFlipped(lastAnimation);
-        sprite.setFrame(this.animationId, 1);
+        sprite.setFrame(restoreAnim, 1);
         script.resume();
       }
       if(sprite.isFinished()) // reset animation
@@ -522,17 +519,15 @@ final class UnitController extends Actor
     queuedMove = findTarget(3, false); 
     if(queuedMove != null &&
        game.distanceBetween(posX,    posY,
-                       queuedMove.x, queuedMove.y) > 6 && !isWithin(queuedMove.x, queuedMove.y, 1536))
+                       queuedMove.x, queuedMove.y) > 6 && !isWithin(queuedMove.x, queuedMove.y, 1536) &&
+       steerTo(queuedMove.x, queuedMove.y)) // find path
     {
-      steerTo(queuedMove.x, queuedMove.y); // find path
+      return;
     }
-    else
-    {
-      queuedMove = null;
-      stopMoving(); // no path found
-      waiting = true;
-      target = null;
-    }
+    queuedMove = null;
+    stopMoving(); // no path found
+    waiting = true;
+    target = null;
   }
 
   private boolean isIdle()
@@ -826,7 +821,7 @@ final class UnitController extends Actor
       if(game.actors[i] == null) continue;
       Actor candidate = game.actors[i];
       if(candidate.kind == 1 &&
-         candidate.isActive() &&
+         candidate.isTargetable() &&
          !Actor.isAlive(candidate) &&
          (
            game.player.target == null ||
@@ -1255,11 +1250,11 @@ final class UnitController extends Actor
     game.playSound(id);
   }
 
-  /** Builds a path from our position to the point and faces it. */
-  private void steerTo(int x, int y)
+  /** Builds a path from our position to the point and faces it; false when findPath finds none. */
+  private boolean steerTo(int x, int y)
   {
-    findPath(posX, posY, x, y);
     moveTo2(x, y);
+    return findPath(posX, posY, x, y);
   }
 
   /** Faces from the first point toward the second, the way moveTo2 does from our position. */

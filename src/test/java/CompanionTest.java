@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +44,16 @@ public class CompanionTest {
         }
     }
 
+    /** Whether a companion shot (kind 2, type 3) is in the level. */
+    private static boolean companionShot() {
+        for (int i = 0; i < Game.actorCount; i++) {
+            if (Game.actors[i].kind == 2 && Game.actors[i].params[0] == 3) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void put(Actor a, int x, int y) {
         a.posX = x << 8;
         a.posY = y << 8;
@@ -64,8 +75,16 @@ public class CompanionTest {
         onlyEnemy(11);
         Actor enemy = Game.findActor(11);
         int health = enemy.params[9];
-        put(u, 120, 140);
+        // out of view the enemy is no target
+        put(enemy, 1100, 130);
+        put(u, 110, 250);
         put(Game.player, 90, 240);
+        for (int i = 0; i < 60; i++) {
+            TestDevice.frames(1);
+            assertFalse(companionShot());
+        }
+        put(enemy, 200, 130);
+        put(u, 120, 140);
         for (int i = 0; i < 200 && enemy.params[9] >= health; i++) {
             TestDevice.frames(1);
         }
@@ -162,7 +181,7 @@ public class CompanionTest {
     }
 
     @Test
-    public void coverTriggerSendsItToACoverPointThatRunsItsScript() {
+    public void coverTriggerSendsItToACoverPointThatRunsItsScript() throws Exception {
         UnitController u = start();
         onlyEnemy(11);
         TestDevice.key(Canvas.KEY_NUM6, true);
@@ -173,8 +192,16 @@ public class CompanionTest {
         boolean cover = false;
         boolean script = false;
         int x = 0;
+        int resumed = -1;
         for (int i = 0; i < 200 && !(script && u.params[16] == 1 && u.script == null); i++) {
+            boolean paused = u.script != null && u.script.paused;
             TestDevice.frames(1);
+            if (paused && u.script != null && !u.script.paused) {
+                resumed = u.getState();
+            }
+            // a cover point too near for findPath is not kept queued
+            assertTrue(TestDevice.field(UnitController.class, u, "queuedMove") == null
+                    || u.currentWay != null || u.script != null);
             cover |= u.params[16] == 0;
             if (u.script != null && u.params[16] == 0 && !script) {
                 script = true;
@@ -185,6 +212,7 @@ public class CompanionTest {
         assertTrue("cover point script ran", script);
         assertEquals("the script set follow mode again", 1, u.params[16]);
         assertNull(u.script);
+        assertEquals("a hit paused it; it went on in its firing pose", 12, resumed);
         assertTrue("at cover point 3402 or 3403: " + x, x == 180 || x == 140);
     }
 }

@@ -1,5 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
+/**
+ * Each step runs through updateAi(), which dispatches on state. The slots of params hold per-actor
+ * counters, angles and bit flags.
+ */
 class Actor {
     // param slots
     private static final int P_TIMER = 22;
@@ -24,13 +28,19 @@ class Actor {
     int posY, altitude;
     int offsetX, offsetY;
     /** 运动速度 */
-    int velX, velY, accelX, accelY, screenX, screenY;
+    int velX, velY;
+    /** 运动加速度 */
+    int accelX, accelY;
+    /** 屏幕坐标 */
+    int screenX, screenY;
     int flags;
     /** 人物属性 */
     int[] params;
     // other names the code uses for params, the boxes and anim; joinNames() points them at the
     // same objects
-    int[] data, attributes, stats, vars, bounds, hitBox, sightBox, frameHit;
+    int[] data, attributes, stats, vars, hitBox, sightBox, frameHit;
+    /** 碰撞范围 */
+    int[] bounds;
     /**
      * 战斗中砍杀区域(碰撞体)
      */
@@ -55,7 +65,7 @@ class Actor {
     ScriptPlayer script;
     Actor helper, follow, followTarget;
     int[] contacts;
-    boolean dirty = false;
+    boolean dirty = false;// 脏标
 
     int animId = -1;
     /**
@@ -1556,7 +1566,7 @@ class Actor {
                         setState(38);
                         break;
                     }
-                    // Losing sight of the script in cover hands over to state 2, which this switch
+                    // Losing sight of the target in cover hands over to state 2, which this switch
                     // does not handle.
                     if (!sawTarget) {
                         setState(2);
@@ -2055,6 +2065,11 @@ class Actor {
      * patrols (6), otherwise it attacks (1).
      */
     private void resumeDefaultState() {
+        // A sniper first: it aims again from its post (27).
+        if (isSniper()) {
+            setState(27);
+            return;
+        }
         if (isInCover()) {
             setState(3);
             return;
@@ -2136,7 +2151,7 @@ class Actor {
         int roll = Game.random(0, 100);
         // Unless alwaysChase is set, a low roll or PlayerUnit.simpleDeath gives a plain death that
         // is not counted in the kill statistics.
-        if (!alwaysChase && (roll <= 15 || PlayerUnit.hitLanded)) {
+        if (!alwaysChase && (roll <= 15 || PlayerUnit.simpleDeath)) {
             if (Game.altAnims) {
                 setAnimation(61, 1);
             } else {
@@ -3554,12 +3569,10 @@ class Actor {
                         int px = sx2 < cx ? sx2 : sx2 - 20;
                         int py = sy2 < cy ? sy2 : sy2 - 20;
                         game.clipGraphics(g3, px, py, 21, 21);
-                        // Line endpoints are passed as (240 - y, x), the same axis swap fillRect
-                        // uses below, so the trail matches the 240-high view.
-                        g3.drawLine(240 - cy, cx, 240 - sy2, sx2);
+                        g3.drawLine(cx, cy, sx2, sy2);
                         game.setClip(0, 0, 400, 240);
                     } else {
-                        g3.fillRect(240 - (sy2 - 1), sx2 - 1, 3, 3);
+                        g3.fillRect(sx2 - 1, sy2 - 1, 3, 3);
                     }
                     if (game.showDebug) {
                         int cx2 = game.toScreenX(actor.data[8]);
@@ -3742,7 +3755,7 @@ class Actor {
                 game.viewMargins[2] = 0;
             }
         }
-        // The view is re-applied with the current margins once the script link is cleared.
+        // The view is re-applied with the current margins once the target link is cleared.
         if (game.targetActor != null && game.targetActor == this) {
             game.targetActor = null;
             game.applyView(game.viewMargins);
@@ -4470,6 +4483,11 @@ class Actor {
 		return false;
 	}
 
+	/** An enemy the companion can engage now: active and in view. */
+	final boolean isTargetable() {
+		return isActive() && isOnScreen();
+	}
+
 	/**
 	 * This only acts on inactive actors: it clears 0x20 and 0x10 to reactivate them, then sets
 	 * kind-specific bits.
@@ -5007,7 +5025,7 @@ class Actor {
 
     boolean canMoveDir(final int n) {
         // Directions 0 to 3 stop at the map edges: 0 and 1 at coordinate 0, and 2 and 3 at
-        // Game.limits[2] and Game.limits[6]. Other values of n skip the edge test and index
+        // Game.levelBounds[2] and Game.levelBounds[6]. Other values of n skip the edge test and index
         // contacts directly.
         switch (n) {
             case 0: {

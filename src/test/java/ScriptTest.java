@@ -57,17 +57,12 @@ public class ScriptTest {
         // 6 held while the script runs does not walk the player
         int x = Game.player.posX;
         TestDevice.key(Canvas.KEY_NUM6, true);
-        TestDevice.frames(50);
+        assertEquals("texts 10, 11 and 12 are one page each", 3, DialogTest.readIntroDialog());
         TestDevice.key(Canvas.KEY_NUM6, false);
         assertEquals(x, Game.player.posX);
         Actor companion = Game.findActor(2);
         assertEquals(120, companion.posX >> 8);
         assertEquals(260, companion.posY >> 8);
-        assertNotNull("the dialog holds the script", Game.dialog);
-        for (int i = 0; i < 20 && Game.dialog != null; i++) {
-            tap(Canvas.KEY_NUM5);
-            TestDevice.frames(2);
-        }
         assertNull(Game.dialog);
         TestDevice.frames(5);
         assertFalse(Game.scriptPlayer.isActive());

@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -39,7 +41,7 @@ public class CoverTest {
 
     @Test
     public void walkIntoCoverAlongItAndStepOut() {
-        // Above the top edge (tiles 4) of the low block at tiles 8-13 of row 9.
+        // Above the top edge (tiles 4) of the low block at tiles 8-9 of row 9.
         startAt(170, 150);
         hold(Canvas.KEY_NUM8, 6);
         assertEquals(4, p.state);
@@ -49,11 +51,11 @@ public class CoverTest {
         // Enemies read a body height other than 12800 as "in cover".
         assertEquals(5120, p.altitude);
         // Along the cover at 10 px a tick, still crouched.
-        hold(Canvas.KEY_NUM6, 10);
+        hold(Canvas.KEY_NUM6, 7);
         assertEquals(5, p.state);
         assertEquals(6, p.currentAnim());
         assertEquals(5120, p.altitude);
-        assertTrue("x " + (p.posX >> 8), p.posX > 180 << 8);
+        assertTrue("x " + (p.posX >> 8), p.posX > 170 << 8);
         assertEquals(170 << 8, p.posY);
         // At the end of the row it presses against the edge, then steps out and walks on.
         long seen = hold(Canvas.KEY_NUM6, 30);
@@ -109,5 +111,29 @@ public class CoverTest {
         assertSeen(seen, 12);
         assertEquals(1, p.state);
         assertTrue("y " + (p.posY >> 8), p.posY >> 8 >= 60);
+    }
+
+    @Test
+    public void rideOnTheMovingPlatform() {
+        // Carrier 3800 (kind 5) at (400, 50): stepping onto it (trigger 3801) runs script 3800,
+        // whose op 103 mounts the player (state 72); region 44 moves it 2 px a tick to the right,
+        // and trigger 3803 at x 600 runs script 3801, which stops it and sets the player down.
+        startAt(370, 50);
+        Game.findActor(91).deactivate(); // its quick-time script would hold the player
+        Actor carrier = Game.findActor(3800);
+        hold(Canvas.KEY_NUM6, 2);
+        hold(NO_KEY, 2);
+        assertEquals(72, p.state);
+        assertSame(carrier, p.follow);
+        int x = p.posX;
+        int carrierX = carrier.posX;
+        hold(NO_KEY, 50);
+        assertEquals("carried 2 px a tick", x + 100 * 256, p.posX);
+        assertEquals(carrierX + 100 * 256, carrier.posX);
+        hold(NO_KEY, 60);
+        assertEquals("off at the end", 1, p.state);
+        assertNull(p.follow);
+        assertEquals(0, carrier.velX);
+        assertTrue("x " + (p.posX >> 8), p.posX >> 8 >= 590 && p.posX >> 8 < 600);
     }
 }

@@ -33,6 +33,8 @@ public class EnemyTest {
     public void enemyInFrontSeesThePlayerShootsBurstsAndReloads() {
         startPlaying();
         Actor enemy = Game.findActor(11);
+        // Into its view box (200 px ahead, to the left of it).
+        Game.player.posX = 200 << 8;
         Actor shot = null;
         for (int i = 0; i < 60 && shot == null; i++) {
             TestDevice.frames(1);
@@ -115,14 +117,17 @@ public class EnemyTest {
         startPlaying();
         Game.partner.deactivate();
         Actor enemy = Game.findActor(12);
+        // Where enemies 11 and 12 see the player: they fight.
+        Game.player.posX = 320 << 8;
+        Game.player.posY = 240 << 8;
         TestDevice.frames(60);
-        // Hurt to half its health (60): it wants cover, and cover point 3210 is near.
+        // Hurt to half its health (60): it wants cover, and its free waypoint 501 (type 0) is near.
         enemy.params[9] = 30;
         for (int i = 0; i < 60 && enemy.state != 3; i++) {
             TestDevice.frames(1);
         }
         assertEquals("in cover", 3, enemy.state);
-        assertEquals(3210, enemy.equipped.height);
+        assertEquals(501, enemy.equipped.height);
         assertEquals("the point is taken", enemy.attackCooldown, enemy.equipped.mark);
         // Its shot count goes down while it stays in cover (state 3).
         int shots = enemy.params[16];

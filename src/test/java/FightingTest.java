@@ -42,9 +42,10 @@ public class FightingTest {
     public void firingAtTheLockedEnemyKillsItAndSpendsAmmo() {
         PlayerUnit p = startPlaying();
         Actor enemy = Game.findActor(11);
-        // A step towards the enemy, so it is nearer than the platform and machines at the start.
-        p.posX = 110 << 8;
-        p.posY = 150 << 8;
+        // Below and left of the enemy, right of the machine locked at the start: the machine is
+        // behind the player, and the enemy is nearer than the block and the platform.
+        p.posX = 284 << 8;
+        p.posY = 190 << 8;
         TestDevice.frames(2);
         assertSame("the enemy in front is locked", enemy, p.target);
         TestDevice.key(Canvas.KEY_NUM5, true);
@@ -116,9 +117,9 @@ public class FightingTest {
     public void calledStrikeFromItsTriggerDestroysTheTargetAndLeavesTheAim() {
         PlayerUnit p = startPlaying();
         Actor machine = Game.findActor(3101);
-        // Trigger 3100 (kind 100 type 14) over (230..270, 190..290) names machine 3101.
-        p.posX = 250 << 8;
-        p.posY = 230 << 8;
+        // Trigger 3100 (kind 100 type 14) over (240..280, 60..100) names machine 3101.
+        p.posX = 260 << 8;
+        p.posY = 100 << 8;
         for (int i = 0; i < 30 && p.aimState != 0; i++) {
             TestDevice.frames(1);
         }
@@ -147,5 +148,22 @@ public class FightingTest {
         assertEquals(1, p.state);
         holdFire(6);
         assertEquals(3, p.state);
+    }
+
+    @Test
+    public void targetSwitchGoesToTheNextGroup() {
+        PlayerUnit p = startPlaying();
+        // The intro gave the enemies their groups (op 100): 11 is in group 1, 12 in group 2; the
+        // breakable block 33 between them has none (0).
+        p.posX = 284 << 8;
+        p.posY = 190 << 8;
+        TestDevice.frames(2);
+        assertSame(Game.findActor(11), p.target);
+        ScriptTest.tap('#');
+        TestDevice.frames(1);
+        assertSame(Game.findActor(33), p.target);
+        ScriptTest.tap('#');
+        TestDevice.frames(1);
+        assertSame(Game.findActor(12), p.target);
     }
 }

@@ -20,7 +20,7 @@ public class HudTest {
     @Test
     public void timerTriggerArmsTheCountdownUntilTimeUp() {
         // the player enters trigger 3601, which activates the kind-100 type-6 timer 3600
-        ScriptTest.startWithoutIntro(1000, 230);
+        ScriptTest.startWithoutIntro(1030, 230);
         Game.findActor(91).deactivate();
         Game.findActor(92).deactivate();
         assertFalse(Actor.paused);
@@ -47,18 +47,20 @@ public class HudTest {
         Game.findActor(90).deactivate();
         // the companion would shoot the patrol before its label is over
         Game.partner.deactivate();
-        // script 1003 (the lost quick-time prompt): at frame 41 a 60 s timer and label 15 on uid 12
+        // the patrol by the gate, awake (in play trigger 50 wakes it; the label waits till then)
+        Actor patrol = Game.findActor(14);
+        patrol.activate();
+        // script 1003 (the lost quick-time prompt): at frame 41 a 60 s timer and label 15 on uid 14
         ScriptTest.startScript(1003);
         TestDevice.frames(42);
         assertTrue(Actor.paused);
         assertTrue(Actor.cooldown > 59000 && Actor.cooldown <= 60000);
-        Actor patrol = Game.findActor(12);
         assertEquals("PATROL", field(patrol, "label"));
         assertTrue("types out", shown(patrol) < 2);
-        TestDevice.frames(60);
-        assertTrue(shown(patrol) >= 6);
         TestDevice.frames(40);
-        assertNull("gone after its 100 frames", field(patrol, "label"));
+        assertTrue(shown(patrol) >= 6);
+        TestDevice.frames(20);
+        assertNull("gone after its 60 frames", field(patrol, "label"));
         assertTrue(Actor.paused);
     }
 }

@@ -66,7 +66,7 @@ public class HurtTest {
     @Test
     public void shotOverCoverMissesThePlayerInCoverButHitsAStandingOne() {
         PlayerUnit p = startWithoutShooters();
-        // Cover tile 6 left of the low block at tiles (8..13, 9); the shot crosses the block.
+        // Cover tile 6 left of the low block at tiles (8..9, 9); the shot crosses the block.
         p.posX = 150 << 8;
         p.posY = 190 << 8;
         p.setState(4);
@@ -93,5 +93,22 @@ public class HurtTest {
             TestDevice.frames(1);
         }
         assertEquals(19, p.state);
+    }
+
+    @Test
+    public void knockbackHitIsSurvived() {
+        PlayerUnit p = startWithoutShooters();
+        // Script 1003 (the lost quick-time prompt): at frame 45 mode-3 command 22 hits the player
+        // (uid 1) for 30 with type 2, the knockback.
+        ScriptTest.startScript(1003);
+        boolean knocked = false;
+        for (int i = 0; i < 60 && !knocked; i++) {
+            TestDevice.frames(1);
+            knocked = p.state == 9;
+        }
+        assertTrue("knocked back (state 9)", knocked);
+        assertEquals(70, p.vars[2]);
+        TestDevice.frames(30);
+        assertEquals("back on his feet", 1, p.state);
     }
 }

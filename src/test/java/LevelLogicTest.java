@@ -56,13 +56,17 @@ public class LevelLogicTest {
     public void theGateOpensOnFireAndLetsThePlayerThrough() {
         PlayerUnit p = PickupTest.startQuiet();
         Actor gate = Game.findActor(34);
-        place(p, 745, 150);
-        PickupTest.walkTo(745, 150);
+        place(p, 725, 150);
+        PickupTest.walkTo(725, 150);
         TestDevice.frames(2);
         assertEquals("closed: its tiles are blocks", 3, Game.tileAt(38, 7));
         assertNotSame("the prompt shows", null, gate.helper);
         PickupTest.walkTo(800, 150);
-        assertTrue("the closed gate blocks", p.posX >> 8 < 770);
+        assertTrue("the closed gate blocks", p.posX >> 8 < 740);
+        PickupTest.walkTo(725, 175);
+        PickupTest.walkTo(800, 175);
+        assertTrue("its lowest row too", p.posX >> 8 < 760);
+        PickupTest.walkTo(725, 150);
         TestDevice.key(Canvas.KEY_NUM5, true);
         TestDevice.frames(2);
         TestDevice.releaseAll();
@@ -90,5 +94,20 @@ public class LevelLogicTest {
         assertEquals("and shown", 0, marker.flags & 0x10);
         assertTrue(Game.findActor(3541).isActive());
         assertNull("the trigger ends", Game.findActor(3520));
+    }
+
+    @Test
+    public void alarmCountsDownOnceTheAlertIsUpThenTimeIsUp() {
+        PlayerUnit p = PickupTest.startQuiet();
+        // Region 3535 (kind 104 type 4) at (680, 200) counts 1200 ticks while in view.
+        Actor alarm = Game.findActor(3535);
+        // In view of it, short of trigger 50, which would wake enemies that raise the alert.
+        place(p, 540, 200);
+        assertEquals("no alert, no count", 1200, alarm.params[8]);
+        Actor.aiPhase = 2;
+        TestDevice.frames(1195);
+        assertEquals(0, Game.endState);
+        TestDevice.frames(10);
+        assertEquals("time is up", 2, Game.endState);
     }
 }

@@ -57,7 +57,7 @@ public class ShotsTest {
     @Test
     public void shotsLeaveTheViewAndChainedHazardsCopyThemselves() {
         FightingTest.startLevel();
-        // A shot flying left over the low cover block (tiles 3 at x 160-280, y 180-200) turns
+        // A shot flying left over the low cover block (tiles 3 at x 160-200, y 180-200) turns
         // dirty there and is removed once it is out of the view.
         Actor shot = Game.fireBullet(0, 128, 270 << 8, 190 << 8, 10, 0, 0, 0);
         boolean dirty = false;

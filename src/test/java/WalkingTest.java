@@ -70,11 +70,13 @@ public class WalkingTest {
         TestDevice.startGame();
         readScript();
         PlayerUnit p = Game.player;
-        p.posX = 740 << 8;
+        // In the doorway, past the closed gate; the enemies of the room shoot, so no damage.
+        PlayerUnit.addRecover(1 << 20);
+        p.posX = 795 << 8;
         p.posY = 170 << 8;
         // The view glides to the player and the choice script 1004 at x 880 starts: read it.
         TestDevice.frames(20);
-        assertEquals("view x", 540, Game.scrollX);
+        assertEquals("view x", 595, Game.scrollX);
         readScript();
         hold(Canvas.KEY_NUM6, 8);
         assertTrue(p.posX >> 8 > 800);

@@ -184,6 +184,8 @@ public class CompanionTest {
     public void coverTriggerSendsItToACoverPointThatRunsItsScript() throws Exception {
         UnitController u = start();
         onlyEnemy(11);
+        // enemy 11 near the cover points, where its shots hit the companion during the script
+        put(Game.findActor(11), 200, 130);
         TestDevice.key(Canvas.KEY_NUM6, true);
         for (int i = 0; i < 60 && Game.player.posX < (200 << 8); i++) {
             TestDevice.frames(1);
@@ -212,7 +214,8 @@ public class CompanionTest {
         assertTrue("cover point script ran", script);
         assertEquals("the script set follow mode again", 1, u.params[16]);
         assertNull(u.script);
-        assertEquals("a hit paused it; it went on in its firing pose", 12, resumed);
+        assertTrue("a hit paused it; it went on in a firing pose (12, or 11 if it fought during the pause): "
+                + resumed, resumed == 12 || resumed == 11);
         assertTrue("at cover point 3402 or 3403: " + x, x == 180 || x == 140);
     }
 }

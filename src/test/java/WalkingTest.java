@@ -76,10 +76,12 @@ public class WalkingTest {
         Game.findActor(91).deactivate();
         Game.findActor(92).deactivate();
         PlayerUnit p = Game.player;
-        p.posX = 740 << 8;
+        // In the doorway, past the closed gate; the enemies of the room shoot, so no damage.
+        PlayerUnit.addRecover(1 << 20);
+        p.posX = 795 << 8;
         p.posY = 170 << 8;
         TestDevice.frames(20);
-        assertEquals("view x", 540, Game.scrollX);
+        assertEquals("view x", 595, Game.scrollX);
         hold(Canvas.KEY_NUM6, 8);
         assertTrue(p.posX >> 8 > 800);
         assertEquals(800, Game.scrollLimits[0]);

@@ -163,7 +163,7 @@ public class CompanionTest {
     public void followsThePlayerOffScreenAndJumpsBesideItWhenFar() {
         UnitController u = start();
         onlyEnemy(-1);
-        Game.findActor(91).deactivate(); // its quick-time script would hold everyone
+        Game.findActor(3520).deactivate(); // it wakes the quick-time script, which would hold everyone
         put(Game.player, 560, 250);
         put(u, 560, 250);
         TestDevice.frames(40);

@@ -17,8 +17,8 @@ public class CoverTest {
     private static void startAt(int x, int y) {
         TestDevice.startGame();
         WalkingTest.readScript();
-        // not the quick-time and choice scripts, which hold the player
-        Game.findActor(91).deactivate();
+        // not the quick-time (woken by trigger 3520) and choice scripts, which hold the player
+        Game.findActor(3520).deactivate();
         Game.findActor(92).deactivate();
         p = Game.player;
         p.posX = x << 8;
@@ -122,7 +122,6 @@ public class CoverTest {
         // whose op 103 mounts the player (state 72); region 44 moves it 2 px a tick to the right,
         // and trigger 3803 at x 600 runs script 3801, which stops it and sets the player down.
         startAt(370, 50);
-        Game.findActor(91).deactivate(); // its quick-time script would hold the player
         Actor carrier = Game.findActor(3800);
         hold(Canvas.KEY_NUM6, 2);
         hold(NO_KEY, 2);

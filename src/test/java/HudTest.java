@@ -21,7 +21,7 @@ public class HudTest {
     public void timerTriggerArmsTheCountdownUntilTimeUp() {
         // the player enters trigger 3601, which activates the kind-100 type-6 timer 3600
         ScriptTest.startWithoutIntro(1030, 230);
-        Game.findActor(91).deactivate();
+        Game.findActor(3520).deactivate();
         Game.findActor(92).deactivate();
         assertFalse(Actor.paused);
         TestDevice.frames(2);

@@ -72,8 +72,8 @@ public class WalkingTest {
     public void cameraTriggerAndLockZoneNarrowTheView() {
         TestDevice.startGame();
         readScript();
-        // not the quick-time and choice scripts, which hold the player
-        Game.findActor(91).deactivate();
+        // not the quick-time (woken by trigger 3520) and choice scripts, which hold the player
+        Game.findActor(3520).deactivate();
         Game.findActor(92).deactivate();
         PlayerUnit p = Game.player;
         // In the doorway, past the closed gate; the enemies of the room shoot, so no damage.

@@ -3383,8 +3383,8 @@ class Actor {
                     switch (data[0]) {
                         case 0:
                             game.rewardValues[0] = game.randomRange(15, 30);
-                            // A value of -1 in data[10] is left untouched here. Case 3 below adds
-                            // without that check.
+                            // A value of -1 in data[10] (no limit) is left untouched here and in
+                            // case 3.
                             if (game.player.data[10] != -1) {
                                 game.player.data[10] += game.rewardValues[0];
                             }
@@ -3407,7 +3407,9 @@ class Actor {
                                 break;
                             }
                             game.rewardValues[0] = game.randomRange(15, 30);
-                            game.player.data[10] += game.rewardValues[0];
+                            if (game.player.data[10] != -1) {
+                                game.player.data[10] += game.rewardValues[0];
+                            }
                             break;
                         case 4:
                             game.pickupSlots[6] = 4;

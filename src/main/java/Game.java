@@ -161,7 +161,8 @@ final class Game {
         scriptPlayer = null;
         ScriptPlayer.running = false;
         Controls.inputEnabled = true;
-        inCutscene = false;
+        inCutscene = inTriggerArea = false;
+        playerVisible = partnerVisible = true;
         dialog = null;
         DialogPlayer.clearStatic();
         endState = 0;
@@ -369,11 +370,12 @@ final class Game {
             loadLevel(level);
         }
         mount = player != null && player.isMounted() ? player.follow : null;
-        // counted first: the companion, updated before the enemies, reads the whole count
+        // counted first: the companion, updated before the enemies, reads the count of those it
+        // can engage now (its target search's test)
         enemyCount = 0;
         for (int i = 0; i < actorCount; i++) {
             Actor a = actors[i];
-            if (a.kind == 1 && a.params[9] > 0) {
+            if (a.kind == 1 && a.params[9] > 0 && a.isTargetable()) {
                 enemyCount++;
             }
         }
@@ -385,12 +387,14 @@ final class Game {
                 // The level's running script or a quick-time prompt holds the player's keys; the
                 // script and the dialog, updated below, still read them. (Actor scripts, such as
                 // the companion's cover fire, turn Controls.inputEnabled off too, but hold nobody.)
-                boolean held = a == player && (scriptPlayer != null && scriptPlayer.isActive() || inCutscene);
-                if (held) {
-                    consumeKeys(-1);
+                // While he stands at a mechanism (inTriggerArea, which it keeps set), 5/FIRE is its.
+                int held = a != player ? 0 : scriptPlayer != null && scriptPlayer.isActive() || inCutscene ? -1
+                        : inTriggerArea ? 16416 : 0;
+                if (held != 0) {
+                    consumeKeys(held);
                 }
                 a.update(false);
-                if (held) {
+                if (held != 0) {
                     consumedKeys = 0;
                 }
             }

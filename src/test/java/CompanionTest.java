@@ -218,4 +218,21 @@ public class CompanionTest {
                 + resumed, resumed == 12 || resumed == 11);
         assertTrue("at cover point 3402 or 3403: " + x, x == 180 || x == 140);
     }
+
+    @Test
+    public void noCoverFireWithNoEnemyInView() {
+        UnitController u = start();
+        Game.findActor(3520).deactivate();
+        Game.findActor(11).params[9] = 0;
+        Game.findActor(12).params[9] = 0;
+        // past the cover trigger and back; the enemies left are asleep or far off
+        PickupTest.walkTo(200, 200);
+        TestDevice.frames(100);
+        PickupTest.walkTo(100, 200);
+        for (int i = 0; i < 120; i++) {
+            TestDevice.frames(1);
+            assertFalse(companionShot());
+            assertNull(u.script);
+        }
+    }
 }

@@ -45,6 +45,8 @@ public class HurtTest {
     @Test
     public void deathLeadsToGameOverAndTheLevelStartsAgain() {
         PlayerUnit p = startWithoutShooters();
+        // as the right room's region 3531 leaves it once he walks out of it
+        Game.partnerVisible = false;
         boolean gameOver = false;
         for (int i = 0; i < 400 && p.state != 19; i++) {
             if (i % 20 == 0) {
@@ -61,6 +63,7 @@ public class HurtTest {
         assertNotSame("the level was loaded again", p, Game.player);
         assertEquals(100, Game.player.vars[2]);
         assertEquals(0, Game.endState);
+        assertTrue("the enemies see the companion again", Game.partnerVisible);
     }
 
     @Test

@@ -68,6 +68,19 @@ public class LevelLogicTest {
         PickupTest.walkTo(800, 175);
         assertTrue("its lowest row too", p.posX >> 8 < 760);
         PickupTest.walkTo(725, 150);
+        // with an enemy locked, 5 is still the gate's
+        Actor enemy = Game.findActor(3602);
+        enemy.activate();
+        enemy.posX = 690 << 8;
+        enemy.posY = 150 << 8;
+        Game.findActor(20).posX = 2000 << 8;
+        for (int i = 0; i < 5 && p.target != enemy; i++) {
+            Game.keyEvent('#', 0, true);
+            TestDevice.frames(1);
+            Game.keyEvent('#', 0, false);
+            TestDevice.frames(1);
+        }
+        assertEquals(enemy, p.target);
         TestDevice.key(Canvas.KEY_NUM5, true);
         TestDevice.frames(2);
         TestDevice.releaseAll();

@@ -90,6 +90,20 @@ public class CoverTest {
     }
 
     @Test
+    public void rightRoomBlockIsVaultedEachWay() {
+        // The low block in the right room (tiles 3 at 44-45 of row 7): from the cover tile left of
+        // it 6 vaults over it onto the floor, and from the one right of it 4 vaults back.
+        startAt(870, 150);
+        PlayerUnit.addRecover(1 << 20);
+        assertSeen(hold(Canvas.KEY_NUM6, 40), 8);
+        assertTrue("x " + (p.posX >> 8), p.posX >> 8 > 940);
+        assertEquals(1, Game.tileAt((p.posX >> 8) / 20, 7));
+        assertSeen(hold(Canvas.KEY_NUM4, 50), 8);
+        assertTrue("x " + (p.posX >> 8), p.posX >> 8 < 860);
+        assertEquals(1, Game.tileAt((p.posX >> 8) / 20, 7));
+    }
+
+    @Test
     public void ledgeSlopeAndEdgeRecords() {
         // Ledge 87 (type 0) at x 300: the leap (states 23, 24) ends on slope 3010 (type 1,
         // states 26-28) at x 400 instead of running on into the pit.
@@ -121,9 +135,14 @@ public class CoverTest {
         // Carrier 3800 (kind 5) at (400, 50): stepping onto it (trigger 3801) runs script 3800,
         // whose op 103 mounts the player (state 72); region 44 moves it 2 px a tick to the right,
         // and trigger 3803 at x 600 runs script 3801, which stops it and sets the player down.
-        startAt(370, 50);
+        // The player crosses x 600 first and walks back onto the carrier: 3803 sleeps till the ride.
+        startAt(560, 50);
         Actor carrier = Game.findActor(3800);
-        hold(Canvas.KEY_NUM6, 2);
+        hold(Canvas.KEY_NUM6, 6);
+        assertTrue(p.posX >> 8 > 620);
+        for (int i = 0; i < 40 && p.state != 72; i++) {
+            hold(Canvas.KEY_NUM4, 1);
+        }
         hold(NO_KEY, 2);
         assertEquals(72, p.state);
         assertSame(carrier, p.follow);

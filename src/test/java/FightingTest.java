@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -113,17 +114,46 @@ public class FightingTest {
         assertEquals("slot 1 locks swaps", 1, p.slot);
         assertFalse(Game.pendingSwap);
     }
-    @Test
-    public void calledStrikeFromItsTriggerDestroysTheTargetAndLeavesTheAim() {
+
+    /**
+     * Walks the player from the left, the view on him, into trigger 3100 (kind 100 type 14 over
+     * 240..280 x 60..100), which names machine 3101: the strike aim (state 38).
+     */
+    static PlayerUnit enterStrikeAim() {
         PlayerUnit p = startPlaying();
-        Actor machine = Game.findActor(3101);
-        // Trigger 3100 (kind 100 type 14) over (240..280, 60..100) names machine 3101.
-        p.posX = 260 << 8;
-        p.posY = 100 << 8;
+        p.posX = 200 << 8;
+        p.posY = 80 << 8;
+        TestDevice.frames(20);
+        TestDevice.key(Canvas.KEY_NUM6, true);
         for (int i = 0; i < 30 && p.aimState != 0; i++) {
             TestDevice.frames(1);
         }
+        TestDevice.key(Canvas.KEY_NUM6, false);
         assertEquals(38, p.state);
+        return p;
+    }
+
+    /** Pans the view onto the actor (4/6, then 2/8) and, once it is locked, strikes with 5. */
+    private static void strikeAt(PlayerUnit p, Actor a) {
+        for (int i = 0; i < 300 && Game.findActor(a.attackCooldown) != null && p.aimState != -1; i++) {
+            int dx = (a.posX >> 8) - Game.scrollX - 200;
+            int dy = (a.posY >> 8) - Game.scrollY - 120;
+            TestDevice.releaseAll();
+            if (Math.abs(dx) > 5) {
+                TestDevice.key(dx < 0 ? Canvas.KEY_NUM4 : Canvas.KEY_NUM6, true);
+            } else if (Math.abs(dy) > 5) {
+                TestDevice.key(dy < 0 ? Canvas.KEY_NUM2 : Canvas.KEY_NUM8, true);
+            }
+            TestDevice.key(Canvas.KEY_NUM5, p.target == a && p.aimState == 0 && PlayerUnit.aimTimer == 6);
+            TestDevice.frames(1);
+        }
+        TestDevice.releaseAll();
+    }
+
+    @Test
+    public void calledStrikeFromItsTriggerDestroysTheTargetAndLeavesTheAim() {
+        PlayerUnit p = enterStrikeAim();
+        Actor machine = Game.findActor(3101);
         for (int i = 0; i < 40 && PlayerUnit.aimTimer < 6; i++) {
             TestDevice.frames(1);
         }
@@ -138,6 +168,26 @@ public class FightingTest {
         assertEquals(0, machine.vars[2]);
         assertEquals(-1, p.aimState);
         assertEquals("the strike over, the player leaves the aim", 1, p.state);
+    }
+
+    @Test
+    public void strikeAimPannedOverTheBlockBreaksItThenEndsOnTheMachine() {
+        PlayerUnit p = enterStrikeAim();
+        // The view centres on the machine with the keys held off; then they pan it.
+        for (int i = 0; i < 100 && Game.inputLocked; i++) {
+            TestDevice.frames(1);
+        }
+        // Down-left, then right along the bottom: the breakable block 33 takes the lock (in the
+        // free camera a kind-19 candidate wins).
+        WalkingTest.hold(Canvas.KEY_NUM7, 12);
+        WalkingTest.hold(Canvas.KEY_NUM6, 15);
+        assertSame(Game.findActor(33), p.target);
+        // The view's centre (y 200 at most) comes within the 30-px lock of it: struck, it breaks.
+        strikeAt(p, Game.findActor(33));
+        assertNull(Game.findActor(33));
+        strikeAt(p, Game.findActor(3101));
+        assertEquals("the strike on the machine ends the aim", -1, p.aimState);
+        assertEquals(1, p.state);
     }
 
     @Test
@@ -172,6 +222,30 @@ public class FightingTest {
         TestDevice.frames(2);
         assertEquals(1, p.state);
         assertFalse(p.isBusy());
+    }
+
+    @Test
+    public void inTheRightRoomTheLockReachesTheFlyingUnitAndNeverTheChaser() {
+        PlayerUnit p = startPlaying();
+        // not the choice script (task trigger 92 at 880, 240), which holds the player
+        Game.findActor(92).deactivate();
+        Actor chaser = Game.findActor(3540);
+        Actor unit = Game.findActor(3300);
+        // Along y 200 into the band of trigger 3303 (x 1040-1080), which brings the flying unit in,
+        // and back to x 870.
+        LevelLogicTest.place(p, 795, 200);
+        PickupTest.walkTo(1050, 200);
+        TestDevice.frames(30);
+        PickupTest.walkTo(870, 200);
+        // Right to x 1024 with # at every step: the lock reaches the unit, and never the chaser.
+        String locked = "";
+        for (int i = 0; i < 16 && p.posX >> 8 < 1024; i++) {
+            WalkingTest.hold(Canvas.KEY_NUM6, 1);
+            ScriptTest.tap('#');
+            locked += " " + (p.target == null ? -1 : p.target.attackCooldown);
+        }
+        assertTrue(locked, locked.indexOf(" " + unit.attackCooldown) >= 0);
+        assertTrue(locked, locked.indexOf(" " + chaser.attackCooldown) < 0);
     }
 
     @Test

@@ -75,7 +75,7 @@ public class PickupTest {
         PlayerUnit p = startQuiet();
         // apart, so each pick-up takes one pickup
         Game.findActor(3501).posX = 150 << 8;
-        PickupTest.walkTo(8, 101);
+        walkTo(8, 101);
         TestDevice.key(Canvas.KEY_NUM6, true);
         for (int i = 0; i < 20 && p.state != 71; i++) {
             TestDevice.frames(1);
@@ -84,7 +84,7 @@ public class PickupTest {
         TestDevice.frames(40);
         assertEquals("type 2 equips slot 1: no limit", -1, p.data[10]);
         assertTrue("item 2 held", p.hasItem(2));
-        PickupTest.walkTo(175, 101);
+        walkTo(175, 101);
         TestDevice.key(Canvas.KEY_NUM4, true);
         for (int i = 0; i < 40 && Game.findActor(3501) != null; i++) {
             TestDevice.frames(1);

@@ -104,6 +104,32 @@ public class CoverTest {
     }
 
     @Test
+    public void enemiesDownDuringTheRideLeaveTheQuickTimePromptTillAfterIt() throws Exception {
+        // Trigger 3520 wakes task trigger 91 once enemies 11 and 12 are down. Its prompt (script
+        // 1001) holds every other actor, so on the ride it would leave the player riding on alone;
+        // 91 lies low, out of the ride's view, and the prompt comes once he walks down.
+        startAt(392, 50);
+        Game.findActor(3520).updateFlags();
+        hold(NO_KEY, 20);
+        assertEquals(72, p.state);
+        Actor carrier = Game.findActor(3800);
+        int onCarrier = carrier.posX - p.posX;
+        Game.findActor(11).markDone();
+        Game.findActor(12).markDone();
+        hold(NO_KEY, 90);
+        assertEquals("off at the end", 1, p.state);
+        assertTrue("x " + (p.posX >> 8), p.posX >> 8 >= 590 && p.posX >> 8 < 600);
+        assertEquals("on the carrier to the end", onCarrier, carrier.posX - p.posX);
+        assertTrue("the prompt waits", Game.findActor(91).isActive());
+        TestDevice.key(Canvas.KEY_NUM8, true);
+        for (int i = 0; i < 40 && Game.findActor(91) != null; i++) {
+            TestDevice.frames(1);
+        }
+        TestDevice.key(Canvas.KEY_NUM8, false);
+        assertEquals(1001, ScriptTest.scriptId());
+    }
+
+    @Test
     public void ledgeSlopeAndEdgeRecords() {
         // Ledge 87 (type 0) at x 300: the leap (states 23, 24) ends on slope 3010 (type 1,
         // states 26-28) at x 400 instead of running on into the pit.

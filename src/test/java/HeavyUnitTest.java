@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /**
@@ -43,9 +45,9 @@ public class HeavyUnitTest {
         assertTrue("fired from its boxes", shotAtPlayer);
         assertTrue("its shots hit the player", Game.player.vars[2] < health);
 
-        // The player now takes no more damage; shots at its body take 20 of its 200 each.
+        // The player now takes no more damage; shots at its body take 20 of its 40 each.
         PlayerUnit.addRecover(1 << 20);
-        int lowest = 200;
+        int lowest = 40;
         int arcX = -1, arcLeft = 999, arcTop = 999, arcBottom = -999;
         for (int f = 0; f < 300 && Game.findActor(3300) != null; f++) {
             if (unit.state < 5 && f % 2 == 0) {
@@ -65,6 +67,45 @@ public class HeavyUnitTest {
         // The arc swings left and down round the point (x, 150) of the view.
         assertTrue("fell down in its arc", arcX >= 0 && arcLeft < arcX - 10 && arcBottom > arcTop + 10);
         assertNull("removed after its last animation", Game.findActor(3300));
+    }
+
+    /**
+     * With the right room cleared, a player who walks into the band of trigger 3303 and back to
+     * x 870, holds 5 and takes the lock onto the unit with # shoots it down (state 5) with his
+     * own health. Game.rng is seeded: the unit's flight and the fight follow it.
+     */
+    @Test
+    public void aPlayerWhoClearedTheRoomShootsTheFlyingUnitDown() {
+        Game.rng = new java.util.Random(3);
+        try {
+            PlayerUnit p = FightingTest.startLevel();
+            int[] cleared = {11, 12, 15, 20, 3602};
+            for (int i = 0; i < cleared.length; i++) {
+                Game.findActor(cleared[i]).markDone();
+            }
+            TestDevice.frames(1);
+            // not the quick-time and choice scripts, which hold the player
+            Game.findActor(91).deactivate();
+            Game.findActor(92).deactivate();
+            LevelLogicTest.place(p, 900, 200);
+            PickupTest.walkTo(1050, 200);
+            PickupTest.walkTo(870, 200);
+            Actor unit = Game.findActor(3300);
+            TestDevice.key(Canvas.KEY_NUM5, true);
+            for (int f = 0; f < 200 && p.vars[2] > 0 && unit.state < 5; f++) {
+                if (p.target != unit && f % 2 == 0) {
+                    TestDevice.key(Canvas.KEY_NUM5, false);
+                    ScriptTest.tap('#');
+                    TestDevice.key(Canvas.KEY_NUM5, true);
+                }
+                TestDevice.frames(1);
+            }
+            TestDevice.releaseAll();
+            assertTrue("health " + p.vars[2], p.vars[2] > 0);
+            assertEquals("shot down", 5, unit.state);
+        } finally {
+            Game.rng = new java.util.Random(3);
+        }
     }
 
     /**

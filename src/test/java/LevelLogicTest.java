@@ -37,6 +37,28 @@ public class LevelLogicTest {
     }
 
     @Test
+    public void theChaserWokenBehindAPlayerOnItsRowRunsAfterHimAndKillsHimWhenHeStops() {
+        PlayerUnit p = FightingTest.startLevel();
+        // not the choice script (task trigger 92 at 880, 240), which holds the player
+        Game.findActor(92).deactivate();
+        Actor chaser = Game.findActor(3540);
+        place(p, 720, 242);
+        // Right along row 12: trigger 3522 at x 900 wakes the chaser (state 7) behind him.
+        TestDevice.key(Canvas.KEY_NUM6, true);
+        for (int i = 0; i < 40 && p.posX >> 8 < 940; i++) {
+            TestDevice.frames(1);
+        }
+        TestDevice.key(Canvas.KEY_NUM6, false);
+        assertEquals(7, chaser.state);
+        assertTrue("chaser at " + (chaser.posX >> 8), chaser.posX > 810 << 8 && chaser.posX < p.posX);
+        // He stops: it runs into him, and a touch kills.
+        for (int i = 0; i < 20 && p.vars[2] > 0; i++) {
+            TestDevice.frames(1);
+        }
+        assertEquals(0, p.vars[2]);
+    }
+
+    @Test
     public void reachingTheExitEndsTheLevelAndItStartsAgain() {
         PlayerUnit p = PickupTest.startQuiet();
         place(p, 1100, 220);

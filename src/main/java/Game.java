@@ -383,7 +383,8 @@ final class Game {
         walkKey = player != null && player.autoWalk ? (player.isFlipped() ? 1 << 12 : 1 << 13) : 0;
         for (int i = 0; i < actorCount; i++) {
             Actor a = actors[i];
-            if (a.isActive()) {
+            // Once the exit is reached (endLevel) the play stands still under "LEVEL CLEAR".
+            if (a.isActive() && endState != 1) {
                 // The level's running script or a quick-time prompt holds the player's keys; the
                 // script and the dialog, updated below, still read them. (Actor scripts, such as
                 // the companion's cover fire, turn Controls.inputEnabled off too, but hold nobody.)

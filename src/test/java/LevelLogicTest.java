@@ -56,6 +56,21 @@ public class LevelLogicTest {
             TestDevice.frames(1);
         }
         assertEquals(0, p.vars[2]);
+
+        // Running on instead, he reaches the exit ahead of it, and the level stays cleared (play
+        // stands still) till it starts again.
+        p = FightingTest.startLevel();
+        Game.findActor(92).deactivate();
+        place(p, 720, 242);
+        TestDevice.key(Canvas.KEY_NUM6, true);
+        boolean cleared = false;
+        for (int i = 0; i < 120 && Game.player == p; i++) {
+            TestDevice.frames(1);
+            cleared |= Game.endState == 1;
+            assertTrue("no game over", Game.endState != 2);
+        }
+        TestDevice.key(Canvas.KEY_NUM6, false);
+        assertTrue(cleared && Game.player != p);
     }
 
     @Test

@@ -104,7 +104,7 @@ public class HeavyUnitTest {
             assertTrue("health " + p.vars[2], p.vars[2] > 0);
             assertEquals("shot down", 5, unit.state);
         } finally {
-            Game.rng = new java.util.Random(3);
+            Game.rng = new java.util.Random();
         }
     }
 

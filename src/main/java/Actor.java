@@ -447,7 +447,9 @@ class Actor {
                         if (Game.getMode() != 8) {
                             switch (this.params[0]) {
                                 case 0:
-                                    Game.scriptPlayer = null;
+                                    if (Game.scriptPlayer != null && !Game.scriptPlayer.isActive()) {
+                                        Game.scriptPlayer = null;
+                                    }
                                     if (this.params[1] > 0) {
                                         if (Game.scriptPlayer == null) {
                                             Game.scriptPlayer = new ScriptPlayer();
@@ -1006,7 +1008,7 @@ class Actor {
                     } else {
                         if (posX < Game.player.posX)
                             velX = 6656;
-                        else velX -= 6656;
+                        else velX = -6656;
                         state = 13;
                     }
                 } else {
@@ -1588,7 +1590,7 @@ class Actor {
                 }
                 break;
             case 6:
-                if (!handleSpecial(sawTarget) && !canReturn()) {
+                if (!handleSpecial(sawTarget)) {
                     if (params[10] != -1 && !sawTarget) {
                         if (equipped == null) {
                             equipped = findWaypoint(params[10]);
@@ -3208,7 +3210,7 @@ class Actor {
           int i = bounds[0] >> 8;
           // The clamp stops 400 units short of the right edge.
           int j = (bounds[2] >> 8) - 400;
-          attributes[11] += velX >> 8 >> 1;
+          attributes[11] += Game.player.velX >> 8 >> 1;
           attributes[11] = Game.clamp(attributes[11], i, j);
         }
         break;
@@ -5292,7 +5294,7 @@ class Actor {
                         Actor.aiPhase = 2;
                         if ((n3 != 0 || n4 != 0) && actor.params[9] > 0 && !actor.isFrozen() && actor.state != 22) {
                             actor.velX = n3 * 10 / 100;
-                            actor.velY = n3 * 10 / 100;
+                            actor.velY = n4 * 10 / 100;
                             // This move is only a probe. The position is saved, advanced once,
                             // tested and then restored, so the actor never moves here; only velX
                             // and velY survive.
@@ -6519,7 +6521,8 @@ class Actor {
     public final void spawnUnit(int unitId, int interval1, int interval2) {
         interval2 += 512;
         Actor unit;
-        (unit = Game.spawn(this.posX, this.posY, 3, unitId)).damage = this.damage;
+        if ((unit = Game.spawn(this.posX, this.posY, 3, unitId)) == null) return;
+        unit.damage = this.damage;
         int startX = this.attackBounds[0];
         int startY = this.attackBounds[1];
         // + binds before >>, so this is the midpoint of startX and interval1; for example, 2560

@@ -189,7 +189,7 @@ final class DialogPlayer {
             Game.drawFrame(Game.graphics, 0, 0, 400, 43);
             Game.fillRect(0, 200, 400, 40); //Footer
             Game.drawFrame(Game.graphics, 0, 200, 400, 40);
-            Game.fillRect(0, 20, 400, 220);
+            Game.fillRect(0, 43, 400, 157);
         }
         lineSpacing = Game.fontHeight;
         if (!ready) return;
@@ -406,9 +406,9 @@ final class DialogPlayer {
 
                 shown = false;
                 Game.dialog.shown = true;
-                // A different speaker digit makes the main dialog jump and restart typing; the
-                // same speaker only moves its index to the new entry.
-                if(Game.texts[scanIndex].charAt(2)!=Game.dialog.currentText().charAt(2)) {
+                // A speaker digit other than the entry before makes the main dialog jump and restart
+                // typing; the same speaker only moves its index to the new entry.
+                if(Game.texts[scanIndex].charAt(2)!=Game.texts[scanIndex - 1].charAt(2)) {
                     Game.dialog.queueJump(scanIndex);
                 }else{
                     Game.dialog.index = scanIndex;

@@ -238,7 +238,7 @@ final class PlayerUnit extends Actor
     }
     /**
      * Returns the fixed-point distance to act, or -1 when it is beyond lim or, outside free-camera
-     * mode, off the allowed cone. Call distanceScore first, because the cone test reads diffX and
+     * mode, off the allowed cone. The cone test runs distanceScore first, for its diffX and
      * diffY.
      */
     private int pathCost(Actor act,int lim)
@@ -256,6 +256,7 @@ final class PlayerUnit extends Actor
         int angle_30=Game.heading(180);
         int angle_diff;
         if(!isBusy()){
+            distanceScore(act,x,y);
             // Uses absolute deltas, so the cone is symmetric above, below, left and right.
             angle_diff=Game.angleBetween(Game.abs(diffX),Game.abs(diffY));
             if(angle_diff>angle_30)return -1;

@@ -130,9 +130,11 @@ public final class ScriptPlayer
 			{
 				Game.setMode(7);
 				Game.applyCamera(Game.cameraOffset);
+			} else
+			{
+				Game.setMode(1);
+				Game.applyCamera(Game.cameraOffset);
 			}
-			Game.setMode(1);
-			Game.applyCamera(Game.cameraOffset);
 			Game.shakeCount = 32;
 		}
 		// A restart request (mode-1 command 1) reloads the same script and actor and sets position
@@ -1088,6 +1090,7 @@ public final class ScriptPlayer
 				}
 				Game.inCutscene = true;
 				wonLevel = false;
+				lostLevel = false;
 				if(flags == 4)
 				{
 					flags = 1028;

@@ -419,8 +419,8 @@ final class UnitController extends Actor
       script.update(); // advance script
 
       // Passing false clears target, waiting and the recovery counters and forces state 0 every
-      // frame while a script runs.
-      resetState(false);
+      // frame while a script runs, but not while it is paused for recovery.
+      if(!script.paused) resetState(false);
 
       if(isHitState())
       {
@@ -810,7 +810,7 @@ final class UnitController extends Actor
     if(target != null &&
        !Actor.isAlive(target) &&
        (GameSettings.mode == 1 ||
-        GameSettings.mode > 1 && target.groupId != game.player.target.groupId))
+        GameSettings.mode > 1 && (game.player.target == null || target.groupId != game.player.target.groupId)))
     {
       return;
     }
@@ -935,6 +935,7 @@ final class UnitController extends Actor
         if(counters[10] <= 0)
         {
           restoreAnim = sprite.getAnim();
+          lastAnimation = isFlipped();
           if(script != null) script.pause();
           counters[10] = stateTimings[counters[2]][1];
           counters[11] = stateTimings[counters[2]][2];

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -39,12 +40,19 @@ public class DialogTest {
     @Test
     public void autoplayPagesByItselfAndChildWindowHandsBack() throws Exception {
         ScriptTest.startWithoutIntro(840, 230);
-        // script 1004: choice at frame 70, then texts 31 (main), 32 (second window), 33 (main)
+        // script 1004: choice at frame 70, then texts 31 (main), 32 (second window), 33 (main);
+        // the hand-back reads speaker digits, so a main text of two letters is no different
+        Game.texts[31] = "#00Go";
         TestDevice.frames(76);
         ScriptTest.tap(Canvas.KEY_NUM5);
         TestDevice.frames(2);
         DialogPlayer main = Game.dialog;
         assertEquals(31, index(main));
+        Image screen = Image.createImage(400, 240);
+        Game.paint(screen.getGraphics());
+        int[] edge = new int[1];
+        screen.getRGB(edge, 0, 1, 5, 200, 1, 1);
+        assertEquals("the fill between the bands leaves the footer's frame", 0xffffff, edge[0] & 0xffffff);
         assertFalse(main.isInstant());
         TestDevice.frames(40);
         DialogPlayer child = (DialogPlayer) field(main, "child");

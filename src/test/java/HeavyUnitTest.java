@@ -121,6 +121,8 @@ public class HeavyUnitTest {
         PlayerUnit.addRecover(1 << 20);
         Actor unit = Game.findActor(20);
         assertTrue("the task trigger waits", (Game.findActor(3701).flags & 32) != 0);
+        // the choice's record 92 is in view from the corner too, and its script would run first
+        Game.findActor(92).markDone();
         Game.player.posX = 1160 << 8;
         Game.player.posY = 70 << 8;
         String order = "";

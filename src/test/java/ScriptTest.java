@@ -135,6 +135,20 @@ public class ScriptTest {
     }
 
     @Test
+    public void aTaskTriggerInViewWaitsTillTheRunningScriptEnds() throws Exception {
+        // From the top right corner the choice's record 92 and task trigger 3701 (woken by
+        // trigger 3700 there) are both in view; 92 comes first in the level.
+        startWithoutIntro(1160, 70);
+        TestDevice.frames(75);
+        assertEquals("the choice runs on", 1004, scriptId());
+        tap(Canvas.KEY_NUM5);
+        for (int f = 0; f < 200 && scriptId() == 1004; f++) {
+            TestDevice.frames(1);
+        }
+        assertEquals("then the trigger starts its own script", 3700, scriptId());
+    }
+
+    @Test
     public void enemyRecordScriptWalksItInThenItsAiGoesOn() {
         startWithoutIntro(980, 230);
         Game.findActor(92).deactivate();

@@ -20,7 +20,10 @@ public class DialogTest {
         return ((Integer) field(d, "index")).intValue();
     }
 
-    /** Reads the intro's key-advance dialog (texts 10-12), one 5/FIRE press per page. */
+    /**
+     * Reads the intro's key-advance dialog (texts 10-12), one 5/FIRE press per page; each press is
+     * held for a few frames, as a player's is, and still turns one page.
+     */
     static int readIntroDialog() throws Exception {
         TestDevice.frames(51);
         assertNotNull(Game.dialog);
@@ -30,7 +33,9 @@ public class DialogTest {
             int shown = index(Game.dialog);
             TestDevice.frames(5);
             assertEquals("no page turns without a key", shown, index(Game.dialog));
-            ScriptTest.tap(Canvas.KEY_NUM5);
+            TestDevice.key(Canvas.KEY_NUM5, true);
+            TestDevice.frames(6);
+            TestDevice.key(Canvas.KEY_NUM5, false);
             presses++;
             TestDevice.frames(2);
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 8: the companion (kind 8, UnitController) of the shipped level. */
+/** The companion (kind 8, UnitController) of the shipped level. */
 public class CompanionTest {
     /** Starts the game and plays the intro through, reading its dialog with 5. */
     private static UnitController start() {

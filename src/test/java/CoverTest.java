@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 3: cover stance, tile snaps, vaulting, and the kind-107 ledge, slope and edge records. */
+/** Cover stance, tile snaps, vaulting, and the kind-107 ledge, slope and edge records. */
 public class CoverTest {
     private static PlayerUnit p;
     /** A key code with no key bit: hold(NO_KEY, n) just runs n frames. */

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 13: dialogs (DialogPlayer): the window, its pages and windows, and speech bubbles. */
+/** Dialogs (DialogPlayer): the window, its pages and windows, and speech bubbles. */
 public class DialogTest {
     static Object field(Object o, String name) throws Exception {
         return TestDevice.field(DialogPlayer.class, o, name);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 6: enemy soldiers (kind 1, Actor.updateAI with detectTarget) of the shipped level see the
+ * Enemy soldiers (kind 1, Actor.updateAI with detectTarget) of the shipped level see the
  * player, raise the alert, shoot in bursts with reloads, patrol, and die leaving their drop.
  */
 public class EnemyTest {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 4: the player locks on, fires from the attack box, spends ammo, reloads and swaps slots. */
+/** The player locks on, fires from the attack box, spends ammo, reloads and swaps slots. */
 public class FightingTest {
     /**
      * Starts the shipped level and skips its intro script with the right soft key. The enemies

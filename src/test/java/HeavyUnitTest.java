@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 7: the flying kind-11 unit of the shipped level (uid 3300, Actor.updateAi) flies its
+ * The flying kind-11 unit of the shipped level (uid 3300, Actor.updateAi) flies its
  * waypoints and the grid points, fires at the player from its frame boxes, is hit by shots and
  * falls in its arc when defeated.
  */

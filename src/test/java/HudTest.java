@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14: the level timer and the HUD: countdown, bars, labels. */
+/** The level timer and the HUD: countdown, bars, labels. */
 public class HudTest {
     static Object field(Actor a, String name) throws Exception {
         return TestDevice.field(Actor.class, a, name);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: enemy shots and hazards hurt the player; health regenerates; death restarts the level. */
+/** Enemy shots and hazards hurt the player; health regenerates; death restarts the level. */
 public class HurtTest {
     /** An enemy shot (type 1) flying left at the player from 60 px to its right. */
     static void shootAtPlayer(int dy) {

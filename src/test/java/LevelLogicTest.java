@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 11: triggers (kind 100), the level exit (105) and gates (19) of the shipped level. */
+/** Triggers (kind 100), the level exit (105) and gates (19) of the shipped level. */
 public class LevelLogicTest {
     static void place(PlayerUnit p, int x, int y) {
         p.posX = x << 8;

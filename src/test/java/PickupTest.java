@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 9: pickups (kind 15) and their prompt (kind 9). */
+/** Pickups (kind 15) and their prompt (kind 9). */
 public class PickupTest {
     /**
      * Starts the level with the intro skipped and the shooters, hazards and task triggers of the

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 12: scripted sequences (ScriptPlayer) started by the level and by other scripts. */
+/** Scripted sequences (ScriptPlayer) started by the level and by other scripts. */
 public class ScriptTest {
     /** A key tapped for one frame. */
     static void tap(int keyCode) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 10: shots (kind 2), thrown objects and blasts (kind 7) and chained hazards (kind 32). */
+/** Shots (kind 2), thrown objects and blasts (kind 7) and chained hazards (kind 32). */
 public class ShotsTest {
     /** The kind-7 object of animation bank 3 with subtype sub, or null. */
     static Actor thrown(int sub) {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** Job 1: the game starts, builds every record of the shipped level and runs its frames. */
+/** The game starts, builds every record of the shipped level and runs its frames. */
 public class StartTest {
     @Test
     public void levelLoadsEveryRecordAndFramesRun() {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 2: direction keys walk the player over the tile map, walls stop it, the camera follows. */
+/** Direction keys walk the player over the tile map, walls stop it, the camera follows. */
 public class WalkingTest {
     /** Lets the running script play and reads its dialogs (and choice) with 5, as a player does. */
     static void readScript() {

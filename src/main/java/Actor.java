@@ -5373,12 +5373,12 @@ class Actor {
         }
         for (int i = 0; i < Game.actorCount; ++i) {
             // Kind 0 actors are considered only when b is true.
-            if (b || ((Actor) Game.actors[i]).kind != 0) {
+            if (b || Game.actors[i].kind != 0) {
                 Game.actors[i].updateBounds(0);
                 // Kind 1 actors can also be hit through bounds2.
-                if (Game.rectsOverlap(this.bounds3, Game.actors[i].bounds3) || (((Actor) Game.actors[i]).kind == 1 && Game.rectsOverlap(this.bounds3, Game.actors[i].bounds2))) {
+                if (Game.rectsOverlap(this.bounds3, Game.actors[i].bounds3) || (Game.actors[i].kind == 1 && Game.rectsOverlap(this.bounds3, Game.actors[i].bounds2))) {
                     // These kind 19 actors are removed outright instead of taking damage.
-                    if (((Actor) Game.actors[i]).kind == 19 && Game.actors[i].params[0] == 9) {
+                    if (Game.actors[i].kind == 19 && Game.actors[i].params[0] == 9) {
                         Game.actors[i].markDone();
                     }
                     else {
@@ -5448,7 +5448,7 @@ class Actor {
                         // Subtype 8 ends early when it touches any charging kind 1 actor.
                         if (this.params[1] == 8) {
                             for (int i = 0; i < Game.actorCount; ++i) {
-                                if (((Actor) Game.actors[i]).kind == 1 && Game.actors[i].isCharging()) {
+                                if (Game.actors[i].kind == 1 && Game.actors[i].isCharging()) {
                                     if (Game.rectsOverlap(this.bounds2, Game.actors[i].bounds2)) {
                                         this.params[1] = 10;
                                         this.setAnimation(10, 1);
@@ -5491,7 +5491,7 @@ class Actor {
                             this.enableHelperOverlay();
                         }
                         for (int j = 0; j < Game.actorCount; ++j) {
-                            if (((Actor) Game.actors[j]).kind == 19 && Game.actors[j].params[0] == 9 && Game.actors[j].params[1] == 0 && Game.rectsOverlap(Game.actors[j].bounds2, this.bounds2)) {
+                            if (Game.actors[j].kind == 19 && Game.actors[j].params[0] == 9 && Game.actors[j].params[1] == 0 && Game.rectsOverlap(Game.actors[j].bounds2, this.bounds2)) {
                                 Game.actors[j].markDone();
                                 // The tile index is the pixel position divided by 20, the same
                                 // tile size used by isPathBlocked.
@@ -5803,7 +5803,7 @@ class Actor {
                             // An overlapping kind 5 entity destroys this one, leaves an effect and
                             // triggers the player. The object check below still runs afterwards.
                             while (index < Game.actorCount) {
-                                if (((Actor) Game.entities[index]).kind != 5
+                                if (Game.entities[index].kind != 5
                                         || !Game.intersects(bounds2, Game.entities[index].bounds2)) {
                                     index++;
                                     continue;
@@ -5845,7 +5845,7 @@ class Actor {
                         }
                     case 1:
                         for (int index = 0; index < Game.actorCount; index++) {
-                            if (((Actor) Game.entities[index]).kind == 5
+                            if (Game.entities[index].kind == 5
                                     && Game.intersects(bounds2, Game.entities[index].bounds2)) {
                                 destroy();
                                 Game.spawn(posX, posY, 3, 0);
@@ -5879,10 +5879,10 @@ class Actor {
                                     || Game.player.anim.getAction() == 9)) {
                                 if (Game.testFlag(16416)) {
                                     hideHint();
-                                    ((Actor) Game.player).velX = 0;
-                                    ((Actor) Game.player).velY = 0;
-                                    ((Actor) Game.player).accelX = 0;
-                                    ((Actor) Game.player).accelY = 0;
+                                    Game.player.velX = 0;
+                                    Game.player.velY = 0;
+                                    Game.player.accelX = 0;
+                                    Game.player.accelY = 0;
                                     Game.player.state = 73;
                                     Game.player.setAction(70, 1);
                                     for (int tileX = left; tileX < right + 1; tileX++) {

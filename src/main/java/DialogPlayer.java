@@ -252,7 +252,7 @@ final class DialogPlayer {
         Game.graphics.setColor(0x00FFFFFF);
         // The third marker character, taken as a digit 0 to 9, selects the speaker name stored at
         // text 250 plus that digit. It assumes the entry is at least three characters long.
-        int temp = (((int) Game.texts[index].charAt(2)) - ((int) '0'));
+        int temp = Game.texts[index].charAt(2) - '0';
         
         if (highlight) {
             temp = 1;

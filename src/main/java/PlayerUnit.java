@@ -488,9 +488,9 @@ final class PlayerUnit extends Actor
         // Riding a kind-5 carrier adds its per-tick movement before this tick's own movement.
         if(this.follow!=null)
         {
-            if(((Actor)this.follow).kind==5) {
-                this.posX+=((Actor)this.follow).velX;
-                this.posY+=((Actor)this.follow).velY;
+            if(this.follow.kind==5) {
+                this.posX+=this.follow.velX;
+                this.posY+=this.follow.velY;
     	   }
         }
         // states that leave the switch with a plain break continue with the walk handling below it
@@ -2629,7 +2629,7 @@ final class PlayerUnit extends Actor
         {
             case 1:
                 queueAction(0, -1);
-                if (this.follow != null && ((Actor)this.follow).kind==104)
+                if (this.follow != null && this.follow.kind==104)
                 {
                     this.follow = null;
                 }
@@ -2764,7 +2764,7 @@ final class PlayerUnit extends Actor
         if(Game.inputLocked)return ;
         if(this.recoverTicks>0)return ;
         if (this.state == 9 || this.state == 19){return;}
-        if (this.state == 18 && (Game.player.cursor != null && ((Actor)Game.player.cursor).kind!=20 || Game.player.cursor == null)){return;}
+        if (this.state == 18 && (Game.player.cursor != null && Game.player.cursor.kind!=20 || Game.player.cursor == null)){return;}
         if (isBusy() == true){return;}
         Game.triggerEvent(5);
         hurtDelay = 30;

@@ -632,10 +632,10 @@ public final class ScriptPlayer
 			case 14: // '\016'
 				if(Game.player != null && Game.player.follow != null)
 				{
-					if(((Actor)Game.player.follow).kind == 5)
+					if(Game.player.follow.kind == 5)
 					{
-						((Actor)Game.player.follow).velX = 0;
-						((Actor)Game.player.follow).velY = 0;
+						Game.player.follow.velX = 0;
+						Game.player.follow.velY = 0;
 					}
 					Game.player.follow = null;
 				}
@@ -648,7 +648,7 @@ public final class ScriptPlayer
 
 			case 17: // '\021'
 				for(int n = 0; n < Game.actorCount; n++)
-					if(((Actor)Game.actors[n]).kind == 1 && Game.actors[n].state == 54)
+					if(Game.actors[n].kind == 1 && Game.actors[n].state == 54)
 						Game.actors[n].activate();
 
 				return;

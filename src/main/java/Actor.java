@@ -332,7 +332,7 @@ class Actor {
                         this.updateBehavior2();
                         break;
                     case 8:
-                        this.updateBounds(0); // bounds3, the body box: Game.canPounce tests shots on it
+                        this.updateBounds(0); // bounds3, the body box that shots are tested on
                         ((UnitController) this).update();
                         break;
                     case 9:
@@ -393,7 +393,7 @@ class Actor {
                         }
                         break;
                     case 11:
-                        this.updateBounds(3); // bounds2: its limit tests (overlapsBox, insideBox) read it
+                        this.updateBounds(3); // bounds2: its limit tests (intersects, insideBox) read it
                         this.updateAi();
                         break;
                     case 15:
@@ -991,7 +991,7 @@ class Actor {
                     lastPos = 1;
                 }
                 // This is true while bounds2 overlaps the play limits.
-                boolean flag = Game.overlapsBox(bounds2, Game.limits);
+                boolean flag = Game.intersects(bounds2, Game.limits);
                 // No hit box was spawned and the actor is still inside the limits, so it stays in
                 // state 3 unchanged.
                 if (lastPos == 0 && flag) break;
@@ -1191,7 +1191,7 @@ class Actor {
                 posX += velX;
                 // The actor is removed only once it is past the right limit and no longer overlaps
                 // the limits.
-                if (posX > Game.limits[2] && !Game.overlapsBox(bounds2, Game.limits)) markDone();
+                if (posX > Game.limits[2] && !Game.intersects(bounds2, Game.limits)) markDone();
                 break;
             case 16:
                 if (equipped != null) {
@@ -1251,7 +1251,7 @@ class Actor {
             if (flag) {
                 if (!isPinned()) {
                     params[10] = Game.randomInt(0, collisionGrid.length);
-                    if (!Game.overlapsBox(bounds2, Game.limits)) {
+                    if (!Game.intersects(bounds2, Game.limits)) {
                         screenX = 0;
                         screenY = 0;
                     }
@@ -1279,7 +1279,7 @@ class Actor {
             }
         } else {
             // An actor with no waypoint that is off screen restarts from screen position 200, 60.
-            if (!isPinned() && !Game.overlapsBox(bounds2, Game.limits)) {
+            if (!isPinned() && !Game.intersects(bounds2, Game.limits)) {
                 screenX = 200;
                 screenY = 60;
             }
@@ -1354,7 +1354,7 @@ class Actor {
 
     private boolean tryChaseTarget(boolean flag) {
         if (params[9] <= 0) return false;
-        if (!Game.overlapsBox(bounds2, Game.limits)) return false;
+        if (!Game.intersects(bounds2, Game.limits)) return false;
         if (!isRunning() || params[36] > 0 || !flag
                 || parent == null
                 || Game.distance(posX, posY, parent.posX, parent.posY) < 60)
@@ -1384,7 +1384,7 @@ class Actor {
     private void spawnProjectile(int i, int j, int k, int l, int i1, int j1, int k1, boolean flag) {
         // Nothing is fired unless bounds3 overlaps the limits. A frozen actor fires the tinted
         // kind.
-        if (!Game.overlapsBox(bounds3, Game.limits)) return;
+        if (!Game.intersects(bounds3, Game.limits)) return;
         if (isFrozen()) {
             Game.spawnTinted(10, j, k, l, i1, j1, k1, false);
             return;
@@ -1546,7 +1546,7 @@ class Actor {
                         // Boxes of half-size 3840 around both actors overlap when both axes are
                         // within 7680. At that range the actor deals a melee hit instead of
                         // shooting, and it still uses up a shot.
-                        if (Game.rectsOverlap(posX - 3840, posY - 3840, posX + 3840, posY + 3840,
+                        if (Game.intersects(posX - 3840, posY - 3840, posX + 3840, posY + 3840,
                                 parent.posX - 3840, parent.posY - 3840, parent.posX + 3840, parent.posY + 3840)) {
                             Game.player.hurt(parent, damageFor(1), 0);
                             Game.onMeleeHit();
@@ -2864,8 +2864,8 @@ class Actor {
         // either bounds5 also misses or the player is neither in state 38 nor in team mode. It is
         // also skipped in state 19, or with no follow in state 3, 17, or with key mask
         // 0x4020 down while offsetY is not -1.
-        if (!Game.overlaps(bounds, Game.player.bounds)
-            && (Game.player.state != 38 && !Game.player.isTeamMode() || !Game.overlaps(Game.bounds5, bounds))
+        if (!Game.intersects(bounds, Game.player.bounds)
+            && (Game.player.state != 38 && !Game.player.isTeamMode() || !Game.intersects(Game.bounds5, bounds))
             || Game.player.state == 19
             || Game.player.follow == null
             && (Game.player.state == 3
@@ -2887,7 +2887,7 @@ class Actor {
 
       // 有人进入区域时自己移除，关联OBJECT移除
       case 5:
-        if (Game.overlaps(bounds, Game.player.unitBounds))
+        if (Game.intersects(bounds, Game.player.unitBounds))
         {
           for (int i = 0; i < 3; i++)
           {
@@ -2972,7 +2972,7 @@ class Actor {
       // 进入某区域时自己移除
       case 11:
       case 14:
-        if (Game.overlaps(bounds, Game.player.bounds))
+        if (Game.intersects(bounds, Game.player.bounds))
         {
           for (int i = 0; i < 3; i++)
           {
@@ -3035,7 +3035,7 @@ class Actor {
 
       case 13:
         {
-          if (Game.overlaps(bounds, Game.player.bounds))
+          if (Game.intersects(bounds, Game.player.bounds))
           {
             for (int i = 0; i < 3; i ++)
               if (ac2[i] != null)
@@ -3065,14 +3065,14 @@ class Actor {
       case 18:
         if (Game.player.state == 1 || Game.player.state == 2)
         {
-          if (!Game.overlaps(bounds, Game.player.unitBounds))
+          if (!Game.intersects(bounds, Game.player.unitBounds))
           {
             resetTrigger();
           }
         }
         else if (Game.player.state == 56)
         {
-          if (!Game.overlaps(bounds, Game.player.bounds))
+          if (!Game.intersects(bounds, Game.player.bounds))
           {
             resetTrigger();
           }
@@ -3098,7 +3098,7 @@ class Actor {
         if (Game.partner == null)
           return;
 
-        if (Game.overlaps(Game.player.unitBounds, bounds))
+        if (Game.intersects(Game.player.unitBounds, bounds))
         {
           Game.partnerVisible = true;
           if (Game.music != null && Game.music.getTrack() != 22
@@ -3126,7 +3126,7 @@ class Actor {
 
       // 在某块区域使玩家跟随目标一起移动
       case 3:
-        if (Game.overlaps(Game.player.bounds, bounds) && Game.player.follow != null)
+        if (Game.intersects(Game.player.bounds, bounds) && Game.player.follow != null)
         {
           Game.conveyorSpeed = attributes[5];
           Game.player.follow.velX = attributes[5] << 8;
@@ -3157,7 +3157,7 @@ class Actor {
 
       // 玩家自动行走
       case 5:
-        if (Game.overlaps(Game.player.bounds, bounds))
+        if (Game.intersects(Game.player.bounds, bounds))
         {
           Game.player.autoWalk = true;
           // attributes[9] must be 0..31, because Java masks an int shift count to 5 bits, so 32
@@ -3170,14 +3170,14 @@ class Actor {
 
       // 玩家抓住该物体
       case 7:
-        if (Game.overlaps(Game.player.unitBounds, bounds) && Game.player.follow == null)
+        if (Game.intersects(Game.player.unitBounds, bounds) && Game.player.follow == null)
         {
           Game.player.follow = this;
         }
 
         // The grab snaps the player to the horizontal centre of bounds and stores the top and
         // bottom cells as climb limits.
-        if (Game.overlaps(Game.player.bounds, bounds) && Game.player.follow == this)
+        if (Game.intersects(Game.player.bounds, bounds) && Game.player.follow == this)
         {
           Game.player.posX = (bounds[2] + bounds[0]) >> 1;
           Game.player.setState(29);
@@ -3193,7 +3193,7 @@ class Actor {
           Game.player.accelX = 0;
         }
         else if (Game.player.follow != null
-            && Game.player.follow == this && !Game.overlaps(Game.player.bounds, bounds))
+            && Game.player.follow == this && !Game.intersects(Game.player.bounds, bounds))
         {
           Game.player.grabbing = false;
           Game.player.grabTop = 0;
@@ -3217,13 +3217,13 @@ class Actor {
 
       // 攀爬
       case 9:
-        if (Game.overlaps(Game.player.unitBounds, bounds) && Game.player.follow == null)
+        if (Game.intersects(Game.player.unitBounds, bounds) && Game.player.follow == null)
         {
           Game.player.follow = this;
           Game.player.climbing = true;
         }
         else if (Game.player.follow == this
-            && !Game.overlaps(Game.player.unitBounds, bounds))
+            && !Game.intersects(Game.player.unitBounds, bounds))
         {
           Game.player.follow = null;
           Game.player.climbing = false;
@@ -3265,7 +3265,7 @@ class Actor {
       // 机关, 在范围内后激活
       case 12:
         // Entering the area raises the alert only once, while it is still 0.
-        if (aiPhase == 0 && Game.overlaps(bounds, Game.player.bounds))
+        if (aiPhase == 0 && Game.intersects(bounds, Game.player.bounds))
         {
           aiPhase = 2;
         }
@@ -3273,7 +3273,7 @@ class Actor {
 
       // 存档点功能
       case 16:
-        if (Game.overlaps(bounds, Game.player.bounds))
+        if (Game.intersects(bounds, Game.player.bounds))
         {
           Game.checkpoint = this;
         }
@@ -3281,7 +3281,7 @@ class Actor {
 
       // 将玩家及相关单位移到存档点
       case 17:
-        if (Game.checkpoint != null && Game.overlaps(bounds, Game.player.areaBounds)
+        if (Game.checkpoint != null && Game.intersects(bounds, Game.player.areaBounds)
             && Game.scrollX >= bounds[0] >> 8)
         {
           // Camera, listed actor kinds and the player all keep their offset from this region's
@@ -3324,7 +3324,7 @@ class Actor {
       case 19:
         if (Game.player.state != 19)
         {
-          if (Game.overlaps(bounds, Game.player.bounds))
+          if (Game.intersects(bounds, Game.player.bounds))
           {
             Game.player.setState(19);
           }
@@ -5302,7 +5302,7 @@ class Actor {
                             final int savedY = actor.posY;
                             actor.applyVelocity();
                             // Keep the knockback only if the pushed position is still walkable and inside the area
-                            if (!isMobileType(actor.getCenterTile()) || !Game.touches(actor.bounds3, Game.boundsTmp)) {
+                            if (!isMobileType(actor.getCenterTile()) || !Game.intersects(actor.bounds3, Game.boundsTmp)) {
                                 actor.velX = 0;
                                 actor.velY = 0;
                             }
@@ -5376,7 +5376,7 @@ class Actor {
             if (b || Game.actors[i].kind != 0) {
                 Game.actors[i].updateBounds(0);
                 // Kind 1 actors can also be hit through bounds2.
-                if (Game.rectsOverlap(this.bounds3, Game.actors[i].bounds3) || (Game.actors[i].kind == 1 && Game.rectsOverlap(this.bounds3, Game.actors[i].bounds2))) {
+                if (Game.intersects(this.bounds3, Game.actors[i].bounds3) || (Game.actors[i].kind == 1 && Game.intersects(this.bounds3, Game.actors[i].bounds2))) {
                     // These kind 19 actors are removed outright instead of taking damage.
                     if (Game.actors[i].kind == 19 && Game.actors[i].params[0] == 9) {
                         Game.actors[i].markDone();
@@ -5409,7 +5409,7 @@ class Actor {
                         this.setAnimation(this.params[1], -1);
                         this.attackNearby(20, 1, false);
                         // Removed once bounds2 no longer overlaps Game.boundsTmp.
-                        if (!Game.rectsOverlap(this.bounds2, Game.boundsTmp)) {
+                        if (!Game.intersects(this.bounds2, Game.boundsTmp)) {
                             this.markDone();
                         }
                         return;
@@ -5449,7 +5449,7 @@ class Actor {
                         if (this.params[1] == 8) {
                             for (int i = 0; i < Game.actorCount; ++i) {
                                 if (Game.actors[i].kind == 1 && Game.actors[i].isCharging()) {
-                                    if (Game.rectsOverlap(this.bounds2, Game.actors[i].bounds2)) {
+                                    if (Game.intersects(this.bounds2, Game.actors[i].bounds2)) {
                                         this.params[1] = 10;
                                         this.setAnimation(10, 1);
                                         return;
@@ -5474,7 +5474,7 @@ class Actor {
                         this.bounds3[3] -= 512;
                         this.bounds2[1] -= 512;
                         this.bounds2[3] -= 512;
-                        if (Game.rectsOverlap(Game.player.areaB, this.bounds3)) {
+                        if (Game.intersects(Game.player.areaB, this.bounds3)) {
                             if (this.attachHelper(78, Game.player.posX, Game.player.posY)) {
                                 // Input stays locked while the prompt shows. It is unlocked again
                                 // on each exit below.
@@ -5491,7 +5491,7 @@ class Actor {
                             this.enableHelperOverlay();
                         }
                         for (int j = 0; j < Game.actorCount; ++j) {
-                            if (Game.actors[j].kind == 19 && Game.actors[j].params[0] == 9 && Game.actors[j].params[1] == 0 && Game.rectsOverlap(Game.actors[j].bounds2, this.bounds2)) {
+                            if (Game.actors[j].kind == 19 && Game.actors[j].params[0] == 9 && Game.actors[j].params[1] == 0 && Game.intersects(Game.actors[j].bounds2, this.bounds2)) {
                                 Game.actors[j].markDone();
                                 // The tile index is the pixel position divided by 20, the same
                                 // tile size used by isPathBlocked.
@@ -5541,9 +5541,9 @@ class Actor {
         }
         // While the player is locked, the mouse point, offset by 200 and 120 px and converted to
         // 8.8, replaces the player's box.
-        boolean b = Game.touches(Game.player.bounds3, this.bounds2);
+        boolean b = Game.intersects(Game.player.bounds3, this.bounds2);
         if (Game.player.isLocked()) {
-            b = Game.pointInRect(Game.scrollX + 200 << 8, Game.scrollY + 120 << 8, this.bounds2);
+            b = Game.contains(Game.scrollX + 200 << 8, Game.scrollY + 120 << 8, this.bounds2);
         }
         // Only one object can be selected at a time. Losing the overlap releases the selection and
         // re-clamps the camera.
@@ -5583,7 +5583,7 @@ class Actor {
                 }
                 // The player must be inside a copy of bounds2 and facing the matching way:
                 // params[3] of 1 or 3 needs the flip flag set, and 0 or 2 needs it clear.
-                if (Game.pointInRect(Game.player.posX, Game.player.posY, new int[] { this.bounds2[0], this.bounds2[1], this.bounds2[2], this.bounds2[3] }) && ((this.params[3] == 1 || this.params[3] == 3) && Game.player.isFlipped() || ((this.params[3] == 0 || this.params[3] == 2) && !Game.player.isFlipped()))) {
+                if (Game.contains(Game.player.posX, Game.player.posY, new int[] { this.bounds2[0], this.bounds2[1], this.bounds2[2], this.bounds2[3] }) && ((this.params[3] == 1 || this.params[3] == 3) && Game.player.isFlipped() || ((this.params[3] == 0 || this.params[3] == 2) && !Game.player.isFlipped()))) {
                     Game.playSound(21);
                     if (this.params[0] == 0) {
                         final Actor player3 = Game.player;
@@ -5634,7 +5634,7 @@ class Actor {
                     return;
                 }
                 Game.player.updateBounds(0);
-                if (!Game.rectsOverlap(this.bounds2, Game.player.bounds3)) {
+                if (!Game.intersects(this.bounds2, Game.player.bounds3)) {
                     return;
                 }
                 Game.playSound(21);
@@ -5822,7 +5822,7 @@ class Actor {
                                         && Game.objects[objectIndex].params[0] != 8
                                         && Game.objects[objectIndex].params[0] != 9
                                         && Game.objects[objectIndex].params[0] != 5
-                                        && (Game.overlaps(Game.objects[objectIndex], bounds2)
+                                        && (Game.intersects(Game.objects[objectIndex], bounds2)
                                         && Game.objects[objectIndex].params[0] != 2
                                         || Game.contains(Game.objects[objectIndex].params[15],
                                                 Game.objects[objectIndex].params[16], bounds2)

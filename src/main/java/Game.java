@@ -684,41 +684,13 @@ final class Game {
         return inRect(x, y, r[0], r[1], r[2], r[3]);
     }
 
-    static boolean inRect(int x, int y, int[] r) {
-        return contains(x, y, r);
-    }
-
-    static boolean pointInRect(int x, int y, int[] r) {
-        return contains(x, y, r);
-    }
-
     /** Two rects given by their corners overlap. */
-    static boolean rectsOverlap(int l1, int t1, int r1, int b1, int l2, int t2, int r2, int b2) {
+    static boolean intersects(int l1, int t1, int r1, int b1, int l2, int t2, int r2, int b2) {
         return l1 < r2 && r1 > l2 && t1 < b2 && b1 > t2;
     }
 
     static boolean intersects(int[] a, int[] b) {
-        return rectsOverlap(a[0], a[1], a[2], a[3], b[0], b[1], b[2], b[3]);
-    }
-
-    static boolean rectsOverlap(int[] a, int[] b) {
-        return intersects(a, b);
-    }
-
-    static boolean overlaps(int[] a, int[] b) {
-        return intersects(a, b);
-    }
-
-    static boolean overlapsBox(int[] a, int[] b) {
-        return intersects(a, b);
-    }
-
-    static boolean touches(int[] a, int[] b) {
-        return intersects(a, b);
-    }
-
-    static boolean inRect(int[] a, int[] b) {
-        return intersects(a, b);
+        return intersects(a[0], a[1], a[2], a[3], b[0], b[1], b[2], b[3]);
     }
 
     /** Rect a lies wholly inside rect b. */
@@ -734,19 +706,6 @@ final class Game {
     /** Hit test of an actor (a shot): its body box overlaps r, or its position lies in r. */
     static boolean intersects(Actor a, int[] r) {
         return intersects(a.bounds2, r) || contains(a.posX, a.posY, r);
-    }
-
-    static boolean overlaps(Actor a, int[] r) {
-        return intersects(a, r);
-    }
-
-    static boolean canTarget(Actor a, int[] r) {
-        return intersects(a, r);
-    }
-
-    /** Shot a hits actor b's body box (bounds3, as the player's hit test; Actor.update fills it). */
-    static boolean canPounce(Actor a, Actor b) {
-        return intersects(a, b.bounds3);
     }
 
     /**

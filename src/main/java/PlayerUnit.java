@@ -1820,7 +1820,7 @@ final class PlayerUnit extends Actor
                             int h6=r_box[1]+h*6/10;
                             int h10=r_box[1]+h;
                             // zone 0..2 = top, middle, bottom third of the sight box; 4 = outside
-                            if (Game.inRect(t_x, t_y, r_box))
+                            if (Game.contains(t_x, t_y, r_box))
                             {
                                 if (t_y < h3){
                                     zone = 0;
@@ -1846,10 +1846,10 @@ final class PlayerUnit extends Actor
                                 e_box[1] = act.bounds[1] - expand;
                                 e_box[2] = act.bounds[2] + expand;
                                 e_box[3] = act.bounds[3] + expand;
-                                if (Game.inRect((anchorX<<8), (anchorY<<8), e_box))Actor.aiPhase=2;
+                                if (Game.contains((anchorX<<8), (anchorY<<8), e_box))Actor.aiPhase=2;
                             }
                         }
-                        else if(act.kind== 19 && act.vars[0] == 9 && act.vars[1] == 0 && Game.inRect(anchorX<<8,anchorY<<8,act.bounds)){
+                        else if(act.kind== 19 && act.vars[0] == 9 && act.vars[1] == 0 && Game.contains(anchorX<<8,anchorY<<8,act.bounds)){
                             // A hit on a kind-19 actor replaces it with a spawned actor facing the
                             // player's way.
                             act.markDone();
@@ -2723,7 +2723,7 @@ final class PlayerUnit extends Actor
                 // A faster locked-on hazard is skipped.
                 if(Game.hazards[i].altitude>this.altitude&&Game.hazards[i].dirty==true){continue;}
                 this.updateBounds(0);
-                if(Game.hazards[i].state!=2&&Game.canTarget(Game.hazards[i],sightBox)==true)
+                if(Game.hazards[i].state!=2&&Game.intersects(Game.hazards[i],sightBox)==true)
                 {
                     int c=Game.hazards[i].vars[0];
                     int h=Actor.damageFor(c);
@@ -2983,7 +2983,7 @@ final class PlayerUnit extends Actor
             }
             else dist = Game.distanceBetween(x, this);
             boolean b=false;
-            if ((x.kind == 1 && Game.inRect(x.bounds, Game.cameraBounds) && x.vars[35] != 2 && x.state != 7 && (x.flags & 0x20) == 0)
+            if ((x.kind == 1 && Game.intersects(x.bounds, Game.cameraBounds) && x.vars[35] != 2 && x.state != 7 && (x.flags & 0x20) == 0)
             || (x.kind == 19 && x.anim != null && x.vars[0] == 9 && x.getState() == 0 && velX == 0 && velY == 0)
             || (x.kind ==11 && x.vars[23]==1)
             || (x.kind==12)

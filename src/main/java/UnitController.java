@@ -724,7 +724,7 @@ final class UnitController extends Actor
         if(game.units[i].altitude > altitude &&
            game.units[i].dirty) return;
 
-        if(game.canPounce(game.units[i], this))
+        if(game.intersects(game.units[i], bounds3))
         {
           game.units[i].state = 2;
           if( script != null &&

@@ -2655,7 +2655,7 @@ class Actor {
       return true;
 
     // 将该角度转为一段距离，移动
-    int angle = Game.angleOf(n2 - posX, o2 - posY);
+    int angle = Game.angleTo(n2 - posX, o2 - posY);
     velX = (n3 * Game.cos(angle) >> 8);
     velY = (n3 * Game.sin(angle) >> 8);
     posX += velX;
@@ -2682,7 +2682,7 @@ class Actor {
     if (screenX == n2 && screenY == o2)
       return true;
 
-    int angle = Game.angleOf(n2 - screenX, o2 - screenY);
+    int angle = Game.angleTo(n2 - screenX, o2 - screenY);
     velX = (n3 * Game.cos(angle) >> 8);
     velY = (n3 * Game.sin(angle) >> 8);
     screenX += velX;
@@ -3384,7 +3384,7 @@ class Actor {
                     detachHelper();
                     switch (data[0]) {
                         case 0:
-                            game.rewardValues[0] = game.randomRange(15, 30);
+                            game.rewardValues[0] = game.random(15, 30);
                             // A value of -1 in data[10] (no limit) is left untouched here and in
                             // case 3.
                             if (game.player.data[10] != -1) {
@@ -3408,7 +3408,7 @@ class Actor {
                                 game.player.giveItem(2, 0);
                                 break;
                             }
-                            game.rewardValues[0] = game.randomRange(15, 30);
+                            game.rewardValues[0] = game.random(15, 30);
                             if (game.player.data[10] != -1) {
                                 game.player.data[10] += game.rewardValues[0];
                             }
@@ -5438,7 +5438,7 @@ class Actor {
                         }
                         // The last argument is progress scaled to Game.scale; for example, step 4
                         // of 8 passes half of it. The result returns in Game.outX and Game.outY.
-                        Game.fireBeam(Game.scaleX(this.params[4]), Game.scaleY(this.params[5]), Game.scaleX(this.params[6]), Game.scaleY(this.params[7]), Game.scaleX(this.params[8]), Game.scaleY(this.params[9]), this.params[2] * Game.scale / n);
+                        Game.curvePoint(Game.toScreenX(this.params[4]), Game.toScreenY(this.params[5]), Game.toScreenX(this.params[6]), Game.toScreenY(this.params[7]), Game.toScreenX(this.params[8]), Game.toScreenY(this.params[9]), this.params[2] * Game.scale / n);
                         this.screenX = Game.outX;
                         this.screenY = Game.outY;
                         this.applyOrigin();
@@ -5980,7 +5980,7 @@ class Actor {
                     // screen centre in fixed point.
                     int centerX = Game.scrollX + 200 << 8;
                     int centerY = Game.scrollY + 120 << 8;
-                    int angle = Game.angle(posX - centerX, posY - centerY);
+                    int angle = Game.angleTo(posX - centerX, posY - centerY);
                     // Rounds the angle to the nearest multiple of 32; % 9 keeps the frame offset
                     // within 0..8.
                     int direction = (angle + 16) / 32;

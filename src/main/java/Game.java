@@ -494,10 +494,10 @@ final class Game {
     /** Shared random source. */
     static Random rng = new Random();
 
-    /** Full-scale value of the progress argument of fireBeam. */
+    /** Full-scale value of the progress argument of curvePoint. */
     static int scale = 256;
 
-    /** Result of fireBeam, in the units of its arguments (screen pixels from scaleX/scaleY). */
+    /** Result of curvePoint, in the units of its arguments (screen pixels from toScreenX/toScreenY). */
     static int outX;
     static int outY;
 
@@ -506,16 +506,6 @@ final class Game {
 
     static int abs(int v) {
         return v < 0 ? -v : v;
-    }
-
-    /** Same as abs (UnitController's name). */
-    static int absDist(int v) {
-        return abs(v);
-    }
-
-    /** Same as abs (ScriptPlayer's name). */
-    static int convert(int v) {
-        return abs(v);
     }
 
     static int clamp(int v, int lo, int hi) {
@@ -575,29 +565,13 @@ final class Game {
         return dy >= 0 ? 128 - lo : 128 + lo;
     }
 
-    static int angle(int dx, int dy) {
-        return angleTo(dx, dy);
-    }
-
-    static int angleOf(int dx, int dy) {
-        return angleTo(dx, dy);
-    }
-
-    static int angleBetween(int dx, int dy) {
-        return angleTo(dx, dy);
-    }
-
-    static int getAngle(int dx, int dy) {
-        return angleTo(dx, dy);
-    }
-
     /** Degrees to an angle 0..255, e.g. 180 gives 128. */
     static int heading(int deg) {
         return deg * 256 / 360 & 255;
     }
 
     /** An angle 0..255 to degrees 0..359, e.g. 64 gives 90. */
-    static int distanceIndex(int a) {
+    static int toDegrees(int a) {
         return (a & 255) * 360 / 256;
     }
 
@@ -627,10 +601,6 @@ final class Game {
         return sqrt(dx * dx + dy * dy);
     }
 
-    static int distanceFixed(int x1, int y1, int x2, int y2) {
-        return distance(x1, y1, x2, y2);
-    }
-
     static int distanceBetween(int x1, int y1, int x2, int y2) {
         return distance(x1, y1, x2, y2);
     }
@@ -651,10 +621,6 @@ final class Game {
     /** Random number from lo to hi, both included. */
     static int random(int lo, int hi) {
         return lo + (rng.nextInt() >>> 1) % (hi - lo + 1);
-    }
-
-    static int randomRange(int lo, int hi) {
-        return random(lo, hi);
     }
 
     /** Random number from lo up to but not including hi (callers use it as an array index). */
@@ -752,7 +718,7 @@ final class Game {
      * Point at progress t (0..scale) on the quadratic curve from (x0, y0) through the control
      * point (cx, cy) to (x1, y1). The result goes to outX and outY.
      */
-    static void fireBeam(int x0, int y0, int cx, int cy, int x1, int y1, int t) {
+    static void curvePoint(int x0, int y0, int cx, int cy, int x1, int y1, int t) {
         int s = scale - t;
         outX = (s * s * x0 + 2 * s * t * cx + t * t * x1) / (scale * scale);
         outY = (s * s * y0 + 2 * s * t * cy + t * t * y1) / (scale * scale);
@@ -766,14 +732,6 @@ final class Game {
     /** 8.8 world y to a screen pixel. */
     static int toScreenY(int y) {
         return (y >> 8) - scrollY;
-    }
-
-    static int scaleX(int x) {
-        return toScreenX(x);
-    }
-
-    static int scaleY(int y) {
-        return toScreenY(y);
     }
 
     // ---------------------------------------------------------------- tiles

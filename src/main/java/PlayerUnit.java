@@ -67,13 +67,13 @@ final class PlayerUnit extends Actor
     private static int diffX=0,diffY=0;
     private int targetDist,lastAngle;
     /**
-     * Both tables have 13 entries and are indexed by (distanceIndex+15)/30, so the index must fall
-     * in 0..12, i.e. distanceIndex 0..374.
+     * Both tables have 13 entries and are indexed by (degrees+15)/30, so the index must fall
+     * in 0..12, i.e. degrees 0..374.
      */
     private static int[] meleeAnims=new int[]{9,10,38,39,38,10,9,11,36,37,36,11,9};
     private static int[] rangedAnims=new int[]{12,12,16,17,16,12,12,13,14,15,14,13,12};
     /**
-     * Seven entries indexed by (distanceIndex+30)/60, so distanceIndex must stay in 0..389.
+     * Seven entries indexed by (degrees+30)/60, so the degrees must stay in 0..389.
      */
     private static int[] distanceAnims=new int[]{65,66,66,65,64,64,65};
     static boolean hitLanded=true;
@@ -234,7 +234,7 @@ final class PlayerUnit extends Actor
         // result.
         diffX=act.posX-x;
         diffY=act.posY-(y-diff);
-        return Game.angleBetween(diffX,diffY);
+        return Game.angleTo(diffX,diffY);
     }
     /**
      * Returns the fixed-point distance to act, or -1 when it is beyond lim or, outside free-camera
@@ -251,14 +251,14 @@ final class PlayerUnit extends Actor
             x=((Game.scrollX+200)<<8);
             y=((Game.scrollY+120)<<8);
         }
-        int ret=Game.distanceFixed(act.posX,act.posY,x,y);
+        int ret=Game.distance(act.posX,act.posY,x,y);
         if(ret>lim)return -1;
         int angle_30=Game.heading(180);
         int angle_diff;
         if(!isBusy()){
             distanceScore(act,x,y);
             // Uses absolute deltas, so the cone is symmetric above, below, left and right.
-            angle_diff=Game.angleBetween(Game.abs(diffX),Game.abs(diffY));
+            angle_diff=Game.angleTo(Game.abs(diffX),Game.abs(diffY));
             if(angle_diff>angle_30)return -1;
         }
         return ret;
@@ -406,8 +406,8 @@ final class PlayerUnit extends Actor
                 if(val==39){
                     vars[11]--;
                     if(vars[11]<=0)vars[11] = 0;
-                    int i = Game.distanceIndex(targetDist);
-                    // Buckets of 60, rounded. For example, distanceIndex 100 gives (130)/60 = 2,
+                    int i = Game.toDegrees(targetDist);
+                    // Buckets of 60, rounded. For example, 100 degrees give (130)/60 = 2,
                     // i.e. anim 66.
                     new_anim=distanceAnims[(i + 30) / 60];
                 }
@@ -1614,7 +1614,7 @@ final class PlayerUnit extends Actor
                     // 0 fires nothing.
                     if (cursor.frameHit != null && (cursor.frameHit[0] != 0 && cursor.frameHit[1] != 0))
                     {
-                        lastAngle = Game.angleBetween(cursor.vars[18] - cursor.frameHit[0], cursor.vars[19] - cursor.frameHit[1]);
+                        lastAngle = Game.angleTo(cursor.vars[18] - cursor.frameHit[0], cursor.vars[19] - cursor.frameHit[1]);
                         Game.launchShot(0, lastAngle, cursor.frameHit[0], cursor.frameHit[1], this.damage, cursor.posX, cursor.posY, 0);
                     }
                 }
@@ -1775,7 +1775,7 @@ final class PlayerUnit extends Actor
                         // is applied every 4th frame and re-chosen after 5 steps.
                         this.camStepY = this.camStepY <= 0 ? 1 : -1;
                         this.camStepX = this.camStepX <= 0 ? 1 : -1;
-                        this.camStepX *= Game.randomRange(1, 3);
+                        this.camStepX *= Game.random(1, 3);
                     }
                     this.stepCount++;
                     this.camVelX /= 2;
@@ -1910,7 +1910,7 @@ final class PlayerUnit extends Actor
                     {
                         t_y = t_y - (40 * 256);
                     }
-                    int length = Game.distanceFixed(c_x, c_y, t_x, t_y);
+                    int length = Game.distance(c_x, c_y, t_x, t_y);
                     int px_x = (c_x - t_x) >> 8;
                     int py_y = (c_y - t_y) >> 8;
                     if (Game.abs(px_x) <= speed)
@@ -1992,7 +1992,7 @@ final class PlayerUnit extends Actor
                     {
                         this.camStepY = this.camStepY <= 0 ? 1 : -1;
                         this.camStepX = this.camStepX <= 0 ? 1 : -1;
-                        this.camStepX *= Game.randomRange(1, 3);
+                        this.camStepX *= Game.random(1, 3);
                     }
                     this.stepCount++;
                     this.camVelX /= 2;
@@ -2064,7 +2064,7 @@ final class PlayerUnit extends Actor
             {
                 anchorX = (Game.scrollX + 200);
                 anchorY = (Game.scrollY + 120);
-                int dist = Game.distanceFixed(anchorX << 8, anchorY << 8, aimTarget.posX, aimTarget.posY);
+                int dist = Game.distance(anchorX << 8, anchorY << 8, aimTarget.posX, aimTarget.posY);
                 // The lock breaks beyond range and timing restarts.
                 if (dist > range)
                 {
@@ -2076,7 +2076,7 @@ final class PlayerUnit extends Actor
             {
                 anchorX = (Game.scrollX + 200);
                 anchorY = (Game.scrollY + 120);
-                int dist = Game.distanceFixed(anchorX << 8, anchorY << 8, this.target.posX, this.target.posY);
+                int dist = Game.distance(anchorX << 8, anchorY << 8, this.target.posX, this.target.posY);
                 if (dist < range)
                 {
                     aimTarget = this.target;
@@ -2237,7 +2237,7 @@ final class PlayerUnit extends Actor
                 return ;
             }
             int k=15;
-            int n=Game.distanceIndex(targetDist);
+            int n=Game.toDegrees(targetDist);
             // Buckets of 30, rounded; the index must be 0..12.
             n=(n+k)/(2*k);
             if(queuedAction==4){
@@ -2979,7 +2979,7 @@ final class PlayerUnit extends Actor
             {
                 int l_x = ((Game.scrollX+200)<<8);
                 int l_y = ((Game.scrollY+120)<<8);
-                dist=Game.distanceFixed(x.posX, x.posY, l_x,l_y);
+                dist=Game.distance(x.posX, x.posY, l_x,l_y);
             }
             else dist = Game.distanceBetween(x, this);
             boolean b=false;
@@ -3023,11 +3023,11 @@ final class PlayerUnit extends Actor
                 int t_a = -1;
                 int t_x = ((Game.scrollX+200)<<8);
                 int t_y = ((Game.scrollY+120)<<8);
-                int t_dist = Game.distanceFixed(t_x, t_y, this.target.posX, this.target.posY);
+                int t_dist = Game.distance(t_x, t_y, this.target.posX, this.target.posY);
                 Actor tgt =this.target;
                 for (int i = 0; i < candidateCount; i++)
                 {
-                    int ret_dist = Game.distanceFixed(t_x, t_y, this.candidates[i].posX,this.candidates[i].posY);
+                    int ret_dist = Game.distance(t_x, t_y, this.candidates[i].posX,this.candidates[i].posY);
                     if (this.candidates[i].vars[0] == 9 && this.candidates[i].vars[1] == 0)
                     {
                         if (tgt.vars[0] != 9 || tgt.vars[1] != 0)
@@ -3056,7 +3056,7 @@ final class PlayerUnit extends Actor
             {
                 int next_target = -1;
                 int min_dist = 300;
-                int cur_dist = Game.distanceFixed(this.posX, this.posY, this.target.posX, this.target.posY);
+                int cur_dist = Game.distance(this.posX, this.posY, this.target.posX, this.target.posY);
                 // cycle to the nearest other group at least as far as the current target
                 for (int i = 0; i < candidateCount; i++)
                 {
@@ -3065,7 +3065,7 @@ final class PlayerUnit extends Actor
                     {
                         continue;
                     }
-                    int last_dist = Game.distanceFixed(this.posX, this.posY, this.candidates[i].posX, this.candidates[i].posY);
+                    int last_dist = Game.distance(this.posX, this.posY, this.candidates[i].posX, this.candidates[i].posY);
                     if (last_dist < cur_dist)
                     {
                         continue;

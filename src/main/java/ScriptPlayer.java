@@ -705,12 +705,12 @@ public final class ScriptPlayer
 
 			case 2: // '\002'
 				// Converts by the 240/320 ratio, e.g. 320 becomes 240.
-				Game.viewW = Game.convert(value) * 240 / 320;
+				Game.viewW = Game.abs(value) * 240 / 320;
 				return;
 
 			case 3: // '\003'
 				// Converts by the 400/240 ratio, e.g. 240 becomes 400.
-				Game.viewH = Game.convert(value) * 400 / 240;
+				Game.viewH = Game.abs(value) * 400 / 240;
 				return;
 
 			case 4: // '\004'
@@ -882,7 +882,7 @@ public final class ScriptPlayer
 					int offset;
 					if((actor.flags & 0x10) != 0) {
 						// Moves anchorX 16 units toward 50, snapping to 50 once it is within 16.
-						if(Game.convert(offset = actor.screenX - 50) < 16)
+						if(Game.abs(offset = actor.screenX - 50) < 16)
 							actor.screenX = 50;
 						else
 						if(offset > 0)

@@ -895,7 +895,7 @@ final class UnitController extends Actor
     else
     {
       moveTo2(target.posX, target.posY); // look at target
-      angle = game.getAngle(
+      angle = game.angleTo(
         target.posX - posX, // delta x
         target.posY - posY  // delta y
       );
@@ -1085,7 +1085,7 @@ final class UnitController extends Actor
 
       // The unit only walks sideways toward the player while more than 1536 away horizontally, and
       // stops outright when both share an area.
-      if(!waiting && (super.velX != 0 || velY != 0) && game.absDist(posX - game.player.posX) >= 1536)
+      if(!waiting && (super.velX != 0 || velY != 0) && game.abs(posX - game.player.posX) >= 1536)
       {
         if(inSameArea(game.player))
         {
@@ -1148,7 +1148,7 @@ final class UnitController extends Actor
       }
       // Vertical movement starts only once the gap reaches 10240; within that the unit moves
       // horizontally only.
-      if(game.absDist(posY - game.player.posY) < 10240) velY = 0;
+      if(game.abs(posY - game.player.posY) < 10240) velY = 0;
       else if(posY < game.player.posY)
       {
         velY = 1536;
@@ -1164,7 +1164,7 @@ final class UnitController extends Actor
       // most 10240 away, on the opposite side from where it was.
       if(posX < game.player.posX) posX = (game.player.posX - 400 - 20);
       else posX = (game.player.posX + 400 + 20);
-      if(game.absDist(posY - game.player.posY) >= 10240)
+      if(game.abs(posY - game.player.posY) >= 10240)
       {
         if(posY < game.player.posY) posY = (game.player.posY + 10240);
         else posY = (game.player.posY - 10240);

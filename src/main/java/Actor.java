@@ -618,7 +618,7 @@ class Actor {
                         // params[2] serves as health: at zero or below, an effect spawns and the
                         // actor moves to state 2.
                         if (this.params[2] <= 0) {
-                            Game.spawnEffect(this.posX, this.posY, -1, false, false, false, 0);
+                            Game.explode(this.posX, this.posY, -1, false, false, false, 0);
                             this.state = 2;
                         } else if (this.anim.isFinished()) {
                             this.state = 3;
@@ -681,7 +681,7 @@ class Actor {
                         break;
                     case 19:
                         if (this.params[2] <= 0) {
-                            Game.spawnEffect(this.posX, this.posY, -1, false, false, false, 0);
+                            Game.explode(this.posX, this.posY, -1, false, false, false, 0);
                             this.state = 2;
                         } else {
                             if (this.anim.getAction() != 5) {
@@ -725,7 +725,7 @@ class Actor {
                         // A zero-width box is skipped.
                         if (this.bounds3[0] != this.bounds3[2] &&
                                 Game.intersects(this.bounds3, Game.player.areaB)) {
-                            Game.spawnEffect(this.posX, this.posY, -1, false, false, false, 0);
+                            Game.explode(this.posX, this.posY, -1, false, false, false, 0);
                             this.markDone();
                         }
                     default:
@@ -867,11 +867,11 @@ class Actor {
                 updateBounds(2);
                 // A box counts as empty only when all four entries are zero.
                 if (this.attackBounds[1] != 0 || this.attackBounds[3] != 0 || this.attackBounds[0] != 0 || this.attackBounds[2] != 0) {
-                    Game.spawn(5, i, this.attackBounds[0], this.attackBounds[1], damage, this.attackBounds[0], this.attackBounds[1], 0);
+                    Game.fireBullet(5, i, this.attackBounds[0], this.attackBounds[1], damage, this.attackBounds[0], this.attackBounds[1], 0);
                 }
                 updateBounds(1);
                 if (this.areaB[1] != 0 || this.areaB[3] != 0 || this.areaB[0] != 0 || this.areaB[2] != 0) {
-                    Game.spawn(5, i, this.areaB[0], this.areaB[1], damage, this.areaB[0], this.areaB[1], 0);
+                    Game.fireBullet(5, i, this.areaB[0], this.areaB[1], damage, this.areaB[0], this.areaB[1], 0);
                 }
             }
             if (state != 5 && state != 6 && state != 7) return;
@@ -982,12 +982,12 @@ class Actor {
                 updateBounds(2);
                 int lastPos = 0;
                 if (this.attackBounds[1] != 0 || this.attackBounds[3] != 0 || this.attackBounds[0] != 0 || this.attackBounds[2] != 0) {
-                    Game.spawn(5, params[3], this.attackBounds[0], this.attackBounds[1], damage, this.attackBounds[0], this.attackBounds[1], 0);
+                    Game.fireBullet(5, params[3], this.attackBounds[0], this.attackBounds[1], damage, this.attackBounds[0], this.attackBounds[1], 0);
                     lastPos = 1;
                 }
                 updateBounds(1);
                 if (this.areaB[1] != 0 || this.areaB[3] != 0 || this.areaB[0] != 0 || this.areaB[2] != 0) {
-                    Game.spawn(5, params[3], this.areaB[0], this.areaB[1], damage, this.areaB[0], this.areaB[1], 0);
+                    Game.fireBullet(5, params[3], this.areaB[0], this.areaB[1], damage, this.areaB[0], this.areaB[1], 0);
                     lastPos = 1;
                 }
                 // This is true while bounds2 overlaps the play limits.
@@ -1041,7 +1041,7 @@ class Actor {
                 params[3] = 192;
                 params[4] = 64;
                 if (isPinned()) {
-                    Game.spawnAt(posX, posY);
+                    Game.explode(posX, posY, -1, false, false, false, 0);
                 } else {
                     params[11] = screenX;
                     params[12] = 150;
@@ -1125,11 +1125,11 @@ class Actor {
                 moveTo(20, -1);
                 updateBounds(2);
                 if (this.attackBounds[1] != 0 || this.attackBounds[3] != 0 || this.attackBounds[0] != 0 || this.attackBounds[2] != 0) {
-                    Game.spawn(5, j, this.attackBounds[0], this.attackBounds[1], damage, this.attackBounds[0], this.attackBounds[1], 0);
+                    Game.fireBullet(5, j, this.attackBounds[0], this.attackBounds[1], damage, this.attackBounds[0], this.attackBounds[1], 0);
                 }
                 updateBounds(1);
                 if (this.areaB[1] != 0 || this.areaB[3] != 0 || this.areaB[0] != 0 || this.areaB[2] != 0) {
-                    Game.spawn(5, j, this.areaB[0], this.areaB[1], damage, this.areaB[0], this.areaB[1], 0);
+                    Game.fireBullet(5, j, this.areaB[0], this.areaB[1], damage, this.areaB[0], this.areaB[1], 0);
                 }
                 if (state == 17) {
                     int i1;
@@ -1386,10 +1386,10 @@ class Actor {
         // kind.
         if (!Game.intersects(bounds3, Game.limits)) return;
         if (isFrozen()) {
-            Game.spawnTinted(10, j, k, l, i1, j1, k1, false);
+            Game.fireBullet(10, j, k, l, i1, j1, k1, 0);
             return;
         } else {
-            Game.spawn(1, j, k, l, i1, j1, k1, 0);
+            Game.fireBullet(1, j, k, l, i1, j1, k1, 0);
             return;
         }
     }
@@ -2783,9 +2783,9 @@ class Actor {
       // Indices 3..5 name source actors and 6..8 name target actors; a negative index leaves that
       // slot empty.
       if (attributes[3 + i] >= 0)
-        ac[i] = Game.getActor(attributes[3 + i]);
+        ac[i] = Game.findActor(attributes[3 + i]);
       if (attributes[6 + i] >= 0)
-        ac2[i] = Game.getActor(attributes[6 + i]);
+        ac2[i] = Game.findActor(attributes[6 + i]);
       if (ac[i] != null || ac2[i] != null)
       {
         linked = true;
@@ -3366,7 +3366,7 @@ class Actor {
                 if (game.intersects(bounds3, game.player.areaB) && game.player.state != 8 && game.player.state != 71
                         && game.player.state != 19 && game.player.state != 17
                         && (game.intersects(bounds3, game.player.areaB) || game.intersects(bounds3, game.player.bounds3))) {
-                    game.triggerEvent(6);
+                    game.playSound(6);
                     game.player.changeState(71);
                     // Bit 0 of flags and the animation mirror are toggled together so facing and
                     // sprite stay in step.
@@ -5809,7 +5809,7 @@ class Actor {
                                     continue;
                                 }
                                 destroy();
-                                Game.spawn(posX, posY, 3, 0);
+                                Game.spawnActor(posX, posY, 3, 0);
                                 deactivate();
                                 Game.player.trigger(null, 100, 0);
                                 break;
@@ -5829,7 +5829,7 @@ class Actor {
                                         && Game.objects[objectIndex].params[0] == 2)) {
                                     destroy();
                                     Actor effect;
-                                    if ((effect = Game.spawn(posX, posY, 3, 0)) != null) {
+                                    if ((effect = Game.spawnActor(posX, posY, 3, 0)) != null) {
                                         effect.flags = Game.player.flags & 3;
                                     }
                                     Game.objects[objectIndex].state = 2;
@@ -5848,7 +5848,7 @@ class Actor {
                             if (Game.entities[index].kind == 5
                                     && Game.intersects(bounds2, Game.entities[index].bounds2)) {
                                 destroy();
-                                Game.spawn(posX, posY, 3, 0);
+                                Game.spawnActor(posX, posY, 3, 0);
                                 deactivate();
                                 return;
                             }
@@ -5959,7 +5959,7 @@ class Actor {
                         // The found entity is cached in the shared Game.trackedEntity, so every
                         // indicator reuses whatever was found first.
                         if (Game.trackedEntity == null) {
-                            Game.trackedEntity = Game.findEntity(params[1]);
+                            Game.trackedEntity = Game.findActor(params[1]);
                         }
                         // A target that cannot be found ends the indicator on the next update.
                         if (Game.trackedEntity == null) {
@@ -6057,7 +6057,7 @@ class Actor {
             case 2:
                 if (params[1] > 0) {
                     if (Game.trackedEntity == null) {
-                        Game.trackedEntity = Game.findEntity(params[1]);
+                        Game.trackedEntity = Game.findActor(params[1]);
                     }
                     if (Game.trackedEntity == null) {
                         state = 1;
@@ -6521,7 +6521,7 @@ class Actor {
     public final void spawnUnit(int unitId, int interval1, int interval2) {
         interval2 += 512;
         Actor unit;
-        if ((unit = Game.spawn(this.posX, this.posY, 3, unitId)) == null) return;
+        if ((unit = Game.spawnActor(this.posX, this.posY, 3, unitId)) == null) return;
         unit.damage = this.damage;
         int startX = this.attackBounds[0];
         int startY = this.attackBounds[1];
@@ -6823,7 +6823,7 @@ class Actor {
      */
     private void resetTrigger() {
         for (int i = 6; i < 9; i++) {
-            Actor a = attributes[i] >= 0 ? Game.getActor(attributes[i]) : null;
+            Actor a = attributes[i] >= 0 ? Game.findActor(attributes[i]) : null;
             if (a != null) {
                 a.deactivate();
             }

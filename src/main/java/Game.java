@@ -212,14 +212,6 @@ final class Game {
         return null;
     }
 
-    static Actor findEntity(int uid) {
-        return findActor(uid);
-    }
-
-    static Actor getActor(int uid) {
-        return findActor(uid);
-    }
-
     /**
      * Makes a kind-7 object from animation bank `bank` with subtype `sub` at x, y (8.8): swipes,
      * thrown things, blasts. Null when it could not be made.
@@ -234,25 +226,9 @@ final class Game {
         return Actor.create(7, data);
     }
 
-    static Actor spawn(int x, int y, int bank, int sub) {
-        return spawnActor(x, y, bank, sub);
-    }
-
     /** A blast (kind 7, bank 3, subtype 13) at x, y (8.8); it hurts everything near it. */
     static Actor explode(int x, int y, int id, boolean a, boolean b, boolean c, int mode) {
         return spawnActor(x, y, 3, 13);
-    }
-
-    static Actor spawnEffect(int x, int y, int id, boolean a, boolean b, boolean c, int mode) {
-        return explode(x, y, id, a, b, c, mode);
-    }
-
-    static Actor spawnAt(int x, int y, int id, boolean a, boolean b, boolean c, int mode) {
-        return explode(x, y, id, a, b, c, mode);
-    }
-
-    static Actor spawnAt(int x, int y) {
-        return explode(x, y, -1, false, false, false, 0);
     }
 
     /**
@@ -273,29 +249,9 @@ final class Game {
         return Actor.create(2, data);
     }
 
-    static Actor spawn(int type, int angle, int x, int y, int depth, int shooterX, int shooterY, int mode) {
-        return fireBullet(type, angle, x, y, depth, shooterX, shooterY, mode);
-    }
-
-    static Actor launchShot(int type, int angle, int x, int y, int depth, int shooterX, int shooterY, int mode) {
-        return fireBullet(type, angle, x, y, depth, shooterX, shooterY, mode);
-    }
-
-    static Actor spawnEffect(int type, int angle, int x, int y, int depth, int shooterX, int shooterY, int mode) {
-        return fireBullet(type, angle, x, y, depth, shooterX, shooterY, mode);
-    }
-
-    static Actor spawnTinted(int type, int angle, int x, int y, int depth, int shooterX, int shooterY, boolean tinted) {
-        return fireBullet(type, angle, x, y, depth, shooterX, shooterY, 0);
-    }
-
     /** Inactive actors do not animate. */
     static boolean isFrozen(Actor a) {
         return !a.isActive();
-    }
-
-    static void triggerEvent(int id) {
-        playSound(id);
     }
 
     static void onMeleeHit() {
@@ -319,11 +275,6 @@ final class Game {
 
     /** The level countdown ran out. */
     static void timeUp() {
-        onGameOver();
-    }
-
-    /** The companion's downed countdown ran out. */
-    static void endTurn() {
         onGameOver();
     }
 

@@ -664,7 +664,7 @@ final class PlayerUnit extends Actor
                 }
                 // The static flip fires on every second hit frame, halving the shot rate.
                 if(flip==true){
-                    Game.launchShot(0,this.lastAngle,this.frameHit[0], this.frameHit[1], this.damage, this.posX, this.posY, 0);
+                    Game.fireBullet(0,this.lastAngle,this.frameHit[0], this.frameHit[1], this.damage, this.posX, this.posY, 0);
                     flip=false;
                 }
                 else flip=true;
@@ -1615,7 +1615,7 @@ final class PlayerUnit extends Actor
                     if (cursor.frameHit != null && (cursor.frameHit[0] != 0 && cursor.frameHit[1] != 0))
                     {
                         lastAngle = Game.angleTo(cursor.vars[18] - cursor.frameHit[0], cursor.vars[19] - cursor.frameHit[1]);
-                        Game.launchShot(0, lastAngle, cursor.frameHit[0], cursor.frameHit[1], this.damage, cursor.posX, cursor.posY, 0);
+                        Game.fireBullet(0, lastAngle, cursor.frameHit[0], cursor.frameHit[1], this.damage, cursor.posX, cursor.posY, 0);
                     }
                 }
                 int new_anim = 10;
@@ -2116,7 +2116,7 @@ final class PlayerUnit extends Actor
             if(egg.animator.isActive()==true){
                 egg.markDone();
                 egg=null;
-                Game.spawnAt(aimTarget.posX, aimTarget.posY, -1, false, false, false, 0);
+                Game.explode(aimTarget.posX, aimTarget.posY, -1, false, false, false, 0);
                 this.aimState = 3;
                 return;
             }
@@ -2766,7 +2766,7 @@ final class PlayerUnit extends Actor
         if (this.state == 9 || this.state == 19){return;}
         if (this.state == 18 && (Game.player.cursor != null && Game.player.cursor.kind!=20 || Game.player.cursor == null)){return;}
         if (isBusy() == true){return;}
-        Game.triggerEvent(5);
+        Game.playSound(5);
         hurtDelay = 30;
         Game.playSound(11);
         Game.shakeScreen();

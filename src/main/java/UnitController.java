@@ -368,7 +368,7 @@ final class UnitController extends Actor
               if(game.lastHit == null || game.lastHit.groupId != groupId)
               {
                 game.restart = 1;
-                game.endTurn();
+                game.onGameOver();
                 break;
               }
             }
@@ -919,7 +919,7 @@ final class UnitController extends Actor
         rect[1] = posY + dy1;
         rect[3] = posY + dy2;
       }
-      game.spawnEffect(3,
+      game.fireBullet(3,
                 angle,
                 rect[0],
                 rect[1],

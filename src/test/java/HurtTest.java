@@ -9,7 +9,7 @@ public class HurtTest {
     /** An enemy shot (type 1) flying left at the player from 60 px to its right. */
     static void shootAtPlayer(int dy) {
         PlayerUnit p = Game.player;
-        Game.launchShot(1, 128, p.posX + (60 << 8), p.posY + (dy << 8), 0, p.posX, p.posY, 0);
+        Game.fireBullet(1, 128, p.posX + (60 << 8), p.posY + (dy << 8), 0, p.posX, p.posY, 0);
     }
 
     /** Starts playing with the shooters of the level stopped, so only the test's shots fly. */

@@ -1097,7 +1097,7 @@ class Actor {
                     if (anim.getType() == 11) {
                         markDone();
                         if (Game.mode == 3) {
-                            Game.attachTo(Game.player, 0);
+                            Game.focusOn(Game.player, 0);
                             Game.setMode(3);
                         }
                     } else setAnimation(11, 1);
@@ -2870,7 +2870,7 @@ class Actor {
             || Game.player.follow == null
             && (Game.player.state == 3
                 || Game.player.state == 17
-                || Game.isKeyDown(0x4020)
+                || Game.keyDown(0x4020)
                 && Game.player.offsetY != -1))
         {
           break;
@@ -2992,7 +2992,7 @@ class Actor {
               else
               {
                 Game.player.aimState = 0;
-                Game.setGameState(7);
+                Game.setMode(7);
                 Game.focusOn(ac2[i], 50);
                 Game.player.setState(38);
                 Game.player.velX = 0;
@@ -3182,7 +3182,7 @@ class Actor {
           Game.player.posX = (bounds[2] + bounds[0]) >> 1;
           Game.player.setState(29);
 
-          Game.setGameState(6);
+          Game.setMode(6);
           Game.player.grabbing = true;
           int h = Game.toCell(bounds[1]);
           Game.player.grabTop = h;
@@ -3235,9 +3235,9 @@ class Actor {
         {
           // In game state 7 the player is locked and the trigger ends. In state 8 nothing happens.
           // Otherwise the pose is set and state 7 entered, so the next frame finishes.
-          if (!(Game.getGameState() != 7 && Game.getGameState() != 8))
+          if (!(Game.getMode() != 7 && Game.getMode() != 8))
           {
-            if (Game.getGameState() == 7)
+            if (Game.getMode() == 7)
             {
               Game.player.setState(38);
               Game.inputLocked = true;
@@ -3257,7 +3257,7 @@ class Actor {
 
           Game.player.velX = Game.player.velY = 0;
           Game.player.accelX = Game.player.accelY = 0;
-          Game.setGameState(7);
+          Game.setMode(7);
           Game.focusOn(this, 50);
         }
         break;
@@ -3762,7 +3762,7 @@ class Actor {
         // The view is re-applied with the current margins once the target link is cleared.
         if (game.targetActor != null && game.targetActor == this) {
             game.targetActor = null;
-            game.applyView(game.viewMargins);
+            game.clampCamera(game.viewMargins);
         }
         anim = null;
         overlay = null;
@@ -5480,7 +5480,7 @@ class Actor {
                                 // on each exit below.
                                 Game.inputLocked = true;
                             }
-                            if (Game.isKeyHeld(262144)) {
+                            if (Game.keyPressed(262144)) {
                                 Game.player.setState(40);
                                 this.markDone();
                                 Game.inputLocked = false;
@@ -5499,7 +5499,7 @@ class Actor {
                                 final int n4 = 20;
                                 final int n5 = n3 / n4;
                                 final int n6 = Game.actors[j].posY >> 8;
-                                Game.markTile(n5, n6 / n4);
+                                Game.refreshTile(n5, n6 / n4);
                                 Game.setTile(n5, n6 / n4, 1);
                             }
                         }
@@ -5877,7 +5877,7 @@ class Actor {
                             if (Game.intersects(areaB, Game.player.bodyBox) && !Game.player.isDying()
                                     && (Game.player.anim.getAction() == 0 || Game.player.anim.getAction() == 3
                                     || Game.player.anim.getAction() == 9)) {
-                                if (Game.testFlag(16416)) {
+                                if (Game.keyDown(16416)) {
                                     hideHint();
                                     Game.player.velX = 0;
                                     Game.player.velY = 0;

@@ -205,7 +205,7 @@ final class DialogPlayer {
             if (x < 0)                         x = 0;
             else if (x + boxWidth > 400)   x = 400 - boxWidth;
 
-            int y = Game.computeY((-132) + (actor.screenY), (((actor.bounds[1] - actor.bounds[3]) >> 8) + (actor.screenY) - 87));
+            int y = Game.bubbleTop((-132) + (actor.screenY), (((actor.bounds[1] - actor.bounds[3]) >> 8) + (actor.screenY) - 87));
 
             // Once an actor bubble stops typing, the next draw tears it down instead of drawing
             // it.
@@ -369,7 +369,7 @@ final class DialogPlayer {
             advanceReady = tick == pauseTicks;
         } else {
         // Manual advance: wait for the advance key
-            advanceReady = Game.isKeyHeld(16416);
+            advanceReady = Game.keyPressed(16416);
         }
         if (!advanceReady) return;
         Game.playSound(23);

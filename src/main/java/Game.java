@@ -713,10 +713,6 @@ final class Game {
         return tileAt(px / 20, py / 20);
     }
 
-    static int terrainAt(int px, int py) {
-        return getTile(px, py);
-    }
-
     static void setTile(int tx, int ty, int type) {
         if (tx < 0 || ty < 0 || tx >= tilesW || ty >= tilesH) {
             return;
@@ -734,10 +730,6 @@ final class Game {
     /** Drops the tile's variant, so it is drawn plain again. */
     static void refreshTile(int tx, int ty) {
         setTileVariant(tx, ty, 0);
-    }
-
-    static void markTile(int tx, int ty) {
-        refreshTile(tx, ty);
     }
 
     /** Draws the visible tiles as 20 x 20 rects coloured by type. */
@@ -975,19 +967,6 @@ final class Game {
         focusTime = ticks > 0 ? ticks : 50;
     }
 
-    static void focus(Actor a, int ticks) {
-        focusOn(a, ticks);
-    }
-
-    static void waitFor(Actor a, int ticks) {
-        focusOn(a, ticks);
-    }
-
-    /** The camera goes back to actor a (a kind-11 shot ends its camera mode). */
-    static void attachTo(Actor a, int ticks) {
-        focusOn(a, ticks);
-    }
-
     /** Glides the view centre to the 8.8 point (x, y) and holds it there. */
     static void moveCamera(int x, int y) {
         camGoal = true;
@@ -1024,10 +1003,6 @@ final class Game {
         refreshView();
     }
 
-    static void applyView(int[] r) {
-        clampCamera(r);
-    }
-
     /** A script's camera ends: its limits r become the scroll limits and following resumes. */
     static void applyCamera(int[] r) {
         for (int i = 0; i < 4; i++) {
@@ -1040,10 +1015,6 @@ final class Game {
 
     static void shakeCamera() {
         shakeCount = 16;
-    }
-
-    static void shakeScreen() {
-        shakeCamera();
     }
 
     static void flashScreen() {
@@ -1128,7 +1099,7 @@ final class Game {
     }
 
     /** Bubble top: the higher of the two, kept on screen. */
-    static int computeY(int a, int b) {
+    static int bubbleTop(int a, int b) {
         int y = a < b ? a : b;
         return y < 0 ? 0 : y;
     }
@@ -1231,29 +1202,9 @@ final class Game {
         return ((heldKeys | pressedKeys | walkKey) & ~consumedKeys & mask) != 0;
     }
 
-    static boolean isKeyDown(int mask) {
-        return keyDown(mask);
-    }
-
-    static boolean testFlag(int mask) {
-        return keyDown(mask);
-    }
-
     /** True if any key of the mask went down this frame. */
     static boolean keyPressed(int mask) {
         return (pressedKeys & ~consumedKeys & mask) != 0;
-    }
-
-    static boolean isPressed(int mask) {
-        return keyPressed(mask);
-    }
-
-    /**
-     * Same as keyPressed: its callers (dialog page advance, the charge prompt) act once per press,
-     * so a held key must not repeat them every frame.
-     */
-    static boolean isKeyHeld(int mask) {
-        return keyPressed(mask);
     }
 
     /** The keys of the mask read as up for the rest of this frame. */
@@ -1281,22 +1232,6 @@ final class Game {
 
     static int getMode() {
         return mode;
-    }
-
-    static void cinematic(int m) {
-        setMode(m);
-    }
-
-    static int currentTick() {
-        return getMode();
-    }
-
-    static void setGameState(int m) {
-        setMode(m);
-    }
-
-    static int getGameState() {
-        return getMode();
     }
 
     // ---- timing ----
@@ -1387,7 +1322,7 @@ final class Game {
     }
 
     /** UI string n. */
-    static String panelX(int n) {
+    static String uiText(int n) {
         return texts[200 + n];
     }
 

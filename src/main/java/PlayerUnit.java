@@ -1184,11 +1184,11 @@ final class PlayerUnit extends Actor
                         this.posX += 50*256;
                     }
                     this.queueAction(55, 1);
-                    Game.cinematic(1);
+                    Game.setMode(1);
                     this.state = 12;
                     break stateUpdate;
                 }
-                Game.cinematic(4);
+                Game.setMode(4);
                 break stateUpdate;
             case 13:
             {
@@ -1353,7 +1353,7 @@ final class PlayerUnit extends Actor
                         this.state = 12;
                     }
                 }
-                Game.cinematic(1);
+                Game.setMode(1);
                 break stateUpdate;
             case 26:
                 if(this.animator.isActive()){
@@ -1417,7 +1417,7 @@ final class PlayerUnit extends Actor
                     this.velY = this.velX = this.accelX = this.accelY = 0;
                     this.state = 25;
                     queueAction(46, 1);
-                    Game.cinematic(1);
+                    Game.setMode(1);
                 }
                 break stateUpdate;
             case 30:
@@ -1497,7 +1497,7 @@ final class PlayerUnit extends Actor
                 // Free-camera pan. Input is ignored while blocked, during an instant dialog, on
                 // tick 8 or while the egg projectile is active; without input the velocity halves
                 // each tick.
-                if(Game.keyDown(16350)&&!Game.inputLocked&&(Game.dialog==null||Game.dialog!=null&&!Game.dialog.isInstant())&&Game.currentTick()!=8&&this.egg==null)
+                if(Game.keyDown(16350)&&!Game.inputLocked&&(Game.dialog==null||Game.dialog!=null&&!Game.dialog.isInstant())&&Game.getMode()!=8&&this.egg==null)
                 {
                     readMoveInput();
                 }
@@ -1510,7 +1510,7 @@ final class PlayerUnit extends Actor
                 Game.scrollY+=this.camVelY;
                 // Fire starts the aim sequence only when no aim is in progress, and while a script
                 // runs only if cancel is held.
-                if(!Game.inputLocked&&(Game.dialog==null||Game.dialog!=null&&!Game.dialog.isInstant())&&Game.currentTick()!=8&&Game.keyPressed(16416)&&this.aimState==-1&&(!ScriptPlayer.running||Controls.cancelHeld))
+                if(!Game.inputLocked&&(Game.dialog==null||Game.dialog!=null&&!Game.dialog.isInstant())&&Game.getMode()!=8&&Game.keyPressed(16416)&&this.aimState==-1&&(!ScriptPlayer.running||Controls.cancelHeld))
                 {
                     queueMove(38);
                 }
@@ -1754,7 +1754,7 @@ final class PlayerUnit extends Actor
             case 0:
             {
                 // Tick 8 forces the exit even with no key.
-                if (Game.keyPressed(1) || Game.currentTick() == 8)
+                if (Game.keyPressed(1) || Game.getMode() == 8)
                 {
                     Game.playSound(10);
                     this.autoMode = 1;
@@ -1968,7 +1968,7 @@ final class PlayerUnit extends Actor
             }
             case 4:
             {
-                if (Game.keyPressed(1) || Game.currentTick() == 8)
+                if (Game.keyPressed(1) || Game.getMode() == 8)
                 {
                     if (this.returning == true)
                     {
@@ -2168,7 +2168,7 @@ final class PlayerUnit extends Actor
      * state.
      */
     final void endAim(){
-        if(Game.currentTick()!=8)Game.cinematic(7);
+        if(Game.getMode()!=8)Game.setMode(7);
         finishAction();
         autoMode=-1;
         returning=false;
@@ -2769,7 +2769,7 @@ final class PlayerUnit extends Actor
         Game.playSound(5);
         hurtDelay = 30;
         Game.playSound(11);
-        Game.shakeScreen();
+        Game.shakeCamera();
         // State 72 halves damage, rounding down.
         if(Game.player.state == 72)dmg=dmg>>1;
         this.vars[2] -= dmg;
@@ -2809,13 +2809,13 @@ final class PlayerUnit extends Actor
                     if(act.posY>this.posY&&act.kind!=5){
                         // Type 9 pushes 23 px per tick away from the source, only when the terrain
                         // 30 px that way is not 0, 2 or 3.
-                        int z=Game.terrainAt(t_x,t_y-(30));
+                        int z=Game.getTile(t_x,t_y-(30));
                         if(z!=0&&z!=3&&z!=2){
                             this.accelY=-(23<<8);
                         }
                         break;
                     }
-                    int z=Game.terrainAt(t_x,t_y+(30));
+                    int z=Game.getTile(t_x,t_y+(30));
                     if(z!=0&&z!=3&&z!=2){
                         this.accelY=23<<8;
                     }
@@ -2921,7 +2921,7 @@ final class PlayerUnit extends Actor
     private void beginAim()
     {
         returning = true;
-        Game.cinematic(7);
+        Game.setMode(7);
         if (target == null)
         {
             if (aimState == -1)

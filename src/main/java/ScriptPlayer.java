@@ -720,7 +720,7 @@ public final class ScriptPlayer
 			case 7: // '\007'
 				Game.setMode(7);
 				Game.applyCamera(Game.cameraOffset);
-				Game.focus(Game.findActor(value), 50);
+				Game.focusOn(Game.findActor(value), 50);
 
 				Game.player.startAction(38);
 				if(value == 14)
@@ -1073,7 +1073,7 @@ public final class ScriptPlayer
 				pos += 2;
 				short spriteId = (short)((data[pos] & 0xff) + ((data[pos + 1] & 0xff) << 8));
 				if((actor = Game.findActor(cacheIdx)) != null)
-					Game.focus(actor, spriteId);
+					Game.focusOn(actor, spriteId);
 				break;
 
 			case 109: // 'm'
@@ -1327,7 +1327,7 @@ public final class ScriptPlayer
 			tAdj = 2;
 		}
 		Game.panels[4].draw(g, 73 + lAdj, 0, 140, 120, 0);
-		Game.sprites[4].draw(g, Game.panelX(6), 140, 120 + tAdj, 3);
+		Game.sprites[4].draw(g, Game.uiText(6), 140, 120 + tAdj, 3);
 		lAdj = 0;
 		tAdj = -2;
 		if(selection == 1)
@@ -1336,6 +1336,6 @@ public final class ScriptPlayer
 			tAdj = 2;
 		}
 		Game.panels[4].draw(g, 73 + lAdj, 0, 260, 120, 0);
-		Game.sprites[4].draw(g, Game.panelX(7), 260, 120 + tAdj, 3);
+		Game.sprites[4].draw(g, Game.uiText(7), 260, 120 + tAdj, 3);
 	}
 }

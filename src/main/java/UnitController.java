@@ -383,7 +383,7 @@ final class UnitController extends Actor
               countdown = 0;
               setAnimation(32);
             }
-            game.waitFor(this, 50);
+            game.focusOn(this, 50);
             break;
           }
 
@@ -398,7 +398,7 @@ final class UnitController extends Actor
           }
           showMarker(5, this.posX, this.posY);
           updateMarker();
-          if(game.isPressed(16416))
+          if(game.keyPressed(16416))
           {
             refill();
             queuedMove = null;

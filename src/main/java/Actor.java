@@ -498,23 +498,23 @@ class Actor {
                         // right edge. Only modes 0 and 1 also move the scroll limits.
                         if (Game.intersects(this.bounds2, Game.viewRect)) {
                             Game.cameraTrigger = this;
-                            PlayerUnit.cameraBounds[0] = 0;
-                            PlayerUnit.cameraBounds[1] = 0;
-                            PlayerUnit.cameraBounds[2] = Game.levelBounds[2];
-                            PlayerUnit.cameraBounds[3] = Game.levelBounds[3];
+                            PlayerUnit.edgeLimits[0] = 0;
+                            PlayerUnit.edgeLimits[1] = 0;
+                            PlayerUnit.edgeLimits[2] = Game.levelBounds[2];
+                            PlayerUnit.edgeLimits[3] = Game.levelBounds[3];
                             if ((this.params[0] == 0 || this.params[0] == 2) && Game.player.posX >= this.posX) {
                                 if (this.params[0] != 2) {
                                     Game.scrollLimits[0] = this.posX >> 8;
                                 }
-                                PlayerUnit.cameraBounds[0] = this.posX >> 8;
-                                PlayerUnit.cameraBounds[0] = Game.clamp(PlayerUnit.cameraBounds[0], Game.levelBounds[7], Game.levelBounds[8]);
+                                PlayerUnit.edgeLimits[0] = this.posX >> 8;
+                                PlayerUnit.edgeLimits[0] = Game.clamp(PlayerUnit.edgeLimits[0], Game.levelBounds[7], Game.levelBounds[8]);
                             } else if ((this.params[0] == 1 || this.params[0] == 3) && Game.player.posX <= this.posX) {
                                 if (this.params[0] != 3) {
                                     // This scroll limit sits 400 whole units left of the trigger.
                                     Game.scrollLimits[2] = (this.posX >> 8) - 400;
                                 }
-                                PlayerUnit.cameraBounds[2] = this.posX >> 8;
-                                PlayerUnit.cameraBounds[2] = Game.clamp(PlayerUnit.cameraBounds[2], Game.levelBounds[7], Game.levelBounds[2]);
+                                PlayerUnit.edgeLimits[2] = this.posX >> 8;
+                                PlayerUnit.edgeLimits[2] = Game.clamp(PlayerUnit.edgeLimits[2], Game.levelBounds[7], Game.levelBounds[2]);
                             }
                         }
                         break;
@@ -643,7 +643,7 @@ class Actor {
                             this.params[11] = 213;
                             this.velX = 384 * 22;
                             if (this.overlay == null && !Game.intersects(this.bounds2, Game.viewRect)) {
-                                this.overlay = new AnimPlayer(Game.animations[4], this.screenX, this.screenY);
+                                this.overlay = new AnimPlayer(Game.animData[4], this.screenX, this.screenY);
                                 this.overlay.play(64, -1);
                             }
                         } else if (this.bounds2[2] <= Game.viewRect[0] + 166 * 256) {
@@ -2764,9 +2764,9 @@ class Actor {
 
     // The timer is drawn lower in team mode.
     if (Game.player != null && Game.player.isTeamMode())
-      Game.currentSurface[5].drawString(g, ss, 170, 60, 20);
+      Game.fonts[5].drawString(g, ss, 170, 60, 20);
     else
-      Game.currentSurface[5].drawString(g, ss, 170, 35, 20);
+      Game.fonts[5].drawString(g, ss, 170, 35, 20);
   }
 
   /**
@@ -3461,7 +3461,7 @@ class Actor {
         anim.setPosition(screenX, screenY);
         anim.draw();
         if (state == 17) {
-            if (overlay != null && overlay.getAnimation() == game.sharedAnims[4]) {
+            if (overlay != null && overlay.getAnimation() == game.animData[4]) {
                 int lastFrame = overlay.frameCount() - 1;
                 int maxValue = PlayerUnit.weaponTable[7 * game.player.slot + 2];
                 // Frame index falls as data[13] rises. With lastFrame 9, maxValue 30 and data[13]
@@ -3471,7 +3471,7 @@ class Actor {
                 overlay.getAnimation().drawFrame(g, 16, frame, screenX, screenY, 0);
                 return;
             }
-        } else if (overlay != null && overlay.getAnimation() != game.sharedAnims[6] && state != 17) {
+        } else if (overlay != null && overlay.getAnimation() != game.animData[6] && state != 17) {
             overlay.setPosition(screenX, screenY);
             overlay.draw();
         }
@@ -3501,7 +3501,7 @@ class Actor {
                 break;
             case 1:
                 if (!game.isFrozen(this)) {
-                    anim.update(game.frameTicks);
+                    anim.update(game.frameTime);
                     int state2 = getState();
                     // State 48 moves on to animation 49 only when its animation finishes while the
                     // actor is not frozen.
@@ -3613,7 +3613,7 @@ class Actor {
                     case 3:
                         if (data[1] == 14) {
                             applyVelocity();
-                            if (!game.intersects(bounds2, game.screenBounds)) {
+                            if (!game.intersects(bounds2, game.viewRect)) {
                                 markDone();
                             }
                             break;
@@ -3678,10 +3678,10 @@ class Actor {
                 if (game.showPrompt || game.showHint) {
                     // Blinks the prompt by alternating two frames
                     if ((System.currentTimeMillis() & 512) != 0) {
-                        game.uiSprites[14].paintFrame(g, 46, 363, 203, 0);
+                        game.animData[14].paintFrame(g, 46, 363, 203, 0);
                         break;
                     } else {
-                        game.uiSprites[14].paintFrame(g, 45, 363, 203, 0);
+                        game.animData[14].paintFrame(g, 45, 363, 203, 0);
                         break;
                     }
                 }
@@ -3749,20 +3749,20 @@ class Actor {
     final void clearReferences() {
         if (game.cameraTrigger != null && game.cameraTrigger == this) {
             game.cameraTrigger = null;
-            PlayerUnit.viewport[0] = 0;
-            PlayerUnit.viewport[1] = 0;
-            PlayerUnit.viewport[2] = game.viewDefaults[2];
-            PlayerUnit.viewport[3] = game.viewDefaults[3];
+            PlayerUnit.edgeLimits[0] = 0;
+            PlayerUnit.edgeLimits[1] = 0;
+            PlayerUnit.edgeLimits[2] = game.levelBounds[2];
+            PlayerUnit.edgeLimits[3] = game.levelBounds[3];
             if (data[0] == 0) {
-                game.viewMargins[0] = 0;
+                game.scrollLimits[0] = 0;
             } else if (data[0] == 1) {
-                game.viewMargins[2] = 0;
+                game.scrollLimits[2] = 0;
             }
         }
         // The view is re-applied with the current margins once the target link is cleared.
         if (game.targetActor != null && game.targetActor == this) {
             game.targetActor = null;
-            game.clampCamera(game.viewMargins);
+            game.clampCamera(game.scrollLimits);
         }
         anim = null;
         overlay = null;
@@ -4532,20 +4532,20 @@ class Actor {
 		}
 		if (Game.selected != null && Game.selected == this) {
 			Game.selected = null;
-			Game.clearArray(Game.actionState);
+			Game.clearArray(Game.scrollLimits);
 		}
 		if (Game.linkedActor != null && Game.linkedActor == this) {
 			Game.linkedActor = null;
-			PlayerUnit.viewRect[0] = 0;
-			PlayerUnit.viewRect[1] = 0;
-			PlayerUnit.viewRect[2] = Game.baseRect[2];
-			PlayerUnit.viewRect[3] = Game.baseRect[3];
+			PlayerUnit.edgeLimits[0] = 0;
+			PlayerUnit.edgeLimits[1] = 0;
+			PlayerUnit.edgeLimits[2] = Game.levelBounds[2];
+			PlayerUnit.edgeLimits[3] = Game.levelBounds[3];
 			if (params[0] == 0) {
-				Game.actionState[0] = 0;
+				Game.scrollLimits[0] = 0;
 				return;
 			}
 			if (params[0] == 1) {
-				Game.actionState[2] = 0;
+				Game.scrollLimits[2] = 0;
 			}
 		}
 	}
@@ -5240,22 +5240,22 @@ class Actor {
             Game.player.onHitBy(this, n, n2);
             return;
         }
-        if (actor == Game.enemy) {
+        if (actor == Game.partner) {
             // With n5 of 0 or 2 the enemy loses nothing. params[8] is clamped at 0.
             if (n5 != 2 && n5 != 0) {
-                final int[] params = Game.enemy.params;
+                final int[] params = Game.partner.params;
                 final int n6 = 8;
                 params[n6] -= n;
-                if (Game.enemy.params[n6] < 0) {
-                    Game.enemy.params[n6] = 0;
+                if (Game.partner.params[n6] < 0) {
+                    Game.partner.params[n6] = 0;
                 }
             }
             else {
-                final int[] params2 = Game.enemy.params;
+                final int[] params2 = Game.partner.params;
                 final int n7 = 8;
                 params2[n7] -= 0;
-                if (Game.enemy.params[n7] < 0) {
-                    Game.enemy.params[n7] = 0;
+                if (Game.partner.params[n7] < 0) {
+                    Game.partner.params[n7] = 0;
                 }
             }
             return;
@@ -5302,7 +5302,7 @@ class Actor {
                             final int savedY = actor.posY;
                             actor.applyVelocity();
                             // Keep the knockback only if the pushed position is still walkable and inside the area
-                            if (!isMobileType(actor.getCenterTile()) || !Game.intersects(actor.bounds3, Game.boundsTmp)) {
+                            if (!isMobileType(actor.getCenterTile()) || !Game.intersects(actor.bounds3, Game.viewRect)) {
                                 actor.velX = 0;
                                 actor.velY = 0;
                             }
@@ -5315,8 +5315,8 @@ class Actor {
                             // toward the player. For example, n 5 adds 200 or 50. Both are capped
                             // at 1200.
                             actor.params[25] += (n << 2) * 10;
-                            if (Game.enemy != null) {
-                                actor.moveTo2(Game.enemy.posX, Game.enemy.posY);
+                            if (Game.partner != null) {
+                                actor.moveTo2(Game.partner.posX, Game.partner.posY);
                             }
                         }
                         else {
@@ -5408,8 +5408,8 @@ class Actor {
                     case 6: {
                         this.setAnimation(this.params[1], -1);
                         this.attackNearby(20, 1, false);
-                        // Removed once bounds2 no longer overlaps Game.boundsTmp.
-                        if (!Game.intersects(this.bounds2, Game.boundsTmp)) {
+                        // Removed once bounds2 no longer overlaps Game.viewRect.
+                        if (!Game.intersects(this.bounds2, Game.viewRect)) {
                             this.markDone();
                         }
                         return;
@@ -5803,8 +5803,8 @@ class Actor {
                             // An overlapping kind 5 entity destroys this one, leaves an effect and
                             // triggers the player. The object check below still runs afterwards.
                             while (index < Game.actorCount) {
-                                if (Game.entities[index].kind != 5
-                                        || !Game.intersects(bounds2, Game.entities[index].bounds2)) {
+                                if (Game.actors[index].kind != 5
+                                        || !Game.intersects(bounds2, Game.actors[index].bounds2)) {
                                     index++;
                                     continue;
                                 }
@@ -5845,8 +5845,8 @@ class Actor {
                         }
                     case 1:
                         for (int index = 0; index < Game.actorCount; index++) {
-                            if (Game.entities[index].kind == 5
-                                    && Game.intersects(bounds2, Game.entities[index].bounds2)) {
+                            if (Game.actors[index].kind == 5
+                                    && Game.intersects(bounds2, Game.actors[index].bounds2)) {
                                 destroy();
                                 Game.spawnActor(posX, posY, 3, 0);
                                 deactivate();
@@ -5968,11 +5968,11 @@ class Actor {
                         }
                         posX = Game.trackedEntity.posX;
                         posY = Game.trackedEntity.posY;
-                        if (Game.contains(posX, posY, Game.viewBounds)) {
+                        if (Game.contains(posX, posY, Game.viewRect)) {
                             state = 2;
                             return;
                         }
-                    } else if (Game.contains(posX, posY, Game.viewBounds)) {
+                    } else if (Game.contains(posX, posY, Game.viewRect)) {
                         state = 1;
                         return;
                     }
@@ -6005,10 +6005,10 @@ class Actor {
                     params[2] = 37 + direction % 9 + size * 9;
                     // The clip rectangle is the view inset by 30 pixels (7680) on every side, 60
                     // pixels (15360) in total per axis.
-                    int clipX = Game.viewBounds[0] + 7680;
-                    int clipY = Game.viewBounds[1] + 7680;
-                    int clipWidth = Game.viewBounds[2] - Game.viewBounds[0] - 15360;
-                    int clipHeight = Game.viewBounds[3] - Game.viewBounds[1] - 15360;
+                    int clipX = Game.viewRect[0] + 7680;
+                    int clipY = Game.viewRect[1] + 7680;
+                    int clipWidth = Game.viewRect[2] - Game.viewRect[0] - 15360;
+                    int clipHeight = Game.viewRect[3] - Game.viewRect[1] - 15360;
                     int edgeX = 0;
                     int edgeY = 0;
                     // place the arrow where the line from the screen centre to the target leaves the view
@@ -6065,7 +6065,7 @@ class Actor {
                     }
                     posX = Game.trackedEntity.posX;
                     posY = Game.trackedEntity.posY;
-                    if (!Game.contains(posX, posY, Game.viewBounds)) {
+                    if (!Game.contains(posX, posY, Game.viewRect)) {
                         state = 0;
                         return;
                     }

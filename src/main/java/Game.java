@@ -14,29 +14,26 @@ final class Game {
     // ---- the world: actor lists, the level, spawning and the frame loop.
 
     /**
-     * Every actor of the level in creation order; entities and minions are the same array. The
-     * array object never changes, removal packs it in place.
+     * Every actor of the level in creation order. The array object never changes, removal packs
+     * it in place.
      */
     static Actor[] actors = new Actor[256];
-    static Actor[] entities = actors;
-    static Actor[] minions = actors;
     static int actorCount;
 
     /**
-     * The kind-2 shots and hazards, packed (a null ends the list); objects and units are the same
-     * array. Actor.create makes at most 20.
+     * The kind-2 shots and hazards, packed (a null ends the list); objects is the same array.
+     * Actor.create makes at most 20.
      */
     static Actor[] hazards = new Actor[20];
     static Actor[] objects = hazards;
-    static Actor[] units = hazards;
     static int hazardCount;
 
     /** Actors sorted by getPriority() for drawing, rebuilt every paint. */
     private static Actor[] drawOrder = new Actor[256];
 
     static PlayerUnit player;
-    /** The kind-8 companion under its three names; selectedUnit is set by scripts. */
-    static UnitController partner, enemy, selectedUnit;
+    /** The kind-8 companion; selectedUnit is the unit a script names. */
+    static UnitController partner, selectedUnit;
     static Actor checkpoint, selected, mount, lastHit, pendingTarget;
     /**
      * Links that clearReferences and deactivate drop; nothing sets them in this build (the
@@ -60,7 +57,6 @@ final class Game {
     static boolean playerVisible = true, partnerVisible = true;
     /** Level statistics: [1] kills, [2] melee hits taken, [3] grabs, [4] pickups. */
     static int[] stats = new int[8];
-    static int[] counters = stats;
     /** Kind-4 subtype to category (3 moves with the checkpoint); the same table as effectTypes. */
     static int[] actorKinds;
     static int[] rewardValues = new int[1];
@@ -156,7 +152,7 @@ final class Game {
         Actor.cooldown = 0;
         Actor.paused = false;
         player = null;
-        partner = enemy = selectedUnit = null;
+        partner = selectedUnit = null;
         checkpoint = selected = mount = lastHit = pendingTarget = null;
         scriptPlayer = null;
         ScriptPlayer.running = false;
@@ -193,7 +189,7 @@ final class Game {
         if (a.kind == 0) {
             player = (PlayerUnit) a;
         } else if (a.kind == 8) {
-            partner = enemy = (UnitController) a;
+            partner = (UnitController) a;
         } else if (a.kind == 2) {
             hazards[hazardCount++] = a;
         }
@@ -765,16 +761,10 @@ final class Game {
      * {min x, max x, min y, max y} of the view origin.
      */
     static int[] levelBounds = new int[11];
-    static int[] bounds = levelBounds;
-    static int[] baseRect = levelBounds;
-    static int[] viewDefaults = levelBounds;
 
     /** The visible world as an 8.8 rect, refreshed with the camera. */
     static int[] viewRect = new int[4];
-    static int[] viewBounds = viewRect;
     static int[] cameraBounds = viewRect;
-    static int[] boundsTmp = viewRect;
-    static int[] screenBounds = viewRect;
     /**
      * The play area, an 8.8 rect: the view less 50 px at the left and right (more than half the
      * kind-11 body, 18 px, plus its walk-off step, 26 px), so a unit walking off leaves it while
@@ -789,8 +779,6 @@ final class Game {
      * camera triggers and camera-lock zones. 0 in [2] or [3] means no limit on that edge.
      */
     static int[] scrollLimits = new int[4];
-    static int[] viewMargins = scrollLimits;
-    static int[] actionState = scrollLimits;
     /** Scroll limits a script restores when it ends (applyCamera). */
     static int[] cameraOffset = new int[4];
 
@@ -1191,7 +1179,6 @@ final class Game {
         newKeys = 0;
         consumedKeys = 0;
         frameCount++;
-        frameCounter++;
     }
 
     /**
@@ -1246,15 +1233,9 @@ final class Game {
      * in slow motion.
      */
     static int frameScale = 1;
-    // Other names the code reads; nothing assigns them, so they keep these values.
-    static int tickRate = frameTime;
-    static int deltaTime = frameTime;
-    static int frameTicks = frameTime;
+    // Nothing assigns these, so they keep these values.
     static boolean slowMotion;
     static int slowFactor = 2;
-    static int frameDivisor = slowFactor;
-    /** Same count as frameCount. */
-    static int frameCounter;
 
     // ---- sound ----
     // No sound data ships: an id plays a short tone. music, sfx and sound are handles the code
@@ -1467,14 +1448,10 @@ final class Game {
     // ---- animation banks, images and fonts ----
 
     /**
-     * The animation banks by index (data in /anim/bank<i>.txt). The pieces use several names for
-     * this array; all of them hold the same array object. uiSprites[14] is the UI sheet.
+     * The animation banks by index (data in /anim/bank<i>.txt). animData[14] is the UI
+     * sheet.
      */
     static AnimPlayer[] animData = new AnimPlayer[16];
-    static AnimPlayer[] animations = animData;
-    static AnimPlayer[] sizes = animData;
-    static AnimPlayer[] sharedAnims = animData;
-    static AnimPlayer[] uiSprites = animData;
 
     /** Bank index per actor kind (kinds without a bank index of their own). */
     static int[] kindAnimBank;
@@ -1490,11 +1467,8 @@ final class Game {
     /** Blank single-colour placeholder images by slot (/img/img<i>.png). */
     static Image[] images = new Image[15];
 
-    /** Text renderers by style slot; the other names are the same array. */
+    /** Text renderers by style slot. */
     static TextRenderer[] fonts = new TextRenderer[6];
-    static TextRenderer[] sprites = fonts;
-    static TextRenderer[] panels = fonts;
-    static TextRenderer[] currentSurface = fonts;
     /** The MIDP default font that every TextRenderer draws with. */
     static javax.microedition.lcdui.Font font;
     static int fontHeight;

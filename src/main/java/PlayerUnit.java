@@ -10,8 +10,6 @@ final class PlayerUnit extends Actor
      * shifted right by 8 against these, so the values are whole pixels, not fixed point.
      */
     public static int[] edgeLimits = new int[4];
-    /** Other names the other files use for edgeLimits; the same array. */
-    static int[] cameraBounds = edgeLimits, viewRect = edgeLimits, viewport = edgeLimits;
     Actor target;
     private static int SLOT_COUNT = 8;
     public static int candidateCount = 0;
@@ -343,7 +341,7 @@ final class PlayerUnit extends Actor
         }
         if(Game.actionEffect==null){
             // The shared effect sprite is created on first use and reused after that.
-            Game.actionEffect = new AnimPlayer(Game.sizes[8], 0, 0);
+            Game.actionEffect = new AnimPlayer(Game.animData[8], 0, 0);
         }
         switch(i)
         {
@@ -442,12 +440,12 @@ final class PlayerUnit extends Actor
     public final void update(boolean paused)
     {
         syncFlags();
-        int newTicks=Game.tickRate;
+        int newTicks=Game.frameTime;
         int from;
         int to;
         if (Game.slowMotion == true)
         {
-            from = Game.tickRate;
+            from = Game.frameTime;
             to = Game.slowFactor;
             // Integer division. A tickRate below slowFactor gives 0.
             newTicks=from/to;
@@ -1803,7 +1801,7 @@ final class PlayerUnit extends Actor
                     int s_x=this.anchorX;
                     int s_y=this.anchorY;
                     for(int i=0;i<Game.actorCount;i++){
-                        Actor act=Game.minions[i];
+                        Actor act=Game.actors[i];
                         if (act.kind==1&&Actor.isRemoved(act)==false){
                             int zone;
                             int t_x = (s_x << 8);
@@ -2229,7 +2227,7 @@ final class PlayerUnit extends Actor
                 queueAction(18,1);
                 state=20;
                 this.target.state=21;
-                Game.counters[3]++;
+                Game.stats[3]++;
                 return;
             }
             if(vars[9]<=0){
@@ -2693,11 +2691,11 @@ final class PlayerUnit extends Actor
             }
             if(overlay==null)
             {
-                overlay=new AnimPlayer(Game.sizes[4],screenX,screenY);
+                overlay=new AnimPlayer(Game.animData[4],screenX,screenY);
             }
-            else if(overlay.getSource()!=Game.sizes[4])
+            else if(overlay.getSource()!=Game.animData[4])
             {
-                overlay.setSource(Game.sizes[4]);
+                overlay.setSource(Game.animData[4]);
             }
             updateDrawPos();
             overlay.setPosition(screenX,screenY);

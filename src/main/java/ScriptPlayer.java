@@ -277,9 +277,9 @@ public final class ScriptPlayer
 		// frame is the value before the increment, so the first update after run() processes frame
 		// 0.
 		short frame = position;
-		// In slow motion only every frameDivisor-th frame advances, unless the script is being
+		// In slow motion only every slowFactor-th frame advances, unless the script is being
 		// skipped.
-		if(!waiting && Game.slowMotion && Game.frameCounter % Game.frameDivisor != 0)
+		if(!waiting && Game.slowMotion && Game.frameCount % Game.slowFactor != 0)
 			return;
 		position++;
 		for(int t = 0; t < tracks.length; t++)
@@ -374,8 +374,8 @@ public final class ScriptPlayer
 					}
 					if(op == 11 || op == 12)
 					{
-						destX = Game.clamp(destX, Game.bounds[7], Game.bounds[8]);
-						destY = Game.clamp(destY, Game.bounds[9], Game.bounds[10]);
+						destX = Game.clamp(destX, Game.levelBounds[7], Game.levelBounds[8]);
+						destY = Game.clamp(destY, Game.levelBounds[9], Game.levelBounds[10]);
 					}
 					destFrame = keyFrame;
 					break;
@@ -1001,7 +1001,7 @@ public final class ScriptPlayer
 					if(!waiting)
 					{
 						Game.dialog = new DialogPlayer();
-						Game.dialog.start(null, Game.sprites[4], flagLocal, textIdx, animSet, frameIdx);
+						Game.dialog.start(null, Game.fonts[4], flagLocal, textIdx, animSet, frameIdx);
 					}
 				} else
 				{
@@ -1011,7 +1011,7 @@ public final class ScriptPlayer
 						dialogActor.effect = null;
 					}
 					dialogActor.effect = new DialogPlayer();
-					dialogActor.effect.start(dialogActor, Game.sprites[4], flagLocal, textIdx, animSet, frameIdx);
+					dialogActor.effect.start(dialogActor, Game.fonts[4], flagLocal, textIdx, animSet, frameIdx);
 				}
 				break;
 
@@ -1317,7 +1317,7 @@ public final class ScriptPlayer
 		// the global player.
 		if(!Game.scriptPlayer.choicePending)
 			return;
-		Game.sprites[4].setFrame(3);
+		Game.fonts[4].setFrame(3);
 		int lAdj = 0;
 		int tAdj = -2;
 		// The selected option is drawn 1 unit right and 4 units lower than the other.
@@ -1326,8 +1326,8 @@ public final class ScriptPlayer
 			lAdj = 1;
 			tAdj = 2;
 		}
-		Game.panels[4].draw(g, 73 + lAdj, 0, 140, 120, 0);
-		Game.sprites[4].draw(g, Game.uiText(6), 140, 120 + tAdj, 3);
+		Game.fonts[4].draw(g, 73 + lAdj, 0, 140, 120, 0);
+		Game.fonts[4].draw(g, Game.uiText(6), 140, 120 + tAdj, 3);
 		lAdj = 0;
 		tAdj = -2;
 		if(selection == 1)
@@ -1335,7 +1335,7 @@ public final class ScriptPlayer
 			lAdj = 1;
 			tAdj = 2;
 		}
-		Game.panels[4].draw(g, 73 + lAdj, 0, 260, 120, 0);
-		Game.sprites[4].draw(g, Game.uiText(7), 260, 120 + tAdj, 3);
+		Game.fonts[4].draw(g, 73 + lAdj, 0, 260, 120, 0);
+		Game.fonts[4].draw(g, Game.uiText(7), 260, 120 + tAdj, 3);
 	}
 }

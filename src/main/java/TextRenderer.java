@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * text is a colour code: it takes no width and switches to colour n of the current style. The
  * style picks the colours; style s starts in colour s of its palette.
  * <p>
- * Also draws frames of the UI sheet (bank UI_BANK of Game.uiSprites), which the old font sheets
+ * Also draws frames of the UI sheet (bank UI_BANK of Game.animData), which the old font sheets
  * held too.
  */
 final class TextRenderer {
@@ -213,6 +213,6 @@ final class TextRenderer {
 
     /** Draws frame f of action a of the UI sheet with its anchor at (x, y). */
     final void draw(Graphics g, int a, int f, int x, int y, int mirror) {
-        Game.uiSprites[UI_BANK].drawFrame(g, a, f, x, y, mirror);
+        Game.animData[UI_BANK].drawFrame(g, a, f, x, y, mirror);
     }
 }

@@ -715,18 +715,18 @@ final class UnitController extends Actor
 
     for(i = 0; i < game.hazardCount; i++)
     {
-      if(((i2 = game.units[i].params[0]) == 1) ||
+      if(((i2 = game.hazards[i].params[0]) == 1) ||
          (i2 == 5) ||
          (i2 == 8))
       {
         // One faster airborne attacker in those states cancels the whole attempt for this frame,
         // even if others could be pounced.
-        if(game.units[i].altitude > altitude &&
-           game.units[i].dirty) return;
+        if(game.hazards[i].altitude > altitude &&
+           game.hazards[i].dirty) return;
 
-        if(game.intersects(game.units[i], bounds3))
+        if(game.intersects(game.hazards[i], bounds3))
         {
-          game.units[i].state = 2;
+          game.hazards[i].state = 2;
           if( script != null &&
              !script.paused &&
               script.isActive()) script.pause();
@@ -1178,9 +1178,9 @@ final class UnitController extends Actor
   public final void drawCountdown()
   {
     if(countdown <= 0) return; // don't draw
-    game.panels[4].setFont(3);
+    game.fonts[4].setFont(3);
     // The remaining milliseconds are shown as whole seconds, for example 4999 draws as 4.
-    game.panels[4].drawText(
+    game.fonts[4].drawText(
       game.font, Integer.toString(countdown / 1000), 351, 37, 3); 
   }
 

@@ -901,12 +901,12 @@ class Actor {
                     chooseAnimation();
                 }
                 if (isPinned()) {
-                    if (anim.isPlaying() || anim.getType() != 3)
+                    if (anim.isFinished() || anim.getType() != 3)
                         moveTo(3, -1);
                     if (stepTowards(equipped.x, equipped.y, params[9]))
                         retarget(false);
                 } else {
-                    if (anim.isPlaying() || anim.getType() != 6)
+                    if (anim.isFinished() || anim.getType() != 6)
                         moveTo(6, -1);
                     if (screenX > equipped.x)
                         setHighlight(true); else setHighlight(false);
@@ -920,7 +920,7 @@ class Actor {
             case 2:
                 if (isPinned()) {
                     if (equipped == null) {
-                        if (anim.isPlaying() || getState() != 3)
+                        if (anim.isFinished() || getState() != 3)
                             moveTo(3, -1);
                     } else {
                         int dx = posX - equipped.x;
@@ -939,7 +939,7 @@ class Actor {
                         state = 4;
                     }
                 } else {
-                    if (anim.isPlaying() || getState() != 6)
+                    if (anim.isFinished() || getState() != 6)
                         moveTo(6, -1);
                     if ((equipped == null && screenX > collisionGrid[params[10]][0])
                             || (equipped != null && screenX > equipped.x))
@@ -1017,7 +1017,7 @@ class Actor {
                 }
                 break;
             case 4:
-                if (anim.isPlaying()) {
+                if (anim.isFinished()) {
                     int getState;
                     if ((getState = getState()) == 4)
                         moveTo(5, -1);
@@ -1093,7 +1093,7 @@ class Actor {
                 break;
             case 7:
                 params[1] = 0;
-                if (anim.isPlaying()) {
+                if (anim.isFinished()) {
                     if (anim.getType() == 11) {
                         markDone();
                         if (Game.mode == 3) {
@@ -1222,7 +1222,7 @@ class Actor {
                 }
                 break;
             case 18:
-                if (anim.isPlaying())
+                if (anim.isFinished())
                     setAnimation(getState(), -1);
                 velX = Game.player.velX;
                 velY = Game.player.velY;
@@ -3462,7 +3462,7 @@ class Actor {
         anim.draw();
         if (state == 17) {
             if (overlay != null && overlay.getAnimation() == game.animData[4]) {
-                int lastFrame = overlay.frameCount() - 1;
+                int lastFrame = overlay.getFrameCount() - 1;
                 int maxValue = PlayerUnit.weaponTable[7 * game.player.slot + 2];
                 // Frame index falls as data[13] rises. With lastFrame 9, maxValue 30 and data[13]
                 // 12, frame is 9*18/30 = 5 after truncation. data[13] 0 gives the last frame and
@@ -3501,7 +3501,7 @@ class Actor {
                 break;
             case 1:
                 if (!game.isFrozen(this)) {
-                    anim.update(game.frameTime);
+                    anim.advance(game.frameTime);
                     int state2 = getState();
                     // State 48 moves on to animation 49 only when its animation finishes while the
                     // actor is not frozen.

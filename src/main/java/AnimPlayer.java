@@ -119,11 +119,6 @@ class AnimPlayer {
         advance(0);
     }
 
-    /** Same as play. */
-    final void setFrame(int action, int loops) {
-        play(action, loops);
-    }
-
     /** Shows frame f of the current action from its start. */
     final void setFrame(int f) {
         frame = f;
@@ -162,11 +157,6 @@ class AnimPlayer {
         advance(ms);
     }
 
-    /** Same as advance. */
-    final void update(int ms) {
-        advance(ms);
-    }
-
     final int getAction() {
         return action;
     }
@@ -190,19 +180,9 @@ class AnimPlayer {
         return frame;
     }
 
-    /** Same as getFrame. */
-    final int getFrameIndex() {
-        return frame;
-    }
-
     /** Frame count of the current action. */
     final int getFrameCount() {
         return bank.actions[action].length / 2;
-    }
-
-    /** Same as getFrameCount. */
-    final int frameCount() {
-        return getFrameCount();
     }
 
     /** The (shape, duration) list of the current action, or null when none plays. */
@@ -220,16 +200,6 @@ class AnimPlayer {
 
     /** Same as isFinished. */
     final boolean isDone() {
-        return finished;
-    }
-
-    /** Same as isFinished. */
-    final boolean isActive() {
-        return finished;
-    }
-
-    /** Same as isFinished. */
-    final boolean isPlaying() {
         return finished;
     }
 

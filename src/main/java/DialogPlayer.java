@@ -333,7 +333,7 @@ final class DialogPlayer {
 
 
         // ---- Non-actor dialog ----
-        footerPanel.update(Game.frameTime);
+        footerPanel.advance(Game.frameTime);
         if (!typing) { // This dialog has finished, now need to display the next one
             if (jumpQueued) {
                 // Perform the queued jump

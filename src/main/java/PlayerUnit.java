@@ -452,11 +452,11 @@ final class PlayerUnit extends Actor
         }
         if (this.animator != null)
         {
-            this.animator.setSpeed(newTicks);
+            this.animator.advance(newTicks);
         }
         if (this.overlay != null)
         {
-            this.overlay.setSpeed(newTicks);
+            this.overlay.advance(newTicks);
         }
         // An instant dialog freezes the body but not the free camera.
         if(Game.dialog!=null&&Game.dialog.isInstant()&&!isBusy())return;
@@ -536,7 +536,7 @@ final class PlayerUnit extends Actor
                     // posY is advanced here and again by moveByVelocity, so vertical steps move
                     // twice this tick.
                     posY +=  velY;
-                    if(animator.isActive()==true){
+                    if(animator.isFinished()==true){
                         queueAction(0, -1);
                         moveDir = 0;
                         velY = 0;
@@ -638,7 +638,7 @@ final class PlayerUnit extends Actor
                     this.state=4;
                     return ;
                 }
-                if(this.animator.isActive()){
+                if(this.animator.isFinished()){
                     if (attackHeld() && this.vars[9] > 0)
                     {
                         engage(3);
@@ -685,7 +685,7 @@ final class PlayerUnit extends Actor
                 {
                     this.velX = this.velY = 0;
                 }
-                if ((this.currentAnim() == 4 || this.currentAnim() == 59) && this.animator.isActive())
+                if ((this.currentAnim() == 4 || this.currentAnim() == 59) && this.animator.isFinished())
                 {
                     queueAction(5, -1);
                 }
@@ -925,7 +925,7 @@ final class PlayerUnit extends Actor
             {
                 if ((moveDir == 3 && Game.keyDown(2944)) || (moveDir == 1 && Game.keyDown(1038)) || (moveDir == 2 && Game.keyDown(4242)) || (moveDir == 4 && Game.keyDown(8776)))
                 {
-                    if (this.animator.isActive())
+                    if (this.animator.isFinished())
                     {
                         if (this.vars[3] != -1)
                         {
@@ -1038,7 +1038,7 @@ final class PlayerUnit extends Actor
                 // Vault/landing. The camera shakes while the animation finishes, and anim 24 ends
                 // with an 83 px jump in the facing direction.
                 if(animator.getFrame()==3)Game.playSound(21);
-                if (this.animator.isActive())
+                if (this.animator.isFinished())
                 {
                     Game.shakeCount=8;
                     if (this.currentAnim() == 24)
@@ -1104,7 +1104,7 @@ final class PlayerUnit extends Actor
             }
             break stateUpdate;
             case 9:
-                if (this.animator.isActive())
+                if (this.animator.isFinished())
                 {
                     velX = velY = 0;
                     currentDir();
@@ -1151,14 +1151,14 @@ final class PlayerUnit extends Actor
                 state=1;
                 break stateUpdate;
             case 12:
-                if (this.currentAnim() == 55 && !this.animator.isActive()){
+                if (this.currentAnim() == 55 && !this.animator.isFinished()){
                     velX = 3328;
                     if ((this.flags & 1) != 0){
                         this.velX = -3328;
                     }
                     moveByVelocity();
                 }
-                if (this.animator.isActive()) {
+                if (this.animator.isFinished()) {
                     velX = velY = 0;
                     currentDir();
                     if (this.isCarrying()){
@@ -1172,7 +1172,7 @@ final class PlayerUnit extends Actor
                 }
                 break stateUpdate;
             case 73:
-                if (this.animator.isActive() && this.animator.getAnimCode() == 70)
+                if (this.animator.isFinished() && this.animator.getAnimCode() == 70)
                 {
                     if (this.isFacingLeft())
                     {
@@ -1192,7 +1192,7 @@ final class PlayerUnit extends Actor
             {
                 if (Game.keyDown(16350))
                 {
-                    if (this.animator.isActive())
+                    if (this.animator.isFinished())
                     {
                         if (this.canJumpVault())
                         {
@@ -1269,7 +1269,7 @@ final class PlayerUnit extends Actor
                 break stateUpdate;
             case 19: //death
                 this.velY = this.velX = this.accelY = this.accelX = 0;
-                if (this.animator.isActive())
+                if (this.animator.isFinished())
                 {
                     Game.onDeath();
                 }
@@ -1277,7 +1277,7 @@ final class PlayerUnit extends Actor
             case 20:
             {
                 if (Game.player.animator.getAnimCode() == 18 && Game.player.animator.getFrame() == 3) Game.playSound(16);
-                if (this.animator.isActive() || this.currentAnim() == 0)
+                if (this.animator.isFinished() || this.currentAnim() == 0)
                 {
                     this.state = 1;
                     queueAction(0, -1);
@@ -1301,7 +1301,7 @@ final class PlayerUnit extends Actor
                     queueAction(44, 1);
                     break stateUpdate;
                }
-               if (this.currentAnim() == 42 && this.animator.isActive())
+               if (this.currentAnim() == 42 && this.animator.isFinished())
                {
                    this.updateState();
                    this.state = 24;
@@ -1318,7 +1318,7 @@ final class PlayerUnit extends Actor
                         this.velX = -92 * 64;
                     }
                 }
-                if (this.animator.isActive())
+                if (this.animator.isFinished())
                 {
                     currentDir();
                     if (Actor.isWalkable(this.surround[8]))
@@ -1335,7 +1335,7 @@ final class PlayerUnit extends Actor
                 }
                 break stateUpdate;
             case 25:
-                if(this.animator.isActive())
+                if(this.animator.isFinished())
                 {
                     Game.shakeCount=16;
                     currentDir();
@@ -1354,7 +1354,7 @@ final class PlayerUnit extends Actor
                 Game.setMode(1);
                 break stateUpdate;
             case 26:
-                if(this.animator.isActive()){
+                if(this.animator.isFinished()){
                     this.state=27;
                     int new_anim = 47;
                     if (this.currentAnim() == 53){
@@ -1374,7 +1374,7 @@ final class PlayerUnit extends Actor
                 {
                     damage = 20;
                 }
-                if (this.animator.isActive())
+                if (this.animator.isFinished())
                 {
                     Game.shakeCount=32;
                     if (this.isFacingLeft())
@@ -1419,7 +1419,7 @@ final class PlayerUnit extends Actor
                 }
                 break stateUpdate;
             case 30:
-                if(this.animator.isActive()==true)
+                if(this.animator.isFinished()==true)
                 {
                     this.posY += 20*256;
                     if(this.isFacingLeft()==true)this.posX -= 20*256;
@@ -1521,7 +1521,7 @@ final class PlayerUnit extends Actor
             case 39:
             case 40:
             {
-                if(animator.isActive())
+                if(animator.isFinished())
                 {
                     if(isCarrying() == true)
                     {
@@ -1554,7 +1554,7 @@ final class PlayerUnit extends Actor
             }
             break stateUpdate;
             case 50:
-                if (this.animator.isActive())
+                if (this.animator.isFinished())
                 {
                     this.velY = this.velX = 0;
                     this.setState(1);
@@ -1568,7 +1568,7 @@ final class PlayerUnit extends Actor
                 cutscene=true;
                 velY=0;
                 velX=0;
-                if(animator.isActive()||currentAnim()!=67){
+                if(animator.isFinished()||currentAnim()!=67){
                     cutscene=false; // attacks are blocked only while the pickup plays
                     setState(1);
                 }
@@ -2111,7 +2111,7 @@ final class PlayerUnit extends Actor
                 egg.vars[3] -= 10;
             }
             // egg must exist here; state 1 always spawns it, but a null spawn would throw.
-            if(egg.animator.isActive()==true){
+            if(egg.animator.isFinished()==true){
                 egg.markDone();
                 egg=null;
                 Game.explode(aimTarget.posX, aimTarget.posY, -1, false, false, false, 0);

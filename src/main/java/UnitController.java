@@ -204,7 +204,7 @@ final class UnitController extends Actor
                   // Facing and animation frame are restored before resume() so the script
                   // continues from the pose it was paused in.
                   setFlipped(lastAnimation);
-                  sprite.setFrame(restoreAnim, 1);
+                  sprite.play(restoreAnim, 1);
                   script.resume();
                 }
               }
@@ -229,7 +229,7 @@ final class UnitController extends Actor
                 if(script != null && script.paused)
                 {
                   setFlipped(lastAnimation);
-                  sprite.setFrame(restoreAnim, 1);
+                  sprite.play(restoreAnim, 1);
                   script.resume();
                 }
               }
@@ -433,12 +433,12 @@ final class UnitController extends Actor
       if(!handleRecovery() && script.paused)
       {
         setFlipped(lastAnimation);
-        sprite.setFrame(restoreAnim, 1);
+        sprite.play(restoreAnim, 1);
         script.resume();
       }
       if(sprite.isFinished()) // reset animation
       {
-        sprite.setFrame(sprite.getAnim(), 1);
+        sprite.play(sprite.getAnim(), 1);
       }
       if(script.isFinished()) script = null; // we're done
     }
@@ -793,7 +793,7 @@ final class UnitController extends Actor
       }
       else if(sprite.isFinished())
       {
-        sprite.setFrame(getType(), 1);
+        sprite.play(getType(), 1);
       }
       return true;
     }
@@ -876,7 +876,7 @@ final class UnitController extends Actor
 
         case 35:
         {
-          int b1 = sprite.getFrameIndex();
+          int b1 = sprite.getFrame();
           boolean b2 = (Actor.getTeam(flags) == 0);
           int i2 = b1;
           // A frame index outside frameTable falls back to row 0 so the lookup cannot go out of

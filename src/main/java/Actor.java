@@ -91,7 +91,7 @@ class Actor {
      * Keeps bit 0x1 the same on the actor and its animation; -2 clears only bit 0. Requires a
      * non-null anim.
      */
-    final void setHighlight(boolean on) {
+    final void setFlipped(boolean on) {
         if (on) {
             this.flags |= 0x1;
             this.anim.flags |= 1;
@@ -909,7 +909,7 @@ class Actor {
                     if (anim.isFinished() || anim.getType() != 6)
                         moveTo(6, -1);
                     if (screenX > equipped.x)
-                        setHighlight(true); else setHighlight(false);
+                        setFlipped(true); else setFlipped(false);
                     // stepTowards takes raw coordinates, but stepTowardsTarget takes them shifted
                     // right by 8. The 3328 passed to stepTowards in state 2 matches the 13 used
                     // with stepTowardsTarget, since 13 << 8 = 3328.
@@ -929,7 +929,7 @@ class Actor {
                             moveTo(6, -1);
                         else
                             moveTo(2, -1);
-                        setHighlight(dx > 0);
+                        setFlipped(dx > 0);
                     }
                     // With no waypoint the test short-circuits and state 4 starts at once.
                     if (equipped == null || stepTowards(equipped.x, equipped.y, 3328)) {
@@ -943,7 +943,7 @@ class Actor {
                         moveTo(6, -1);
                     if ((equipped == null && screenX > collisionGrid[params[10]][0])
                             || (equipped != null && screenX > equipped.x))
-                        setHighlight(true); else setHighlight(false);
+                        setFlipped(true); else setFlipped(false);
                     if ((equipped == null && stepTowardsTarget(collisionGrid[params[10]][0], collisionGrid[params[10]][1], 13))
                             || (equipped != null && stepTowardsTarget(
                             equipped.x >> 8, equipped.y >> 8, 13))) {
@@ -1113,10 +1113,10 @@ class Actor {
                 // The spawn angle is 64, or 64 ± 10 by walking direction.
                 int j = 64;
                 if (state == 17) {
-                    setHighlight(false);
+                    setFlipped(false);
                     velX = 0;
                 } else {
-                    setHighlight(velX < 0);
+                    setFlipped(velX < 0);
                     j = 64;
                     if (velX > 0)
                         j += 10;
@@ -1170,7 +1170,7 @@ class Actor {
                     }
                 break;
             case 14:
-                setHighlight(velX < 0);
+                setFlipped(velX < 0);
                 moveTo(20, -1);
                 posX += velX;
                 // The actor keeps walking until bounds2 lies fully inside the limits, then aims
@@ -1186,7 +1186,7 @@ class Actor {
                 if (velX == 0)
                     velX = 6656;
                 params[13] = 1;
-                setHighlight(false);
+                setFlipped(false);
                 moveTo(6, -1);
                 posX += velX;
                 // The actor is removed only once it is past the right limit and no longer overlaps
@@ -1300,7 +1300,7 @@ class Actor {
     private boolean shouldRetreat() {
         // For example, with params[32] = 40 this holds once params[9] is 20 or less.
         if (params[9] <= params[32] >> 1) return true;
-        if (isInRangeOf(Game.player) && Game.distance(posX, 0, Game.player.posX, 0) <= 80) return true;
+        if (isFacing(Game.player) && Game.distance(posX, 0, Game.player.posX, 0) <= 80) return true;
         return false;
     }
 
@@ -1362,8 +1362,8 @@ class Actor {
         // The animation type and the state are saved before switching to state 43.
         restoreAnim = getState();
         savedState = state;
-        moveTo2(parent.posX, parent.posY);
-        if (isPathFinished())
+        faceTowards(parent.posX, parent.posY);
+        if (onCoverTile())
             setAnimation(68, 1);
         else setAnimation(67, 1);
         state = 43;
@@ -2419,21 +2419,21 @@ class Actor {
    * @param n2
    * @param o2
    */
-  public final void moveTo2(int n2, int o2)
+  public final void faceTowards(int n2, int o2)
   {
     if(this.posX == n2 && this.posY == o2)
     {
       return;
     }
 
-    // A target to the right clears the highlight and one to the left sets it; the same point
+    // A target to the right clears the mirror flag and one to the left sets it; the same point
     // leaves it unchanged.
     if(this.posX - n2 < 0)
     {
-      setHighlight(false);
+      setFlipped(false);
       return;
     }
-    setHighlight(true);
+    setFlipped(true);
   }
 
   /**
@@ -2570,7 +2570,7 @@ class Actor {
       else
         partnerInView = false;
       // Game.partner may be null here; partnerInView is then false, so the && stops before
-      // isBlocked reads the partner's position.
+      // isPathBlocked reads the partner's position.
       boolean partnerSpotted = partnerInView && !isPathBlocked(x, y, Game.partner.posX, Game.partner.posY, 0);
 
       if (playerSpotted && partnerSpotted)
@@ -2833,7 +2833,7 @@ class Actor {
             continue;
           }
 
-          if (isFinished(ac[i]))
+          if (isInactive(ac[i]))
           {
             if (ac2[i] != null)
               ac2[i].updateFlags();
@@ -2851,7 +2851,7 @@ class Actor {
             continue;
           }
 
-          if (isFinished(ac[i]))
+          if (isInactive(ac[i]))
           {
             if (ac2[i] != null)
               ac2[i].deactivate();
@@ -2918,7 +2918,7 @@ class Actor {
         {
           // This fires only when every source slot is empty or finished; one unfinished source
           // returns and waits for a later frame.
-          if (ac[i] == null || isFinished(ac[i]))
+          if (ac[i] == null || isInactive(ac[i]))
           {
             continue;
           }
@@ -2938,7 +2938,7 @@ class Actor {
       case 9:
         for (int i = 0; i < 3; i++)
         {
-          if (ac[i] == null || isFinished(ac[i]))
+          if (ac[i] == null || isInactive(ac[i]))
           {
             continue;
           }
@@ -3021,7 +3021,7 @@ class Actor {
             continue;
           }
 
-          if (isFinished(ac[i]))
+          if (isInactive(ac[i]))
           {
             if (ac2[i] != null)
             {
@@ -4461,11 +4461,11 @@ class Actor {
 
 			if (isFlipped()) {
 
-				setHighlight(true);
+				setFlipped(true);
 
 				return;
 			}
-			setHighlight(false);
+			setFlipped(false);
 		} catch (Exception e) {
 			StringBuffer tmpSttBuilder = new StringBuffer();
 			tmpSttBuilder.append("SetAnim fail ... uniID : ").append(
@@ -5018,7 +5018,7 @@ class Actor {
     /**
      * True when contacts[8] is 4 or 5, is 6 while not flipped, or is 7 while flipped.
      */
-    final boolean isBlocked() {
+    final boolean onCoverTile() {
         if (this.contacts[8] != 5 && (this.isFlipped() || this.contacts[8] != 6) && (!this.isFlipped() || this.contacts[8] != 7)) {
             if (this.contacts[8] != 4) {
                 return false;
@@ -5149,7 +5149,7 @@ class Actor {
         return false;
     }
 
-    final boolean isInRangeOf(final Actor actor) {
+    final boolean isFacing(final Actor actor) {
         if (actor == null) {
             return false;
         }
@@ -5168,7 +5168,7 @@ class Actor {
         return (this.flags & 0x1) != 0x0;
     }
 
-    static int getPrice(int n) {
+    static int damageFor(int n) {
         // The roll is drawn on every call, even for kinds that ignore it, so each call advances
         // the random sequence. A roll above 70 gives a multiplier of 2, otherwise 1.
         int n2 = Game.randomInt(0, 100);
@@ -5316,12 +5316,12 @@ class Actor {
                             // at 1200.
                             actor.params[25] += (n << 2) * 10;
                             if (Game.partner != null) {
-                                actor.moveTo2(Game.partner.posX, Game.partner.posY);
+                                actor.faceTowards(Game.partner.posX, Game.partner.posY);
                             }
                         }
                         else {
                             actor.params[24] += n * 10;
-                            actor.moveTo2(Game.player.posX, Game.player.posY);
+                            actor.faceTowards(Game.player.posX, Game.player.posY);
                         }
                         if (actor.params[25] > 1200) {
                             actor.params[25] = 1200;
@@ -5332,7 +5332,7 @@ class Actor {
                     }
                     else if (actor.params[9] < 0) {
                         actor.params[9] = 0;
-                        actor.resetState();
+                        actor.die();
                     }
                     else {
                         // A remaining value of exactly 0 lands here, giving state 9 and an alert
@@ -6637,12 +6637,8 @@ class Actor {
         setAnimation(animation, value);
     }
 
-    final void faceTowards(int x, int y) {
-        moveTo2(x, y);
-    }
-
     final void setFacing(boolean left) {
-        setHighlight(left);
+        setFlipped(left);
     }
 
     final boolean isFacingLeft() {
@@ -6663,10 +6659,6 @@ class Actor {
 
     final void activate() {
         updateFlags();
-    }
-
-    static boolean isFinished(Actor a) {
-        return isInactive(a);
     }
 
     private boolean tryAttackOthers() {
@@ -6714,24 +6706,12 @@ class Actor {
         return isImmune();
     }
 
-    private boolean isPathFinished() {
-        return isBlocked();
-    }
-
     private void onHurt() {
         triggerAlert();
     }
 
     private boolean wantsCover(Actor a) {
         return a.shouldRetreat();
-    }
-
-    final void resetState() {
-        die();
-    }
-
-    static int damageFor(int type) {
-        return getPrice(type);
     }
 
     static int distance(Point from, Point to) {
@@ -6854,23 +6834,11 @@ class Actor {
         return (a.flags & 0x8000) != 0;
     }
 
-    static boolean isAlive(Actor a) {
-        return isInactive(a);
-    }
-
     static Point getUnit(int id) {
         return findWaypoint(id);
     }
 
     static int distanceTo(Point from, Point to) {
         return distanceBetween(from, to);
-    }
-
-    static int getTeam(int v) {
-        return offsetForParity(v);
-    }
-
-    static int getDamage(int type) {
-        return damageFor(type);
     }
 }

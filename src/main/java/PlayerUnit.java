@@ -123,12 +123,7 @@ final class PlayerUnit extends Actor
     final void queueAction(int a, int count) { setAnimation(a, count); }
     final int currentAnim() { return getState(); }
     final int getFrame() { return getFrameIndex(); }
-    final void steerTo(boolean left) { setHighlight(left); }
-    final boolean isFacing(Actor act) { return isInRangeOf(act); }
-    final int currentDir() { return getCenterTile(); }
     final void updateDrawPos() { computeOrigin(); }
-    /** In cover: standing on a cover tile (4-7) facing its wall. */
-    final boolean isCarrying() { return isBlocked(); }
     /** Shows the kind-9 prompt helper playing anim n at (x,y); a negative n shows nothing. */
     final boolean hitCheck(int n, int x, int y) { return attachHelper(n, x, y); }
     final boolean canReach(int n, int x, int y) { return attachHelper(n, x, y); }
@@ -161,8 +156,6 @@ final class PlayerUnit extends Actor
     final boolean isLocked() { return isBusy(); }
     final boolean isDying() { return state == 19; }
     final boolean isDead() { return state == 19; }
-    /** ScriptPlayer.stop puts the player back into cover idle only when it stands in cover. */
-    final boolean canAct() { return isCarrying(); }
     /** Pickups: giveItem equips a weapon slot, hasItem tells whether it is equipped or parked. */
     final void giveItem(int i, int act) { setSlot(i, act); }
     final boolean hasItem(int i) { return slot == i || prevSlot == i; }
@@ -358,7 +351,7 @@ final class PlayerUnit extends Actor
         }
         Game.playSound(6);
         if(flip){
-            if(isCarrying())queueAction(59,1);
+            if(onCoverTile())queueAction(59,1);
             else queueAction(58,1);
         }
         // Runs even when i is neither 1 nor 2, in which case anim 0 plays.
@@ -384,8 +377,8 @@ final class PlayerUnit extends Actor
                break;
             case 17:
                 velY = velX = accelY = accelX = 0;
-                currentDir();
-                if(isCarrying())queueAction(59,1);
+                getCenterTile();
+                if(onCoverTile())queueAction(59,1);
                 else queueAction(58,1);
                 break;
             case 19: //dying
@@ -550,7 +543,7 @@ final class PlayerUnit extends Actor
                 }
                 if (Game.keyDown(16350) && this.currentAnim() != 7)
                 {
-                    currentDir();
+                    getCenterTile();
                     int anim=3;
                     boolean flipped = (this.flags & 1) != 0;
                     // surround[8] is the tile under the player; the directional branches below
@@ -572,7 +565,7 @@ final class PlayerUnit extends Actor
                                 if (this.tapCount >= 0){
                                     this.tapCount = 0;
                                 }
-                                steerTo(true);
+                                setFlipped(true);
                             }
                         }
                         if (Game.keyDown(8256))
@@ -586,18 +579,18 @@ final class PlayerUnit extends Actor
                             else
                             {
                                 if (this.tapCount >= 0){this.tapCount = 0;}
-                                steerTo(false);
+                                setFlipped(false);
                             }
                         }
                         if (Game.keyDown(130))
                         {
                             if (this.tapCount >= 0){this.tapCount = 0;}
-                            steerTo(true);
+                            setFlipped(true);
                         }
                         if (Game.keyDown(520))
                         {
                             if (this.tapCount >= 0){this.tapCount = 0;}
-                            steerTo(false);
+                            setFlipped(false);
                         }
                         queueAction(anim,-1);
                         this.state = 2;
@@ -671,7 +664,7 @@ final class PlayerUnit extends Actor
             // Carry idle. Tile coordinates are px/20, using 20 px tiles.
             case 4:
             {
-                currentDir();
+                getCenterTile();
                 // Tile type 1 underfoot forces a step-up out of carry.
                 if (this.surround[8] == 1)
                 {
@@ -722,7 +715,7 @@ final class PlayerUnit extends Actor
                     }
                     if (Game.keyDown(4242))
                     {
-                        steerTo(true);
+                        setFlipped(true);
                         if (this.surround[8] == 6)
                         {
                             if (Actor.isWalkable(Game.tileAt(t1X - 1, t1Y)))
@@ -739,7 +732,7 @@ final class PlayerUnit extends Actor
                     }
                     if (Game.keyDown(8776))
                     {
-                        steerTo(false);
+                        setFlipped(false);
                         if (this.surround[8] == 7)
                         {
                             if(Actor.isWalkable(Game.tileAt(t1X + 1, t1Y))){
@@ -779,7 +772,7 @@ final class PlayerUnit extends Actor
                     altitude = 5120;
                     if (Game.keyDown(16350))
                     {
-                        currentDir();
+                        getCenterTile();
                         if (Actor.isWalkable(this.surround[8]))
                         {
                             velY = velX = 0;
@@ -833,7 +826,7 @@ final class PlayerUnit extends Actor
                             }
                             if (Game.keyDown(4242))
                             {
-                                steerTo(true);
+                                setFlipped(true);
                                 if (this.surround[8] == 6)
                                 {
                                     if (Actor.isWalkable(Game.tileAt(t3X - 1, t3Y)))
@@ -864,7 +857,7 @@ final class PlayerUnit extends Actor
                             }
                             if (Game.keyDown(8776))
                             {
-                                steerTo(false);
+                                setFlipped(false);
                                 if (this.surround[8] == 7)
                                 {
                                     if (Actor.isWalkable(Game.tileAt(t3X + 1, t3Y))){
@@ -966,7 +959,7 @@ final class PlayerUnit extends Actor
                             queueAction(26, 1);
                         }
                     }
-                    currentDir();
+                    getCenterTile();
                     if (this.hitCheck(-1, this.posX, this.posY)){
                         this.onHitTarget();
                     }
@@ -1051,8 +1044,8 @@ final class PlayerUnit extends Actor
                             this.posX -= 166*256;
                         }
                     }
-                    currentDir();
-                    if (!this.isCarrying())
+                    getCenterTile();
+                    if (!this.onCoverTile())
                     {
                         if (Game.keyDown(16350))
                         {
@@ -1107,8 +1100,8 @@ final class PlayerUnit extends Actor
                 if (this.animator.isFinished())
                 {
                     velX = velY = 0;
-                    currentDir();
-                    if (this.isCarrying())
+                    getCenterTile();
+                    if (this.onCoverTile())
                     {
                         queueAction(5, -1);
                         this.state = 4;
@@ -1160,8 +1153,8 @@ final class PlayerUnit extends Actor
                 }
                 if (this.animator.isFinished()) {
                     velX = velY = 0;
-                    currentDir();
-                    if (this.isCarrying()){
+                    getCenterTile();
+                    if (this.onCoverTile()){
                         queueAction(5, -1);
                         this.state = 4;
                     }
@@ -1217,11 +1210,11 @@ final class PlayerUnit extends Actor
                 this.vars[8]++;
                 if (this.vars[8] >= 10)
                 {
-                    currentDir();
+                    getCenterTile();
                     this.posX = this.vars[6];
                     this.posY = this.vars[7];
                     this.velX = this.velY = 0;
-                    if (this.isCarrying())
+                    if (this.onCoverTile())
                     {
                         if (Game.keyDown(16350))
                         {
@@ -1320,7 +1313,7 @@ final class PlayerUnit extends Actor
                 }
                 if (this.animator.isFinished())
                 {
-                    currentDir();
+                    getCenterTile();
                     if (Actor.isWalkable(this.surround[8]))
                     {
                         this.velY = this.velX = 0;
@@ -1338,8 +1331,8 @@ final class PlayerUnit extends Actor
                 if(this.animator.isFinished())
                 {
                     Game.shakeCount=16;
-                    currentDir();
-                    if (this.isCarrying())
+                    getCenterTile();
+                    if (this.onCoverTile())
                     {
                         this.queueAction(5, -1);
                         this.state = 4;
@@ -1410,7 +1403,7 @@ final class PlayerUnit extends Actor
             // state 25.
             case 29:
                 this.accelY = 512;
-                currentDir();
+                getCenterTile();
                 if(Actor.isWalkable(this.surround[8])){ 
                     this.velY = this.velX = this.accelX = this.accelY = 0;
                     this.state = 25;
@@ -1456,12 +1449,12 @@ final class PlayerUnit extends Actor
                     if(Game.keyDown(4112))
                     {
                         this.velX = -2816;
-                        steerTo(true);
+                        setFlipped(true);
                     }
                     else if(Game.keyDown(8256))
                     {
                         this.velX = 2816;
-                        steerTo(false);
+                        setFlipped(false);
                     }
                     else if(Game.keyDown(1028))
                     {
@@ -1523,7 +1516,7 @@ final class PlayerUnit extends Actor
             {
                 if(animator.isFinished())
                 {
-                    if(isCarrying() == true)
+                    if(onCoverTile() == true)
                     {
                         setState(4);
                     } else
@@ -1662,7 +1655,7 @@ final class PlayerUnit extends Actor
             altitude = 12800;
             if(Game.keyDown(16350))
             {
-                currentDir();
+                getCenterTile();
                 if(Actor.isWalkable(this.surround[8]))
                 {
                     velX = 0;
@@ -2221,8 +2214,8 @@ final class PlayerUnit extends Actor
                 this.velX=this.velY=0;
                 boolean facing=isFacing(this.target);
                 if(facing==false){
-                    if(this.isFacingLeft())steerTo(false);
-                    else steerTo(true);
+                    if(this.isFacingLeft())setFlipped(false);
+                    else setFlipped(true);
                 }
                 queueAction(18,1);
                 state=20;
@@ -2248,7 +2241,7 @@ final class PlayerUnit extends Actor
             Actor.aiPhase=2;
             hitLanded=true;
             // hitLanded records whether the target faces the player.
-            if(target.isInRangeOf(this)==false){
+            if(target.isFacing(this)==false){
                 hitLanded=false;
             }
         }
@@ -2300,10 +2293,10 @@ final class PlayerUnit extends Actor
         if(Game.tileAt(t_x+x,t_y+y)==3 && Actor.isWalkable(Game.tileAt(t_x+x2,t_y+y2)))
         {
             if(v==4){
-                steerTo(false);
+                setFlipped(false);
             }
             else if(v==2){
-                steerTo(true);
+                setFlipped(true);
             }
             queueAction(new_anim,1);
             this.moveDir=v;
@@ -2358,7 +2351,7 @@ final class PlayerUnit extends Actor
         if(tapCount>=0)tapCount = 0;
         if(flip==true)velX=-speed;
         else velX=speed;
-        steerTo(flip);
+        setFlipped(flip);
         // The probe column is taken 10 px ahead of centre, on the moving side.
         int t_x=(((this.posX>>8)+10)/20);
         int t_y=((this.posY>>8)/20);
@@ -2424,7 +2417,7 @@ final class PlayerUnit extends Actor
      * permitted velocities. The actual motion happens through velX/velY on later ticks.
      */
     private void moveWithCollision(int last_x,int last_y,int move_x,int move_y,int move_x2,int move_y2,boolean horizontal){
-        int dir=currentDir();
+        int dir=getCenterTile();
         addOffset(move_x2, move_y2, move_x, move_y);
         updateDrawPos();
         animator.setPosition(this.screenX,this.screenY);
@@ -2436,7 +2429,7 @@ final class PlayerUnit extends Actor
         {
             // Walking into something while carrying snaps to the tile centre and drops into carry
             // idle.
-            if(isCarrying())
+            if(onCoverTile())
             {
                 int t_x=(this.posX>>8)/20,t_y=(this.posY>>8)/20;
                 last_x=t_x*20+10<<8;
@@ -2786,10 +2779,10 @@ final class PlayerUnit extends Actor
             {
                 case 2:
                     if(act.posX<this.posX){
-                        steerTo(true);
+                        setFlipped(true);
                     }
                     else {
-                        steerTo(false);
+                        setFlipped(false);
                     }
                     queueAction(21, 1);
                     this.state = 9;

@@ -116,7 +116,7 @@ public final class ScriptPlayer
 		if(Game.scriptPlayer == this)
 		{
 			Game.pendingTarget = null;
-			if(Game.player != null && Game.player.canAct() && Game.player.state != 8)
+			if(Game.player != null && Game.player.onCoverTile() && Game.player.state != 8)
 			{
 				Game.player.setAnimation(5, -1);
 				Game.player.state = 4;

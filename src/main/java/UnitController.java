@@ -192,7 +192,7 @@ final class UnitController extends Actor
             // drop a defeated target while waiting
             if(waiting && 
                target != null && 
-               Actor.isAlive(target))
+               isInactive(target))
             {
               target = null;
               chooseTarget();
@@ -344,7 +344,7 @@ final class UnitController extends Actor
           }
           if(currentWay != null && currentWay.next != null)
           {
-            moveTo2(currentWay.next.x, currentWay.next.y);
+            faceTowards(currentWay.next.x, currentWay.next.y);
           }
           else
           {
@@ -620,7 +620,7 @@ final class UnitController extends Actor
   {
     // Team 0 must stand in the 15360-wide strip left of the point, team 4 in the strip to its
     // right, both spanning 15360 above and below; any other team never qualifies.
-    if(Actor.getTeam(flags) == 0)
+    if(Actor.offsetForParity(flags) == 0)
     {
       if(game.inRect(posX, posY,
                              x - 15360,
@@ -632,7 +632,7 @@ final class UnitController extends Actor
       }
       return false;
     }
-    if(Actor.getTeam(flags) == 4)
+    if(Actor.offsetForParity(flags) == 4)
     {
       if(game.inRect(posX, posY,
                              x,
@@ -738,7 +738,7 @@ final class UnitController extends Actor
             // through the shift.
             applyDamage(
               this,
-              Actor.getDamage(i2) >> 1,
+              Actor.damageFor(i2) >> 1,
               0,
               0,
               0,
@@ -808,7 +808,7 @@ final class UnitController extends Actor
   {
     // keep the current target if it is still valid
     if(target != null &&
-       !Actor.isAlive(target) &&
+       !isInactive(target) &&
        (GameSettings.mode == 1 ||
         GameSettings.mode > 1 && (game.player.target == null || target.groupId != game.player.target.groupId)))
     {
@@ -822,7 +822,7 @@ final class UnitController extends Actor
       Actor candidate = game.actors[i];
       if(candidate.kind == 1 &&
          candidate.isTargetable() &&
-         !Actor.isAlive(candidate) &&
+         !isInactive(candidate) &&
          (
            game.player.target == null ||
            GameSettings.mode == 1 ||
@@ -842,7 +842,7 @@ final class UnitController extends Actor
     }
     if(target != null)
     {
-      moveTo2(target.posX, target.posY);
+      faceTowards(target.posX, target.posY);
     }
   }
 
@@ -871,13 +871,13 @@ final class UnitController extends Actor
       {
         case 11:
         case 13:
-          angle = (Actor.getTeam(flags) == 0) ? 149 : 234;
+          angle = (Actor.offsetForParity(flags) == 0) ? 149 : 234;
           break;
 
         case 35:
         {
           int b1 = sprite.getFrame();
-          boolean b2 = (Actor.getTeam(flags) == 0);
+          boolean b2 = (Actor.offsetForParity(flags) == 0);
           int i2 = b1;
           // A frame index outside frameTable falls back to row 0 so the lookup cannot go out of
           // bounds.
@@ -888,13 +888,13 @@ final class UnitController extends Actor
         }
 
         default:
-          angle = (Actor.getTeam(flags) == 0) ? 128 : 0;
+          angle = (Actor.offsetForParity(flags) == 0) ? 128 : 0;
           break;
       }
     }
     else
     {
-      moveTo2(target.posX, target.posY); // look at target
+      faceTowards(target.posX, target.posY); // look at target
       angle = game.angleTo(
         target.posX - posX, // delta x
         target.posY - posY  // delta y
@@ -1159,7 +1159,7 @@ final class UnitController extends Actor
     {
       // too far away: jump next to the player
       engaged = false;
-      moveTo2(game.player.posX, game.player.posY);
+      faceTowards(game.player.posX, game.player.posY);
       // Beyond distance 260 the unit is placed 420 to the side of the player, and vertically at
       // most 10240 away, on the opposite side from where it was.
       if(posX < game.player.posX) posX = (game.player.posX - 400 - 20);
@@ -1210,11 +1210,6 @@ final class UnitController extends Actor
     applyVelocity();
   }
 
-  private void setFlipped(boolean flipped)
-  {
-    setHighlight(flipped);
-  }
-
   /** The current animation. */
   private int getType()
   {
@@ -1254,15 +1249,15 @@ final class UnitController extends Actor
   /** Builds a path from our position to the point and faces it; false when findPath finds none. */
   private boolean steerTo(int x, int y)
   {
-    moveTo2(x, y);
+    faceTowards(x, y);
     return findPath(posX, posY, x, y);
   }
 
-  /** Faces from the first point toward the second, the way moveTo2 does from our position. */
+  /** Faces from the first point toward the second, the way faceTowards does from our position. */
   private void aimAt(int fromX, int fromY, int toX, int toY)
   {
     if(fromX == toX && fromY == toY) return;
-    setHighlight(fromX - toX >= 0);
+    setFlipped(fromX - toX >= 0);
   }
 
   /** Checks whether the point lies within range (8.8) of our position. */

@@ -215,7 +215,7 @@ class Actor {
                 this.overlay.advance(delta);
             // While a blocking popup is open, actors with flag 0x4 stop after their animations
             // advance. Kind 103 keeps running.
-            if (Game.dialog != null && Game.dialog.isBlocking() && this.kind != 103 && (this.flags & 0x4) != 0)
+            if (Game.dialog != null && Game.dialog.isInstant() && this.kind != 103 && (this.flags & 0x4) != 0)
                 return;
             if (this.effect != null) {
                 this.effect.update();
@@ -1459,8 +1459,8 @@ class Actor {
             case 0:
                 if (params[12] > 0) {
                     script = new ScriptPlayer();
-                    script.bind(ScriptPlayer.getScript(params[12]), this);
-                    script.start();
+                    script.start(ScriptPlayer.findIndex(params[12]), this);
+                    script.run();
                     setState(10);
                     break;
                 }
@@ -6832,10 +6832,6 @@ class Actor {
 
     static boolean isRemoved(Actor a) {
         return (a.flags & 0x8000) != 0;
-    }
-
-    static Point getUnit(int id) {
-        return findWaypoint(id);
     }
 
     static int distanceTo(Point from, Point to) {

@@ -208,7 +208,7 @@ class AnimPlayer {
         this.y = y;
     }
 
-    /** The bank; getSprite, getBoxes and getSource return it too. */
+    /** The bank; getSprite and getBoxes return it too. */
     final AnimPlayer getAnimation() {
         return bank;
     }
@@ -218,10 +218,6 @@ class AnimPlayer {
     }
 
     final AnimPlayer getBoxes() {
-        return bank;
-    }
-
-    final AnimPlayer getSource() {
         return bank;
     }
 

@@ -154,10 +154,7 @@ final class DialogPlayer {
     final boolean  isInstant() 
     { return pauseTicks <= 0; }
 
-    // Other names callers use: isBlocking = isInstant (Game's dialog slot), release = reset (Actor)
-    final boolean isBlocking()
-    { return isInstant(); }
-
+    // Another name callers use: release = reset (Actor)
     final void release()
     { reset(); }
 

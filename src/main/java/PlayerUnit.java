@@ -126,7 +126,6 @@ final class PlayerUnit extends Actor
     final void updateDrawPos() { computeOrigin(); }
     /** Shows the kind-9 prompt helper playing anim n at (x,y); a negative n shows nothing. */
     final boolean hitCheck(int n, int x, int y) { return attachHelper(n, x, y); }
-    final boolean canReach(int n, int x, int y) { return attachHelper(n, x, y); }
     /**
      * Throws kind-7 object n (8: a grenade) from the frame's attack box in an arc to (x, y); the
      * callers test that box first, as spawnUnit needs it.
@@ -2686,7 +2685,7 @@ final class PlayerUnit extends Actor
             {
                 overlay=new AnimPlayer(Game.animData[4],screenX,screenY);
             }
-            else if(overlay.getSource()!=Game.animData[4])
+            else if(overlay.getAnimation()!=Game.animData[4])
             {
                 overlay.setSource(Game.animData[4]);
             }

@@ -176,24 +176,6 @@ public final class ScriptPlayer
 		return -1;
 	}
 
-	/**
-	 * Other names the actors use: getScript = findIndex, bind = start(i, actor), start() = run().
-	 */
-	public static int getScript(int id)
-	{
-		return findIndex(id);
-	}
-
-	public final void bind(int i, Actor actor)
-	{
-		start(i, actor);
-	}
-
-	public final void start()
-	{
-		run();
-	}
-
 	public final boolean isActive()
 	{
 		if(scriptId >= 0 && position >= 0)
@@ -1081,7 +1063,7 @@ public final class ScriptPlayer
 				// One bit per level; some levels OR in a second key bit, e.g. level 2 gives 4,
 				// widened to 1028.
 				flags = 1 << level;
-				if(Game.player.canReach(79 + level, Game.player.posX, Game.player.posY))
+				if(Game.player.attachHelper(79 + level, Game.player.posX, Game.player.posY))
 				{
 					Game.player.clearEffect();
 					Game.player.helper.screenX = 200;
@@ -1122,7 +1104,7 @@ public final class ScriptPlayer
 				int loseId = (data[pos] & 0xff) + ((data[pos + 1] & 0xff) << 8);
 				if(!wonLevel && !lostLevel && level >= 0)
 				{
-					if(Game.player.canReach(79 + level, Game.player.posX, Game.player.posY))
+					if(Game.player.attachHelper(79 + level, Game.player.posX, Game.player.posY))
 						Game.player.clearEffect();
 					Game.player.helper.screenX = 200;
 					Game.player.helper.screenY = 120;
@@ -1135,7 +1117,7 @@ public final class ScriptPlayer
 					if(Game.keyPressed(flags))
 					{
 						wonLevel = true;
-						if(Game.player.canReach(99 + level, Game.player.posX, Game.player.posY))
+						if(Game.player.attachHelper(99 + level, Game.player.posX, Game.player.posY))
 							Game.player.clearEffect();
 						Game.player.helper.screenX = 200;
 						Game.player.helper.screenY = 120;
@@ -1145,7 +1127,7 @@ public final class ScriptPlayer
 					if(Game.keyPressed(32766))
 					{
 						lostLevel = true;
-						if(Game.player.canReach(89 + level, Game.player.posX, Game.player.posY))
+						if(Game.player.attachHelper(89 + level, Game.player.posX, Game.player.posY))
 							Game.player.clearEffect();
 						Game.player.helper.screenX = 200;
 						Game.player.helper.screenY = 120;

@@ -49,11 +49,6 @@ final class TextRenderer {
         this.style = style;
     }
 
-    /** Same as setStyle. */
-    final void setFont(int style) {
-        this.style = style;
-    }
-
     /** Pixel width of s from start to end, colour codes taking no width. */
     private static int width(String s, int start, int end) {
         int w = 0;

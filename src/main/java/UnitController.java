@@ -337,7 +337,7 @@ final class UnitController extends Actor
               script.start(index);
               script.run();
               if(queuedMove.offsetX < 0) queuedMove = null;
-              else                   queuedMove = Actor.getUnit(queuedMove.offsetX);
+              else                   queuedMove = Actor.findWaypoint(queuedMove.offsetX);
             }
             setState(0);
             break;
@@ -500,7 +500,7 @@ final class UnitController extends Actor
       script.run();
       if(queuedMove.offsetX >= 0)
       {
-        queuedMove = Actor.getUnit(queuedMove.offsetX);
+        queuedMove = Actor.findWaypoint(queuedMove.offsetX);
       }
       else queuedMove = null;
     }
@@ -1178,7 +1178,7 @@ final class UnitController extends Actor
   public final void drawCountdown()
   {
     if(countdown <= 0) return; // don't draw
-    game.fonts[4].setFont(3);
+    game.fonts[4].setStyle(3);
     // The remaining milliseconds are shown as whole seconds, for example 4999 draws as 4.
     game.fonts[4].drawText(
       game.font, Integer.toString(countdown / 1000), 351, 37, 3); 

@@ -432,7 +432,7 @@ class Actor {
                         this.updateBounds(0);
                         if (Game.intersects(this.bounds3, Game.player.areaB)) {
                             this.applyDamage(Game.player, 100, 1, 0, 0, 1);
-                            PlayerUnit.onHit(5);
+                            PlayerUnit.addRecover(5);
                         }
                         // Keeps counting down past zero, so the equality test above matches only
                         // once.
@@ -1548,7 +1548,7 @@ class Actor {
                         // shooting, and it still uses up a shot.
                         if (Game.intersects(posX - 3840, posY - 3840, posX + 3840, posY + 3840,
                                 parent.posX - 3840, parent.posY - 3840, parent.posX + 3840, parent.posY + 3840)) {
-                            Game.player.hurt(parent, damageFor(1), 0);
+                            Game.player.takeDamage(parent, damageFor(1), 0);
                             Game.onMeleeHit();
                             // params[16] is the number of shots left before reloading, refilled by
                             // reloadShots.
@@ -2986,7 +2986,7 @@ class Actor {
                 if (ac2[i].kind == 103)
                 {
                   ac2[i].setPhase(3);
-                  ac2[i].restart();
+                  ac2[i].updateFlags();
                 }
               }
               else
@@ -5237,7 +5237,7 @@ class Actor {
     final void applyDamage(final Actor actor, int n, int n2, final int n3, final int n4, final int n5) {
         // The player and the enemy both bypass the kind-based rules below.
         if (actor == Game.player) {
-            Game.player.onHitBy(this, n, n2);
+            Game.player.takeDamage(this, n, n2);
             return;
         }
         if (actor == Game.partner) {
@@ -5811,7 +5811,7 @@ class Actor {
                                 destroy();
                                 Game.spawnActor(posX, posY, 3, 0);
                                 deactivate();
-                                Game.player.trigger(null, 100, 0);
+                                Game.player.takeDamage(null, 100, 0);
                                 break;
                             }
                             for (int objectIndex = 0; objectIndex < Game.hazardCount; objectIndex++) {
@@ -6812,10 +6812,6 @@ class Actor {
 
     final void setPhase(int n) {
         state = n;
-    }
-
-    final void restart() {
-        updateFlags();
     }
 
     final void setAnimation(Object bank, int animation, int value) {

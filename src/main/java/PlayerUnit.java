@@ -126,11 +126,6 @@ final class PlayerUnit extends Actor
     final void updateDrawPos() { computeOrigin(); }
     /** Shows the kind-9 prompt helper playing anim n at (x,y); a negative n shows nothing. */
     final boolean hitCheck(int n, int x, int y) { return attachHelper(n, x, y); }
-    /**
-     * Throws kind-7 object n (8: a grenade) from the frame's attack box in an arc to (x, y); the
-     * callers test that box first, as spawnUnit needs it.
-     */
-    final boolean spawnCrosshair(int n, int x, int y) { spawnUnit(n, x, y); return true; }
     final void onHitTarget() { disableHelperOverlay(); }
     final void clearEffect() { disableHelperOverlay(); }
     final void endEffect() { detachHelper(); }
@@ -142,14 +137,8 @@ final class PlayerUnit extends Actor
         updateBounds(3);
     }
     final void updateCollisionState() { updateState(); }
-    /** End of tick: commits this tick's velocity and acceleration to the position. */
-    private void updateEffects() { applyVelocity(); }
 
     // ---- other names the other files use for PlayerUnit members ----
-    final void hurt(Actor act, int dmg, int type) { takeDamage(act, dmg, type); }
-    final void onHitBy(Actor act, int dmg, int type) { takeDamage(act, dmg, type); }
-    final void trigger(Actor act, int dmg, int type) { takeDamage(act, dmg, type); }
-    static void onHit(int t) { addRecover(t); }
     final void changeState(int val) { setState(val); }
     final void startAction(int at) { queueMove(at); }
     final boolean isLocked() { return isBusy(); }
@@ -1533,16 +1522,16 @@ final class PlayerUnit extends Actor
                 Game.playSound(19);
                 if (this.target != null)
                 {
-                    this.spawnCrosshair(8, this.target.posX, this.target.posY);
+                    this.spawnUnit(8, this.target.posX, this.target.posY);
                     break stateUpdate;
                 }
-                // With no target, the crosshair goes 200 px ahead in the facing direction.
+                // With no target, the throw lands 200 px ahead in the facing direction.
                 int targetX = 200;
                 if (this.isFacingLeft())
                 {
                     targetX = -200;
                 }
-                this.spawnCrosshair(8, this.posX + targetX * 256, this.posY);
+                this.spawnUnit(8, this.posX + targetX * 256, this.posY);
             }
             break stateUpdate;
             case 50:
@@ -1733,7 +1722,7 @@ final class PlayerUnit extends Actor
             }
         }
         }
-        this.updateEffects();
+        this.applyVelocity();
     }
     /**
      * Free-camera sub-machine: 0 pan/idle, 1 exit, 2 fire bob, 3 glide to target, 4 pan with

@@ -3403,7 +3403,7 @@ class Actor {
                         case 3:
                             game.pickupSlots[4] = 3;
                             // Item 2 is given once. If the player already holds it, the pickup
-                            // turns into a randomRange(15, 30) reward.
+                            // turns into a random(15, 30) reward.
                             if (!game.player.hasItem(2)) {
                                 game.player.giveItem(2, 0);
                                 break;

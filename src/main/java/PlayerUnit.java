@@ -428,7 +428,7 @@ final class PlayerUnit extends Actor
         {
             from = Game.frameTime;
             to = Game.slowFactor;
-            // Integer division. A tickRate below slowFactor gives 0.
+            // Integer division. A frameTime below slowFactor gives 0.
             newTicks=from/to;
         }
         if (this.animator != null)

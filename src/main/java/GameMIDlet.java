@@ -31,7 +31,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
             Game.update();
             canvas.repaint();
             canvas.serviceRepaints();
-            long wait = 50 - (System.currentTimeMillis() - start);
+            long wait = Game.frameTime - (System.currentTimeMillis() - start);
             if (wait > 0) {
                 try {
                     Thread.sleep(wait);
